@@ -1,0 +1,12 @@
+package com.sellalia.shipper.assister.extra.view
+
+/**
+ * onShowLoading comes before each upload, onResult after a non-empty one.
+ */
+interface FileVideoViewCallBack {
+
+    fun onResult(ls: List<String>)
+
+    fun onShowLoading()
+
+}

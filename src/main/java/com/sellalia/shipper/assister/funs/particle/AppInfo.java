@@ -1,0 +1,62 @@
+package com.sellalia.shipper.assister.funs.particle;
+
+import android.content.Context;
+
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.MetaDataUtils;
+
+/**
+ * Reads values from the app's manifest meta-data. None of the Context parameters is used.
+ */
+public class AppInfo {
+
+    public static String getAppName(Context conet) {
+        return AppUtils.getAppName();
+    }
+
+    public static String getAppVersionName(Context conet) {
+        return AppUtils.getAppVersionName();
+    }
+
+    public static String getPackageName(Context conet) {
+        return AppUtils.getAppPackageName();
+    }
+
+    /**
+     * Each getter reads one fixed meta-data key, so renaming a key in the manifest needs the
+     * matching change here.
+     */
+    public static String lineAppId(Context conet){
+        String lineId=MetaDataUtils.getMetaDataInApp("LineAppId");
+        return lineId;
+    }
+
+    //get gamekey,gameid,baseUrl from manifeast
+    public static String gameKey(Context conet){
+        return MetaDataUtils.getMetaDataInApp("GameKey");
+    }
+
+    public static String gameId(Context con){
+        String gameId=MetaDataUtils.getMetaDataInApp("GameID");
+        return gameId;
+    }
+
+    /**
+     * Returns the "BaseUrl" value exactly as stored, with no decryption here.
+     */
+    public static String baseUrlCrypt(Context con){
+        return MetaDataUtils.getMetaDataInApp("BaseUrl");
+    }
+
+    public static String gameChanel(Context conet){
+        return MetaDataUtils.getMetaDataInApp("mina_to_channel");
+    }
+
+    public static String gameVersion(Context conet){
+        return MetaDataUtils.getMetaDataInApp("mina_to_game_version");
+    }
+
+    public static String boxPackageName(Context conet){
+        return MetaDataUtils.getMetaDataInApp("BoxPackageName");
+    }
+}

@@ -1,0 +1,5 @@
+package com.sellalia.shipper.assister.funs.particle.timer
+
+enum class TimerUnit {
+    Second
+}

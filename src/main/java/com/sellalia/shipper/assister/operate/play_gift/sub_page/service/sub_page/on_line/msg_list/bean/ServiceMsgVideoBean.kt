@@ -1,0 +1,18 @@
+package com.sellalia.shipper.assister.operate.play_gift.sub_page.service.sub_page.on_line.msg_list.bean
+
+import com.google.gson.annotations.SerializedName
+import com.sellalia.shipper.assister.operate.play_gift.sub_page.service.sub_page.on_line.bean.ChatListBean
+
+data class ServiceMsgVideoBean(@SerializedName("mChatModel") override var mChatModel: ChatListBean?) :
+    OnLineMsgBean {
+
+    companion object {
+        /**
+         * Must stay equal to OnLineMsgBean.ServiceMsgVideo (2020), or onCreate never returns this
+         * bean.
+         */
+        fun onItemType() = 2020
+    }
+
+    override val itemType: Int = onItemType()
+}

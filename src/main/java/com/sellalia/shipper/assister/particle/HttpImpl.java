@@ -1,0 +1,44 @@
+package com.sellalia.shipper.assister.particle;
+
+import com.sellalia.shipper.assister.funs.particle.AppInfo;
+import com.sellalia.shipper.assister.shipper.Shipper;
+
+public class HttpImpl {
+    public boolean isShowHintUserInfo = false;
+
+    private final int isOnEmulator = -1;
+
+    private HttpImpl() {
+    }
+
+    /**
+     * Holder idiom: the instance is built on first call, and class initialization makes that
+     * thread-safe.
+     */
+    public static HttpImpl getInstance() {
+        return LazyHolder.INSTANCE;
+    }
+
+    private static class LazyHolder {
+        private static final HttpImpl INSTANCE = new HttpImpl();
+    }
+
+
+    /**
+     * The match is exact and case-sensitive, so only "android" counts here and only "Google"
+     * below.
+     */
+    public boolean isAndroidChanel() {
+        String mchannelName = AppInfo.gameChanel(Shipper.getContext());
+        return "android".equals(mchannelName);
+    }
+
+    public int isEmulator() {
+        return isOnEmulator;
+    }
+
+    public boolean isGoogleChanel() {
+        String mchannelName = AppInfo.gameChanel(Shipper.getContext());
+        return "Google".equals(mchannelName);
+    }
+}
