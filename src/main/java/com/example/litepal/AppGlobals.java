@@ -3,7 +3,7 @@ package com.example.litepal;
 import android.annotation.SuppressLint;
 import android.app.Application;
 
-import com.example.litepal.util.ReflectUtils;
+import com.blankj.utilcode.util.ReflectUtils;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;

@@ -58,7 +58,7 @@ class CountryCodePanelPop(context: Context) :
             mLayout.addViewHolder(this, it)
         }
         // The drawer, not the panel, dismisses after passing the choice to callback.
-        mCountryCodePanel?.autoDis = false
+        mCountryCodePanel?.isAutoDis = false
         mCountryCodePanel?.callback = {
             this.callback?.invoke(it)
             dismiss()

@@ -10,7 +10,7 @@ data class CountryCodingV2(val code: String, val locale: String, val en: String,
      */
     private fun computer(mSearchText: String): List<String> {
         val list = ArrayList<String>()
-        for (it in getCountryName()) {
+        for (it in countryName) {
             for (text in mSearchText) {
                 if (text == it) {
                     list.add(text.toString())
@@ -73,7 +73,7 @@ data class CountryCodingV2(val code: String, val locale: String, val en: String,
      * 国家的名称
      * 国家的名称可以与 [en] 不同 优先级 [countryTag] > [en]
      */
-    fun getCountryName(): String {
+    val countryName: String get() {
         val tag = countryTag
         return if (tag.isNullOrEmpty()) en else tag
     }
@@ -81,18 +81,18 @@ data class CountryCodingV2(val code: String, val locale: String, val en: String,
     /**
      * 获取国旗的 [Unicode]
      */
-    fun getFlagUnicode(): String {
+    val flagUnicode: String get() {
         return localeToEmoji(locale)
     }
 
-    fun getOnCode(): String {
+    val onCode: String get() {
         return "+$code"
     }
 
     /**
      * 获取此条目的首字母 (若 firstLetter 不是纯英文字母,返回 "#")
      */
-    fun getOnFirstLetter(): String {
+    val onFirstLetter: String get() {
         // Entries whose firstLetter is not plain English letters are grouped under "#".
         return if (!PinyinConverter.checkIfEnglishOnly(firstLetter)) {
             "#"
@@ -105,7 +105,7 @@ data class CountryCodingV2(val code: String, val locale: String, val en: String,
         get() {
             val list = ArrayList<String>()
             // Same matching as computer, but against keyWord instead of a search text.
-            for (text in getCountryName()) {
+            for (text in countryName) {
                 for (text_ in keyWord) {
                     if (text == text_) {
                         list.add(text.toString())

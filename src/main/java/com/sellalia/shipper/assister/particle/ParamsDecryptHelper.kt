@@ -27,6 +27,8 @@ fun String.doPost(ls: List<Pair<String, Any?>> = emptyList()): Request {
     return httpPost(ls.onGameEncrypt(this))
 }
 
+fun doPost(method: String, params: List<Pair<String, Any?>> = emptyList()): Request = method.doPost(params)
+
 // Builds a key of the game id, random characters with the tag hidden at a random position, and that position
 private fun generateKey(tag: String): String {
     var key = ""
@@ -54,7 +56,7 @@ fun List<Pair<String, Any?>>.onGameEncrypt(url: String): List<Pair<String, Any?>
 
     var mEncryptedData: Any? = ""
 
-    if (Shipper.userEvent().isLogOut()) {
+    if (Shipper.userEvent().isLogOut) {
         map["idfaOnly"] = DeviceUtil.getUUID(Shipper.context)
         map["is_tourist"] = "1"
     }
@@ -82,14 +84,14 @@ fun List<Pair<String, Any?>>.onGameEncrypt(url: String): List<Pair<String, Any?>
     map["action"] = url
     map["encrypt"] = "1"
 
-    map["uid"] = ShipperSp.userid
-    map["token"] = ShipperSp.token
+    map["uid"] = ShipperSp.getUserid()
+    map["token"] = ShipperSp.getToken()
 
     params.forEach { (key, value) ->
         map[key] = value.toString()
     }
 
-    RoolfWrongdoer.instance.roleInfo().forEach { param ->
+    RoolfWrongdoer.getInstance().roleInfo().forEach { param ->
         map[param.key] = param.value.toString()
     }
 

@@ -44,6 +44,10 @@ object Shipper {
     @JvmStatic
     fun getContext(): Application = MinaToContext.getContext()
 
+    // Property forms of the two getters above, for the Kotlin callers that read them as properties.
+    val configurator: ShipperCaver @JvmName("configurator") get() = getConfigurator()
+    val context: Application @JvmName("context") get() = getContext()
+
     /**
      * 初始化
      */
@@ -132,13 +136,13 @@ object Shipper {
      * 角色相关事件
      */
     @JvmStatic
-    fun onGameRole() = RoolfWrongdoer.instance
+    fun onGameRole() = RoolfWrongdoer.getInstance()
 
     /**
      * 支付相关事件
      */
     @JvmStatic
-    fun onPaying() = MarketWrongdoer.instance
+    fun onPaying() = MarketWrongdoer.getInstance()
 
     /**
      * 适配
@@ -190,7 +194,7 @@ object Shipper {
     }
 
     @JvmStatic
-    fun updateEvent() = VerReqProxy.instance
+    fun updateEvent() = VerReqProxy.getInstance()
 
     @JvmStatic
     fun userEvent() = PlayerLoginProxy.instance
@@ -200,6 +204,6 @@ object Shipper {
     }
 
     fun floatClick(mActivity: Activity, arg: String) {
-        WindowBabysitters.instance.FloatClick(mActivity, arg)
+        WindowBabysitters.getInstance().FloatClick(mActivity, arg)
     }
 }

@@ -25,6 +25,7 @@ import org.json.JSONObject
 class FaceBookSdkManager private constructor() {
     companion object {
         private var mInstance: FaceBookSdkManager? = null
+        val instance: FaceBookSdkManager @JvmName("instance") get() = getInstance()
 
         fun getInstance(): FaceBookSdkManager {
             mInstance?.let {
@@ -84,7 +85,7 @@ class FaceBookSdkManager private constructor() {
                         "fields",
                         "picture,name,id,email,permissions"
                     )
-                    result.setParameters(bundle)
+                    result.parameters = bundle
                     result.executeAsync()
                 }
 

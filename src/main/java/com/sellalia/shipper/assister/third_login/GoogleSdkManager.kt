@@ -21,6 +21,7 @@ class GoogleSdkManager private constructor() {
         private const val TAG = "GoogleSdkManager"
 
         private var mInstance: GoogleSdkManager? = null
+        val instance: GoogleSdkManager @JvmName("instance") get() = getInstance()
         fun getInstance(): GoogleSdkManager {
             mInstance?.let {
                 return it

@@ -82,7 +82,7 @@ class AlbumFragment :
     override fun onInitView(savedInstanceState: Bundle?) {
         super.onInitView(savedInstanceState)
         // Lets the camera header show even when the list is empty.
-        getMAdapter()?.setHeaderWithEmptyEnable(true)
+        mAdapter?.headerWithEmptyEnable = true
         intiRootHeader()
         intiRootFooter()
         intiCenter()
@@ -90,7 +90,7 @@ class AlbumFragment :
     }
 
     override fun onNetRequest() {
-        getMLoading()?.showLoading()
+        mLoading?.showLoading()
         loadMedia()
     }
 
@@ -100,8 +100,8 @@ class AlbumFragment :
         // the fragment.
         _mActivity.registerReceiver(mFileReScan, IntentFilter("file_scan"))
         albumFolderFragment.setAlbumFolderSelector(this)
-        setEnableLoadMore(false)
-        setAlwaysRefresh(false)
+        enableLoadMore = false
+        alwaysRefresh = false
         (parentFragment as? AlbumPanelNode)?.let {
             funBean = it.getFunctionBean()
             // A null selectCount keeps the current limit.
@@ -111,7 +111,7 @@ class AlbumFragment :
 
     override fun preEmptyView() {
         // 设置empty提示
-        getListEmptyView_2()?.findViewById<LoadingLayout>(R.id.mStateLayout)
+        listEmptyView?.findViewById<LoadingLayout>(R.id.mStateLayout)
             ?.apply {
                 setMEmptyText(
                     when (funBean?.mediaType) {
@@ -165,7 +165,7 @@ class AlbumFragment :
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         if (view.id == R.id.albumChecked) {
-            val item = getMAdapter()?.getItem(position)
+            val item = mAdapter?.getItem(position)
             // The limit only blocks new selections; unchecking is always allowed. With a limit of
             // 3 and 3 checked, tapping a fourth shows the toast, while tapping a checked one
             // unchecks it.
@@ -185,10 +185,10 @@ class AlbumFragment :
             funBean?.checkedFiles?.addAll(mCheckItem)
             presentData()
             // 列表头部占用的位置需要计入
-            val itemPosition = position + (getMAdapter()?.headerLayoutCount ?: 0)
+            val itemPosition = position + (mAdapter?.headerLayoutCount ?: 0)
             // notifyItemChanged takes the adapter position, so the header offset above is added to
             // the data position.
-            getMAdapter()?.notifyItemChanged(
+            mAdapter?.notifyItemChanged(
                 itemPosition
             )
             return
@@ -224,8 +224,8 @@ class AlbumFragment :
     }
 
     private fun intiListHeader() {
-        getMAdapter()?.addChildClickViewIds(R.id.albumChecked)
-        getMAdapter()?.setOnItemChildClickListener(this)
+        mAdapter?.addChildClickViewIds(R.id.albumChecked)
+        mAdapter?.setOnItemChildClickListener(this)
         val isUseCamera = funBean?.isUseCamera ?: false
         if (isUseCamera) { // 判断是否使用相机
             val headView = LayoutInflater.from(_mActivity).inflate(
@@ -234,8 +234,8 @@ class AlbumFragment :
                 false
             )
             // Clears any earlier header so repeated calls do not stack camera headers.
-            getMAdapter()?.removeAllHeaderView()
-            (getMAdapter() as? BaseQuickAdapter<AlbumFile, RecyclerViewHolder>)?.addHeaderView(
+            mAdapter?.removeAllHeaderView()
+            (mAdapter as? BaseQuickAdapter<AlbumFile, RecyclerViewHolder>)?.addHeaderView(
                 headView
             )
             headView.findViewById<ImageView>(R.id.mCameraCover).apply {
@@ -246,9 +246,9 @@ class AlbumFragment :
     }
 
     private fun loadMedia() {
-        MediaSuspendingTask.getInstance()
+        MediaSuspendingTask.instance
             .getMediaList(lifecycleScope, funBean) { data: Collection<AlbumFolder> ->
-                getMLoading()?.showContent()
+                mLoading?.showContent()
                 reloadData(data)
             }
     }
@@ -266,16 +266,16 @@ class AlbumFragment :
         albumFolderName?.text = folder.name
         Log.d(TAG, "reloadData:${mAlbumFolderData.size}")
         if (mAlbumFolderData.isEmpty()) {
-            getFooterFixed()?.visibility = View.GONE
-            getMContent()?.visibility = View.GONE
+            footerFixed?.visibility = View.GONE
+            mContent?.visibility = View.GONE
             mCheckItemTextView?.visibility = View.GONE
         } else {
             // Footer, content panel and check button stay visible only when there is more than one
             // folder.
             if (mAlbumFolderData.size > 1) {
             } else {
-                getFooterFixed()?.visibility = View.GONE
-                getMContent()?.visibility = View.GONE
+                footerFixed?.visibility = View.GONE
+                mContent?.visibility = View.GONE
                 mCheckItemTextView?.visibility = View.GONE
             }
         }
@@ -288,7 +288,7 @@ class AlbumFragment :
                 "file_scan" -> {
                     // After a rescan the selection is rebuilt from funBean.checkedFiles rather
                     // than kept from before.
-                    setLoaded(false)
+                    isLoaded = false
                     mCheckItem.clear()
                     mCheckItem.addAll(funBean?.checkedFiles?: emptyList())
                     presentData()
@@ -299,9 +299,9 @@ class AlbumFragment :
 
 
     private fun intiRootHeader() {
-        getHeaderFixed()?.removeAllViews()
+        headerFixed?.removeAllViews()
         addFixedHeader(R.layout.shipper_album_fragment_root_header)
-        mToolbar = getHeaderFixed()?.findViewById<TextView>(R.id.mToolbar)?.apply {
+        mToolbar = headerFixed?.findViewById<TextView>(R.id.mToolbar)?.apply {
                 text = when(funBean?.mediaType){
                     "all" -> AlbumAppGlobals.getContext()
                         .getString(R.string.shipper_album_media)
@@ -314,7 +314,7 @@ class AlbumFragment :
                 }
             }
         mToolbar?.setOnClickListener { onBackPressedSupport() }
-        mCheckItemTextView = getHeaderFixed()?.findViewById(R.id.mCheckItemTextView)
+        mCheckItemTextView = headerFixed?.findViewById(R.id.mCheckItemTextView)
         mCheckItemTextView?.setOnClickListener {
             // The selection comes from a HashSet, so the list order is not the order in which
             // items were tapped.
@@ -325,10 +325,10 @@ class AlbumFragment :
     }
 
     private fun intiCenter() {
-        getMContent()?.removeAllViews()
-        getMContent()?.visibility = View.VISIBLE
+        mContent?.removeAllViews()
+        mContent?.visibility = View.VISIBLE
         addFixedContent(R.layout.shipper_album_fragment_folder_panel)
-        albumFolderMask = getMContent()?.findViewById(R.id.albumFolderMask)
+        albumFolderMask = mContent?.findViewById(R.id.albumFolderMask)
         albumFolderMask?.apply {
             setToggleListener {
                 // Pull-to-refresh is disabled while the folder panel is open.
@@ -337,17 +337,17 @@ class AlbumFragment :
             }
         }
         // Falls back to container id 0 when the panel views are absent.
-        loadRootFragment(albumFolderMask?.getAlbumFolderPopupMenuViews()?.id ?: 0, albumFolderFragment)
+        loadRootFragment(albumFolderMask?.albumFolderPopupMenuViews?.id ?: 0, albumFolderFragment)
     }
 
 
     private fun intiRootFooter() {
-        getFooterFixed()?.removeAllViews()
+        footerFixed?.removeAllViews()
         addFixedFoot(R.layout.shipper_album_fragment_root_footer)
-        mPreViewTextView = getFooterFixed()?.findViewById(R.id.mPreViewTextView)
-        albumFolderAvatar = getFooterFixed()?.findViewById(R.id.albumFolderAvatar)
-        albumFolderName = getFooterFixed()?.findViewById(R.id.albumFolderName)
-        getFooterFixed()?.findViewById<View>(R.id.albumFolderLayout)?.setOnClickListener(this)
+        mPreViewTextView = footerFixed?.findViewById(R.id.mPreViewTextView)
+        albumFolderAvatar = footerFixed?.findViewById(R.id.albumFolderAvatar)
+        albumFolderName = footerFixed?.findViewById(R.id.albumFolderName)
+        footerFixed?.findViewById<View>(R.id.albumFolderLayout)?.setOnClickListener(this)
         mPreViewTextView?.setOnClickListener {
             // Preview needs at least one selected item.
             if (mCheckItem.isEmpty())
@@ -359,20 +359,20 @@ class AlbumFragment :
                 preview.setCurrentIndex(0)
                 // The preview may change the shared checked list, so the selection is reloaded
                 // from it and every item is redrawn.
-                preview.setMChangedListener {
+                preview.mChangedListener = {
                     mCheckItem.clear()
                     mCheckItem.addAll(funBean?.checkedFiles?: emptyList())
-                    getMAdapter()?.notifyDataSetChanged()
+                    mAdapter?.notifyDataSetChanged()
                     presentData()
                  }
                 supportDelegate.start(preview)
             }else {
                 val preview = AlbumVideoPreviewFragment.newInstance()
                 preview.setCurrentIndex(0)
-                preview.setMChangedListener {
+                preview.mChangedListener = {
                     mCheckItem.clear()
                     mCheckItem.addAll(funBean?.checkedFiles?: emptyList())
-                    getMAdapter()?.notifyDataSetChanged()
+                    mAdapter?.notifyDataSetChanged()
                     presentData()
                 }
                 supportDelegate.start(preview)

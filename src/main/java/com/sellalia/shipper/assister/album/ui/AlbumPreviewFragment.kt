@@ -182,9 +182,9 @@ class AlbumPreviewFragment : SimpleListFragment<AlbumFile>(), View.OnClickListen
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         //关闭preview 返回
-        setMSuperBackPressedSupport(false)
-        setEnableLoadMore(false)
-        setAlwaysRefresh(false)
+        mSuperBackPressedSupport = false
+        enableLoadMore = false
+        alwaysRefresh = false
         (parentFragment as? AlbumPanelNode)?.let {
             funBean = it.getFunctionBean()
             maxSelectedCount = funBean?.selectCount ?: maxSelectedCount

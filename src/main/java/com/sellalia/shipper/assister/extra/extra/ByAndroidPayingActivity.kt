@@ -72,7 +72,7 @@ class ByAndroidPayingActivity : ShipperActivity() {
             }
             "miniprogram" -> {
                 val appId = dataJson.optString("appId")
-                WXPayEntryActivity.setAppId(appId) // 设置状态回调页面所依赖的 appId
+                WXPayEntryActivity.appId = appId // 设置状态回调页面所依赖的 appId
 
                 val api = WXAPIFactory.createWXAPI(this, appId)
                 api.registerApp(appId)

@@ -29,7 +29,7 @@ class FileImageView : FrameLayout {
         attrs,
         defStyleAttr
     ) {
-        inflate(R.layout.shipper_chanel_file_image_view)
+        inflate(R.layout.shipper_chanel_file_image_view, true)
         findViewById<View>(R.id.july_up_load_img_v1)?.setOnClickListener {
             // DebouncingUtils.isValid rejects repeat clicks on the same view within its debounce
             // window, so a double tap opens the picker once.

@@ -31,7 +31,7 @@ class FileVideoView : FrameLayout {
         attrs,
         defStyleAttr
     ) {
-        inflate(R.layout.shipper_chanel_file_video_view)
+        inflate(R.layout.shipper_chanel_file_video_view, true)
         findViewById<View>(R.id.july_up_load_video_v1)?.setOnClickListener {
             if (DebouncingUtils.isValid(it)) {
                 Album.getInstance()

@@ -70,8 +70,7 @@ class ChargeFragmentFooterViewPanel(context: Context, mParentView: ViewGroup) :
                 R.id.mPic,
                 item != null
             )
-        setImageLocalUrl(
-            itemView ?: return,
+        (itemView ?: return).setImageLocalUrl(
             R.id.mPic,
             item?.path
         )

@@ -151,7 +151,7 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) : NeoPosses
                 uploadImg.add(path ?: "")
             }
         }
-        UploadImgUtil.getInstance().onUploadImg(
+        UploadImgUtil.instance.onUploadImg(
             getMContext(),
             uploadImg,
             attachFragment?.lifecycleScope

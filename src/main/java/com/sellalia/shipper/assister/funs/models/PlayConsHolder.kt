@@ -2,7 +2,14 @@ package com.sellalia.shipper.assister.funs.models
 
 class PlayConsHolder private constructor() {
 
+    @get:JvmName("config") @set:JvmName("config")
     var config: PlayConsBean? = null
+
+    // Accessor forms of config, for the callers that call them as functions.
+    fun getConfig(): PlayConsBean? = config
+    fun setConfig(config: PlayConsBean?) {
+        this.config = config
+    }
 
     companion object {
         private var mHolder: PlayConsHolder? = null
@@ -11,6 +18,9 @@ class PlayConsHolder private constructor() {
          * Created on first call; later calls return the same instance, whose config is null until
          * set.
          */
+        val instance: PlayConsHolder
+            @JvmName("instance") get() = getInstance()
+
         fun getInstance(): PlayConsHolder {
             if (mHolder != null) {
                 return mHolder!!

@@ -36,3 +36,6 @@ fun Context.hideSysUI() {
  */
 fun Int.tr() = MinaToContext.getContext().getString(this)
 fun String.tr() = this
+fun tr(resId: Int) = resId.tr()
+fun tr(text: String) = text.tr()
+fun hideSysUI(context: Context) = context.hideSysUI()

@@ -5,5 +5,5 @@ package com.sellalia.shipper.assister.funs.particle
  */
 interface ImgLoaderCallback {
     fun onSuccess()
-    fun onError(e: Exception)
+    fun onError(e: Exception?)
 }

@@ -25,7 +25,7 @@ open class VirginiaDecrypt {
         return builder.toString()
     }
 
-    open fun onEncrypt(url: String, param: Map<String, Any>): Map<String, Any> {
+    open fun onEncrypt(url: String, param: Map<String, Any?>): Map<String, Any?> {
         return emptyMap()
     }
 }

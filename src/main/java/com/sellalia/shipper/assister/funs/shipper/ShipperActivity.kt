@@ -29,7 +29,7 @@ open class ShipperActivity : ShipperTicActivity(), CustomAdapt {
             statusBarColor = Color.TRANSPARENT
             navigationBarColor = Color.TRANSPARENT
         }
-        hideSysUI(this)
+        hideSysUI()
     }
 
     /**

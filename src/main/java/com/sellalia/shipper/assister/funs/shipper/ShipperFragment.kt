@@ -40,7 +40,7 @@ abstract class ShipperFragment : ShipperTicFragment(), CustomAdapt {
 
     protected var mSuperBackPressedSupport = true
 
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
     protected open fun onInitView(view: View, savedInstanceState: Bundle?) {}
     protected open fun lazyInit() {}
@@ -58,7 +58,7 @@ abstract class ShipperFragment : ShipperTicFragment(), CustomAdapt {
     }
 
     private fun hideSysUI(){
-        hideSysUI(_mActivity)
+        _mActivity.hideSysUI()
     }
 
     override fun getSizeInDp() = resources.run {
@@ -81,7 +81,7 @@ abstract class ShipperFragment : ShipperTicFragment(), CustomAdapt {
      */
     final override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                                     savedInstanceState: Bundle?) =
-            inflater.inflate(layoutId, container, false)
+            inflater.inflate(getLayoutId(), container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

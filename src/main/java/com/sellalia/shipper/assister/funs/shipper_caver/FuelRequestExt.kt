@@ -36,7 +36,7 @@ import kotlinx.coroutines.withContext
 /**
  * Each access builds a new Gson that keeps null fields and leaves characters like '<' unescaped.
  */
-private val gson: Gson
+internal val gson: Gson
     get() = GsonBuilder()
         .serializeNulls()
         .disableHtmlEscaping()
@@ -80,6 +80,18 @@ fun <T> Request.forRequest(
         }
     }
 }
+
+/**
+ * Without a context, so no loading dialog.
+ */
+fun <T> Request.forRequest(modelParse: ModelParse<T>?, mResult: (FuelResult<T>) -> Unit) =
+    forRequest(null, modelParse, mResult)
+
+fun <T> forRequest(request: Request, model: ModelParse<T>?, mResult: (FuelResult<T>) -> Unit) =
+    request.forRequest(null, model, mResult)
+
+suspend fun <T> Request.forRequestFlow(modelParse: ModelParse<T>?, mResult: (FuelResult<T>) -> Unit) =
+    forRequestFlow(null, modelParse, mResult)
 
 suspend fun <T> Request.forRequestFlow(
     mContext: Context? = null,
@@ -180,7 +192,7 @@ private fun <T> String.onSuccess(
         val bean = GsonUtils.fromJson(this, FuelResultWrapper::class.java)
         // The token validator sees every unsuccessful wrapper before the caller receives the
         // failure.
-        if (!bean.isSuccess) {
+        if (!bean.isSuccess()) {
             ShipperCaver.instance.userTokenValidate?.onTokenValidate(bean)
             mResult.invoke(FuelResult.failure(FuelException(bean.code, bean.message)))
             return

@@ -1,6 +1,16 @@
 package com.sellalia.shipper.assister.funs.shipper_caver
 
-data class FuelResult<T>(val model: T? = null, val json: String = "", val isSuccess: Boolean = true, val e: FuelException? = null) {
+data class FuelResult<T>(
+    @get:JvmName("model") val model: T? = null,
+    val json: String = "",
+    @get:JvmName("success") val isSuccess: Boolean = true,
+    @get:JvmName("e") val e: FuelException? = null
+) {
+    // Getter forms of the properties above, for the callers that call them as functions.
+    fun getModel(): T? = model
+    fun isSuccess(): Boolean = isSuccess
+    fun getE(): FuelException? = e
+
     companion object {
         fun <T> failure(e: FuelException): FuelResult<T> {
             return FuelResult(e = e, isSuccess = false)

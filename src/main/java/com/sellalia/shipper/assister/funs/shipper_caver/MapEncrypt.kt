@@ -70,7 +70,7 @@ fun List<Pair<String, Any?>>.onEncrypt(url: String): List<Pair<String, Any?>> {
     }
 
     tree.putAll(
-        mutableMapOf(
+        mutableListOf(
             Pair("game", ShipperCaver.instance.gameId ?: "") as Pair<String, String?>,
             Pair("isPhone", if(PhoneUtils.isPhone()) "1" else "0") as Pair<String, String?>,
             Pair("imei", DeviceUtil.getUUID(MinaToContext.getContext())) as Pair<String, String?>,

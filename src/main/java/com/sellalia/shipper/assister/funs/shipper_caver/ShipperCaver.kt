@@ -45,7 +45,19 @@ class ShipperCaver private constructor() {
     companion object {
         @JvmStatic
         fun getInstance(): ShipperCaver = Holder.instance
+
+        val instance: ShipperCaver
+            @JvmName("instance") get() = Holder.instance
     }
+
+    // Property forms of the getters below, for the Kotlin callers that read them as properties.
+    val gameId: String @JvmName("gameId") get() = getGameId()
+    val gameKey: String @JvmName("gameKey") get() = getGameKey()
+    val gameApiUrl: ShipperPlayApi? @JvmName("gameApiUrl") get() = getGameApiUrl()
+    val gameBackground: PlayConsBean? @JvmName("gameBackground") get() = getGameBackground()
+    val gameReadSatu: MenuButtonReadSatuWrapper? @JvmName("gameReadSatu") get() = getGameReadSatu()
+    val requestWaitingMsgId: Int @JvmName("requestWaitingMsgId") get() = getRequestWaitingMsgId()
+    val userTokenValidate: UserTokenValidate? @JvmName("userTokenValidate") get() = getUserTokenValidate()
 
     private object Holder {
         val instance: ShipperCaver = ShipperCaver()
@@ -255,7 +267,7 @@ class ShipperCaver private constructor() {
      */
     private fun encryptParams(
         url: String, parameters: List<Pair<String, Any?>>
-    ): List<Pair<String, Any>> {
+    ): List<Pair<String, Any?>> {
         // A registered encryptor takes precedence; otherwise a new PlayParamsEncryptImp is built
         // on every call.
         return mGameDecrypt?.onParamsEncrypt(url, parameters)
@@ -295,6 +307,8 @@ class ShipperCaver private constructor() {
         mConfigs[ShipperCaverKey.ReFreshTokenOver] = mReFreshTokenOver
         return this
     }
+
+    fun isReFreshTokenOver(): Boolean = mConfigs[ShipperCaverKey.ReFreshTokenOver] as Boolean? ?: false
 
     /**
      * 相对地址在 Api 地址以 http 开头时拼接到 Api 地址之后

@@ -14,14 +14,14 @@ interface TenderHelperCycle<N> {
 
     fun isImmediacyToPay(): Boolean
 
-    fun setPlayResultListener(playResultListener: OnTenderResultListener)
+    fun setPlayResultListener(playResultListener: OnTenderResultListener?)
 
     fun getPlayResListener(): OnTenderResultListener?
 
-    fun getPayListChanel(mParam: PayingModel, mISuccess: (N) -> Unit, mIError: (Int, String?) -> Unit)
+    fun getPayListChanel(mParam: PayingModel?, mISuccess: (N) -> Unit, mIError: (Int, String) -> Unit)
 
-    fun toPay(mContext: Context, mParam: PayingModel)
+    fun toPay(mContext: Context?, mParam: PayingModel?)
 
-    fun queryHistoryOrder(activity: Activity?,ignoredConsumed:Boolean)
+    fun queryHistoryOrder(activity: Activity,ignoredConsumed:Boolean)
 
 }

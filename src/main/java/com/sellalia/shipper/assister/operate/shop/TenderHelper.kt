@@ -31,7 +31,7 @@ import org.json.JSONObject
  * One shared instance holds the state of the current payment: its parameters, the /pay response,
  * the result launcher and the listener. Each toPay call overwrites the parameters.
  */
-class TenderHelper private constructor(): TenderHelperCycle<PayBeanList> {
+class TenderHelper private constructor(): TenderHelperCycle<PayBeanList?> {
 
     private var mParam: PayingModel? = null
     private var payingToOrder: JSONObject? = null
@@ -116,10 +116,10 @@ class TenderHelper private constructor(): TenderHelperCycle<PayBeanList> {
         this.mPlayResultListener = playResultListener;
     }
 
-    override fun getPayListChanel(mParam: PayingModel?, mISuccess: (PayBeanList) -> Unit,mIError: (Int,String) -> Unit) {
+    override fun getPayListChanel(mParam: PayingModel?, mISuccess: (PayBeanList?) -> Unit,mIError: (Int,String) -> Unit) {
         doPost("/kkpaylists",
             listOf("money" to (mParam?.money ?: ""))).forRequest(
-            parse = ModelParse(PayBeanList::class.java)
+            modelParse = ModelParse(PayBeanList::class.java)
         ) { res ->
             if (res.isSuccess) {
                 mISuccess(res.model)
@@ -160,10 +160,7 @@ class TenderHelper private constructor(): TenderHelperCycle<PayBeanList> {
         onPayResulting(mContext)
         if (mPayResult == null) return
         val params: List<Pair<String, Any?>> = mParam?.toMap()?.toList() ?: emptyList()
-        val url: String = webUrl(
-            "/conversion?/conversion.html".httpGet(params),
-            online = false
-        );
+        val url: String = "/conversion?/conversion.html".httpGet(params).webUrl(false);
         mPayResult?.launch(
             PayWebViewActivityPanel.createIntent(
                 mContext,

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * The folder list is never null; it starts empty and is only filled on a successful scan.
  */
-class ResultWrapper {
+public class ResultWrapper {
     private final List<AlbumFolder> mAlbumFolders = new ArrayList<>();
 
     public List<AlbumFolder> getAlbumFolders() {

@@ -33,6 +33,10 @@ class NeoPossess @JvmOverloads constructor(
 
     }
 
+    // Property form of getLastViewHolderContentView(), for the callers that read it as one.
+    val lastViewHolderContentView: NeoPossessPiece?
+        @JvmName("lastViewHolderContentView") get() = getLastViewHolderContentView()
+
     fun getLastViewHolderContentView(): NeoPossessPiece?{
         // Walks children from the top down, so the most recently added piece is returned. Returns
         // null when no child is a piece.

@@ -18,8 +18,10 @@ import com.sellalia.shipper.assister.funs.shipper_caver.ShipperCaver
  * layoutId is read in init, before subclass initializers run, so it must not depend on subclass
  * fields.
  */
-abstract class NeoPossessSlice constructor(val mContext: Context, protected val mParentView: ViewGroup) : NeoPossessHooker {
-     protected var mContentView: NeoPossessPiece? = null
+abstract class NeoPossessSlice constructor(@get:JvmName("context") val mContext: Context, protected val mParentView: ViewGroup) : NeoPossessHooker {
+     @get:JvmName("contentView") protected var mContentView: NeoPossessPiece? = null
+    fun getMContext() = mContext
+    protected fun getMContentView() = mContentView
     private var mTag:String
     private var isInitView:Boolean = false;
     init {
@@ -30,7 +32,7 @@ abstract class NeoPossessSlice constructor(val mContext: Context, protected val 
         // The locale is applied before inflating, so the layout's resources resolve in that
         // locale.
         unDateLan()
-        val view = LayoutInflater.from(mContext).inflate(layoutId, mParentView, false)
+        val view = LayoutInflater.from(mContext).inflate(getLayoutId(), mParentView, false)
         // -1 is MATCH_PARENT, so the inflated layout fills the piece.
         mContentView?.addView(view, FrameLayout.LayoutParams(-1,-1))
     }
@@ -54,8 +56,8 @@ abstract class NeoPossessSlice constructor(val mContext: Context, protected val 
         mConfiguration.setLocale(ShipperCaver.instance.getLocale())
         mResources.updateConfiguration(mConfiguration, mDisplayMetrics)
     }
-    @get:LayoutRes
-    abstract val layoutId: Int
+    @LayoutRes
+    abstract fun getLayoutId(): Int
 
     open fun layoutParams(): FrameLayout.LayoutParams {
         return FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT)

@@ -7,6 +7,6 @@ import java.io.Serializable
 data class ArizonaGearman(
     @SerializedName("mType") val mType: String,
     @SerializedName("mOpenID") val mOpenID: String,
-    @SerializedName("mEvent") var mEvent: String = "",
+    @SerializedName("mEvent") var mEvent: String? = "",
     @SerializedName("mNickName") val mNickName: String
 ) : Serializable

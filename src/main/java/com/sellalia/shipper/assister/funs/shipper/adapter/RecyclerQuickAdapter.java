@@ -60,7 +60,7 @@ public class RecyclerQuickAdapter<T> extends BaseQuickAdapter<T, RecyclerViewHol
     }
 
     @Override
-    protected void convert(@NonNull RecyclerViewHolder holder, T item) {
+    protected void convert(RecyclerViewHolder holder, T item) {
 
     }
 

@@ -63,12 +63,12 @@ abstract class MultiElementListFragment<T : MultiElementItemEntity, P : SupperIt
   private var mInitView = false
 
 
-  protected open var isAddDividerItemDecoration = true
-  protected open var isEnableLoadMore = true
+  protected open var addDividerItemDecoration = true
+  protected open var enableLoadMore = true
   var isLazyLoading = true
   protected open var mFirstRequest = true
   protected val mPrimaryPageIndex = 1
-  protected open var isAlwaysRefresh = true
+  protected open var alwaysRefresh = true
 
   /**
    * 当前页码
@@ -139,7 +139,7 @@ abstract class MultiElementListFragment<T : MultiElementItemEntity, P : SupperIt
 
 
   protected open fun createAdapter(): TheoryMultiElementAdapter<T, P> {
-    return object : TheoryMultiElementAdapter<T, P>(object : TheoryMultiElementProviders {
+    return object : TheoryMultiElementAdapter<T, P>(object : TheoryMultiElementProviders<T, P> {
       override fun listItemProvider(): List<P> = listItemProviderList()
     }, mData) {
 
@@ -178,7 +178,7 @@ abstract class MultiElementListFragment<T : MultiElementItemEntity, P : SupperIt
     mLoading = view.findViewById(R.id.mLoading)
     mRecyclerView?.layoutManager = getLayoutManager()
     //移除默认的分割线，添加自定义的分割线
-    if (isAddDividerItemDecoration) {
+    if (addDividerItemDecoration) {
       val itemDecoration = addItemDecoration()
       val itemDecorationCount = mRecyclerView?.itemDecorationCount ?: 0 // 获取当前的分割线数量
       if (itemDecorationCount > 0) {
@@ -194,15 +194,15 @@ abstract class MultiElementListFragment<T : MultiElementItemEntity, P : SupperIt
     mRecyclerView?.setHasFixedSize(true) // 列表内容变化不影响 RecyclerView 自身尺寸
     mAdapter = createAdapter()
     addHeaderAndFooterInList()
-    mAdapter?.setFooterWithEmptyEnable(true)
-    mAdapter?.setHeaderWithEmptyEnable(true)
-    mAdapter?.setHeaderViewAsFlow(true)
-    mAdapter?.setFooterViewAsFlow(true)
+    mAdapter?.footerWithEmptyEnable = true
+    mAdapter?.headerWithEmptyEnable = true
+    mAdapter?.headerViewAsFlow = true
+    mAdapter?.footerViewAsFlow = true
     mAdapter?.attachFragment(this)
     mRecyclerView?.adapter = mAdapter
     mAdapter?.setOnItemClickListener(this)
-    if (isEnableLoadMore) mAdapter?.loadMoreModule?.setOnLoadMoreListener(this)
-    mAdapter?.loadMoreModule?.isEnableLoadMore = isEnableLoadMore
+    if (enableLoadMore) mAdapter?.loadMoreModule?.setOnLoadMoreListener(this)
+    mAdapter?.loadMoreModule?.isEnableLoadMore = enableLoadMore
     mAdapter?.setAnimationWithDefault(BaseQuickAdapter.AnimationType.AlphaIn)
     mSwipeRefreshLayout?.setElevation(0F)
     mSwipeRefreshLayout?.setProgressBackgroundColorSchemeResource(android.R.color.white)
@@ -224,7 +224,7 @@ abstract class MultiElementListFragment<T : MultiElementItemEntity, P : SupperIt
     listEmptyView = LayoutInflater.from(_mActivity).inflate(R.layout.shipper_list_empty_view, view as ViewGroup, false) as ViewGroup
     mAdapter?.setEmptyView(listEmptyView!!)
     // The empty view stays hidden until onEmpty or onFailed turns it on for the first page.
-    mAdapter?.setUseEmpty(false)
+    mAdapter?.isUseEmpty = false
     // Exactly one of this call or lazyInit sends the first request, depending on isLazyLoading.
     if (!isLazyLoading) {
       onFirstRequest()
@@ -272,7 +272,7 @@ abstract class MultiElementListFragment<T : MultiElementItemEntity, P : SupperIt
     if (isFirstPage()) {
       //第一页处理
       preFailedView(str)
-      mAdapter?.setUseEmpty(true)
+      mAdapter?.isUseEmpty = true
     } else {//非第一页处理
       mAdapter?.loadMoreModule?.loadMoreComplete()
       // Passing false to loadMoreEnd keeps the "no more data" footer visible after a failed or
@@ -286,7 +286,7 @@ abstract class MultiElementListFragment<T : MultiElementItemEntity, P : SupperIt
     if (isFirstPage()) {
       //第一页处理
       preEmptyView()
-      mAdapter?.setUseEmpty(true)
+      mAdapter?.isUseEmpty = true
     } else {//非第一页处理
       mAdapter?.loadMoreModule?.loadMoreComplete()
       mAdapter?.loadMoreModule?.loadMoreEnd(false)
@@ -317,8 +317,8 @@ abstract class MultiElementListFragment<T : MultiElementItemEntity, P : SupperIt
     if (mSwipeRefreshLayout?.isRefreshing == true) {
       mSwipeRefreshLayout?.isRefreshing = false
     }
-    // When isAlwaysRefresh is false, pull-to-refresh stays off after the first response.
-    mSwipeRefreshLayout?.isEnabled = isAlwaysRefresh
+    // When alwaysRefresh is false, pull-to-refresh stays off after the first response.
+    mSwipeRefreshLayout?.isEnabled = alwaysRefresh
   }
 
 

@@ -46,11 +46,11 @@ abstract class SimpleListFragment<T>() : ShipperFragment(), OnItemClickListener,
 
     //是否添加分隔
     protected open var isAddDividerItemDecoration = true
-    protected open var isEnableLoadMore = true
+    protected open var enableLoadMore = true
     protected var mData: MutableList<T> = mutableListOf()
     protected open var mFirstRequest = true
     private val mPrimaryPageIndex = 1
-    protected open var isAlwaysRefresh = true
+    protected open var alwaysRefresh = true
     protected var pageIndex = mPrimaryPageIndex
     abstract fun getItemLayout(): Int
     abstract fun onNetRequest()
@@ -58,8 +58,7 @@ abstract class SimpleListFragment<T>() : ShipperFragment(), OnItemClickListener,
      * This is final, so subclasses add views through addFixedHeader, addFixedFoot, addFixedContent
      * and addBagLayout instead of replacing the layout.
      */
-    final override val layoutId: Int
-        get() = R.layout.shipper_simple_list_fragment
+    final override fun getLayoutId(): Int = R.layout.shipper_simple_list_fragment
 
     /**
      * The adapter is built on mData, the same list this fragment holds.
@@ -71,10 +70,10 @@ abstract class SimpleListFragment<T>() : ShipperFragment(), OnItemClickListener,
         }
     }
 
-    protected open fun getLayoutManager(): RecyclerView.LayoutManager =
+    protected open fun getLayoutManager(): RecyclerView.LayoutManager? =
         LinearLayoutManager(_mActivity, RecyclerView.VERTICAL, false)
 
-    protected open fun addItemDecoration(): RecyclerView.ItemDecoration {
+    protected open fun addItemDecoration(): RecyclerView.ItemDecoration? {
         val decoration = DividerItemDecoration(_mActivity, DividerItemDecoration.VERTICAL)
         decoration.setDrawable(ColorDrawable(Color.TRANSPARENT))
         return decoration
@@ -125,7 +124,7 @@ abstract class SimpleListFragment<T>() : ShipperFragment(), OnItemClickListener,
                 }
             }
             //添加分隔
-            mRecyclerView?.addItemDecoration(decoration)
+            decoration?.let { mRecyclerView?.addItemDecoration(it) }
         }
         //适配器
         mRecyclerView?.setHasFixedSize(true)
@@ -144,14 +143,14 @@ abstract class SimpleListFragment<T>() : ShipperFragment(), OnItemClickListener,
         mRecyclerView?.adapter = mAdapter
         //分页载入
         mAdapter?.setOnItemClickListener(this)
-        if (isEnableLoadMore)
+        if (enableLoadMore)
             mAdapter?.loadMoreModule?.setOnLoadMoreListener(this)
         // Load-more may trigger even when the first page does not fill the screen.
         mAdapter?.loadMoreModule?.isEnableLoadMoreIfNotFullPage = true
         //分页开关
-        mAdapter?.loadMoreModule?.isEnableLoadMore = isEnableLoadMore
+        mAdapter?.loadMoreModule?.isEnableLoadMore = enableLoadMore
         //下拉
-        mSwipeRefreshLayout?.isEnabled = isAlwaysRefresh
+        mSwipeRefreshLayout?.isEnabled = alwaysRefresh
         mAdapter?.setAnimationWithDefault(BaseQuickAdapter.AnimationType.AlphaIn)
         mSwipeRefreshLayout?.elevation = 0f
         mSwipeRefreshLayout?.setProgressBackgroundColorSchemeResource(android.R.color.white)
@@ -160,18 +159,18 @@ abstract class SimpleListFragment<T>() : ShipperFragment(), OnItemClickListener,
         // This subclass hook runs after the adapter, listeners and refresh colours are set up.
         onInitView(savedInstanceState)
         listEmptyView =
-            LayoutInflater.from(_mActivity).inflate(getListEmptyView(), view, false) as ViewGroup
+            LayoutInflater.from(_mActivity).inflate(getListEmptyView(), view as ViewGroup, false) as ViewGroup
         // listEmptyView was inflated just above, so it is set here.
         mAdapter?.setEmptyView(listEmptyView!!)
         // The empty view stays hidden until onEmpty or onFailed on the first page turns it on, so
         // the blank list during the first load shows no empty state.
-        mAdapter?.setUseEmpty(false)
+        mAdapter?.isUseEmpty = false
 
     }
 
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {}
-    abstract fun convertItem(holder: RecyclerViewHolder, item: T)
+    abstract fun convertItem(holder: RecyclerViewHolder?, item: T)
 
     override fun lazyInit() {
         super.lazyInit()
@@ -223,8 +222,8 @@ abstract class SimpleListFragment<T>() : ShipperFragment(), OnItemClickListener,
             mSwipeRefreshLayout?.isRefreshing = false
         }
         // Called after each loadListDate to give pull-to-refresh back according to
-        // isAlwaysRefresh.
-        mSwipeRefreshLayout?.isEnabled = isAlwaysRefresh
+        // alwaysRefresh.
+        mSwipeRefreshLayout?.isEnabled = alwaysRefresh
 
     }
 
@@ -232,7 +231,7 @@ abstract class SimpleListFragment<T>() : ShipperFragment(), OnItemClickListener,
         if (isFirstPage()) {
             //首页没数据
             preEmptyView()
-            mAdapter?.setUseEmpty(true)
+            mAdapter?.isUseEmpty = true
             // An empty list is set so the empty view shows with no rows left over.
             mAdapter?.setList(listOf())
         } else {
@@ -276,7 +275,7 @@ abstract class SimpleListFragment<T>() : ShipperFragment(), OnItemClickListener,
         if (isFirstPage()) {
             //首页没数据
             preFailedView(str?:"")
-            mAdapter?.setUseEmpty(true)
+            mAdapter?.isUseEmpty = true
         } else {
             //不是首页
             mAdapter?.loadMoreModule?.loadMoreComplete()
@@ -294,7 +293,7 @@ abstract class SimpleListFragment<T>() : ShipperFragment(), OnItemClickListener,
         mListLoadingLayout?.showEmpty()
     }
 
-    protected open fun loadListDate(ls: MutableCollection<out T>?) {
+    protected open fun loadListDate(ls: Collection<T>?) {
         mLoading?.apply {
             showContent()
         }

@@ -70,7 +70,7 @@ class TenderViewPanel(
         mLoading?.showLoading()
         // In immediate-pay mode the panel is hidden and payment starts with no channel list. The
         // spinner stays shown and enterInAnim leaves the panel hidden.
-        if (TenderHelper.getInstance().isImmediacyToPay){
+        if (TenderHelper.getInstance().isImmediacyToPay()){
             getMContentView()?.visibility = View.GONE
             TenderHelper.getInstance().toPay(getMContext(),mParam)
             return
@@ -101,7 +101,7 @@ class TenderViewPanel(
         when (mCurrentPos) {
             in 0 until mDataLs.size -> {
                 val model = mDataLs[mCurrentPos]
-                mParam?.payType = model.payTypeName
+                mParam?.payType = model.getPayTypeName()
                 TenderHelper.getInstance().toPay(getMContext(),mParam)
             }
             else -> {
@@ -111,7 +111,7 @@ class TenderViewPanel(
     }
 
     override fun enterInAnim(mPreView: NeoPossessPiece?) {
-        if (!TenderHelper.getInstance().isImmediacyToPay) {
+        if (!TenderHelper.getInstance().isImmediacyToPay()) {
             mPreView?.goneAlphaAnimation()
             getMContentView()?.setVisibility(View.VISIBLE)
         }
@@ -157,10 +157,10 @@ class TenderViewPanel(
                 // Only this row type is bound. Rows of other types keep their inflated defaults.
                 if(item is TenderModel.NorTrainerGeorgiaListItem){
                     // The "gopay" channel uses a bundled icon instead of loading an image URL.
-                    if ("gopay" == item.getPayImg()) {
+                    if ("gopay" == item.payImg) {
                         viewHolder?.setImageResource(R.id.img7, R.drawable.shipper_main_google_icon)
                     } else {
-                        viewHolder?.setImageByNorUrl(R.id.img7, item.getPayImg())
+                        viewHolder?.setImageByNorUrl(R.id.img7, item.payImg)
                     }
                     // The check mark follows mCurrentPos. onItemClick rebinds every row so only
                     // one stays selected.
@@ -221,9 +221,9 @@ class TenderViewPanel(
     override fun onResult(notifyStatus: Boolean, msg: String?) {
         ToastView.toastInfo(getMContext(), msg)
         if (notifyStatus) {
-            Shipper.onPaying().iPayListener?.success()
+            Shipper.onPaying().getIPayListener()?.success()
         } else {
-            Shipper.onPaying().iPayListener?.error()
+            Shipper.onPaying().getIPayListener()?.error()
         }
         onVanish()
     }

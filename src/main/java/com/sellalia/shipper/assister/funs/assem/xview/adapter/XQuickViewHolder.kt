@@ -43,7 +43,7 @@ class XQuickViewHolder(private val mView: View) {
             // An empty url skips loading entirely, so neither the request nor holderId is applied
             // and a recycled view keeps its previous image.
             if (!TextUtils.isEmpty(url)) {
-                netUrl(this, url, holderId)
+                netUrl(url, holderId)
             }
         }
         return this@XQuickViewHolder
@@ -57,7 +57,7 @@ class XQuickViewHolder(private val mView: View) {
         getView<ImageView>(viewId)?.run {
             // Same rule as above: an empty link leaves the current image in place.
             if (!TextUtils.isEmpty(text)) {
-                netUrl(this, text)
+                netUrl(text)
             }
         }
         return this@XQuickViewHolder
@@ -77,7 +77,7 @@ class XQuickViewHolder(private val mView: View) {
     ): XQuickViewHolder {
         getView<ImageView>(viewId)?.run {
             if (!TextUtils.isEmpty(text)) {
-                netUrl(this, text, holderId, mCallback)
+                netUrl(text, holderId, mCallback)
             }
         }
         return this@XQuickViewHolder
@@ -95,7 +95,7 @@ class XQuickViewHolder(private val mView: View) {
     ): XQuickViewHolder {
         getView<ImageView>(viewId)?.run {
             if (!TextUtils.isEmpty(text)) {
-                netUrl(this, text, mCallback)
+                netUrl(text, mCallback)
             }
         }
         return this@XQuickViewHolder
@@ -123,7 +123,7 @@ class XQuickViewHolder(private val mView: View) {
         getView<ImageView>(viewId)?.run {
             if (!TextUtils.isEmpty(text)) {
                 // Empty text skips the sized load as well, and mCallback is then never handed on.
-                netSizeUrl(this, text, mCallback)
+                netSizeUrl(text, mCallback)
             }
         }
         return this@XQuickViewHolder

@@ -53,7 +53,7 @@ abstract class TheoryMultiElementAdapter<T : MultiElementItemEntity, P : SupperI
         return data[position].itemType
     }
 
-    override fun listItemProvider(): MutableList<P> {
+    override fun listItemProvider(): List<P> {
         return mProviders.listItemProvider()
     }
 

@@ -11,5 +11,5 @@ interface TheoryMultiElementProviders<T : MultiElementItemEntity, P : SupperItem
      * The adapter reads this list once, in its init; providers added to it later aren't
      * registered.
      */
-    fun listItemProvider(): MutableList<P>
+    fun listItemProvider(): List<P>
 }

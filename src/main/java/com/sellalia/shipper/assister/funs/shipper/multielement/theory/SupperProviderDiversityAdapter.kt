@@ -61,7 +61,7 @@ abstract class SupperProviderDiversityAdapter<T : MultiElementItemEntity, H : Ba
      */
     protected open fun bindChildClick(viewHolder: BaseViewHolder, viewType: Int) {
         // 子 View Click
-        if (onItemChildClickListener == null) {
+        if (getOnItemChildClickListener() == null) {
             // Without a provider this returns from the whole method, skipping long-click binding
             // too; the lookup below would find none either.
             val itemProvider = getItemProvider(viewType) ?: return
@@ -89,7 +89,7 @@ abstract class SupperProviderDiversityAdapter<T : MultiElementItemEntity, H : Ba
         }
 
         // 子 View LongClick
-        if (onItemChildLongClickListener == null) {
+        if (getOnItemChildLongClickListener() == null) {
             val itemProvider = getItemProvider(viewType) ?: return
             val childLongClickViewIds = itemProvider.getChildLongClickViewIds()
             for (childLongClickViewId: Int in childLongClickViewIds) {
@@ -126,7 +126,7 @@ abstract class SupperProviderDiversityAdapter<T : MultiElementItemEntity, H : Ba
         viewHolder: H
     ) {
         // Item Click
-        if (onItemClickListener == null) {
+        if (getOnItemClickListener() == null) {
             // Fallback item tap: the provider for the holder's view type handles it with the data
             // index.
             viewHolder.itemView.setOnClickListener {
@@ -145,7 +145,7 @@ abstract class SupperProviderDiversityAdapter<T : MultiElementItemEntity, H : Ba
         }
 
         // Item LongClick
-        if (onItemLongClickListener == null) {
+        if (getOnItemLongClickListener() == null) {
             viewHolder.itemView.setOnLongClickListener {
                 val position = viewHolder.adapterPosition
                 if (position == RecyclerView.NO_POSITION) return@setOnLongClickListener false
@@ -231,9 +231,8 @@ abstract class SupperProviderDiversityAdapter<T : MultiElementItemEntity, H : Ba
     /**
      * Returns Fragment attached to adapter.
      */
-    fun getAttachFragment(): ShipperFragment? {
-        return fragment
-    }
+    val attachFragment: ShipperFragment?
+        get() = fragment
 
     /**
      * Returns null for a view type that was never registered.

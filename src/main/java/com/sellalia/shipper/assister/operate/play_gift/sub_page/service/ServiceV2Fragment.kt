@@ -76,9 +76,9 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(),RiteSub
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setEnableLoadMore(false)
-        setAlwaysRefresh(false)
-        setMSuperBackPressedSupport(false)
+        enableLoadMore = false
+        alwaysRefresh = false
+        mSuperBackPressedSupport = false
     }
     override fun getItemLayout(): Int {
         return R.layout.shipper_main_service_fragment_list_item
@@ -87,8 +87,8 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(),RiteSub
         super.onDestroy()
         // The init and loaded flags are cleared with the fragment, so a new instance sets up its
         // view and loads again.
-        setInitView(false)
-        setLoaded(false)
+        isInitView = false
+        isLoaded = false
     }
     override fun onInitView(view: View, savedInstanceState: Bundle?) {
         super.onInitView(view, savedInstanceState)
@@ -109,8 +109,8 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(),RiteSub
         // The read badge is bound to isOnMessage in convertItem. The row is redrawn after message
         // is cleared so the badge state is refreshed.
         if (item?.isOnMessage == true){
-            item.message = ""
-            mAdapter?.notifyItemChanged(position)
+            item.isMessage = "0"
+            mAdapter?.notifyItemChanged(position + (mAdapter?.headerLayoutCount ?: 0))
         }
         when (item?.id) {
             "1" -> {
@@ -224,7 +224,7 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(),RiteSub
         mHeader?.onUpPu(response){
             handleBanner(it)
         }
-        mHeader?.setOnResSize{ imv: View?, mls: MutableList<String> ->
+        mHeader?.onResSize = { imv: View, mls: List<String> ->
             var mSize = Size(0, 0)
             getScope {
                 // Find the largest width and height among all banner images
@@ -246,7 +246,7 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(),RiteSub
                     )
                 }
                 // The images are still fetched when there is no view. Only the resize is skipped.
-                if (imv == null) return@getScope
+                if (imv == null) return@getScope null
                 // Scale the view height to keep the images' aspect ratio at the view's width
                 SizeUtils.forceGetViewSize(imv){
                     val layoutParams = imv.layoutParams
@@ -285,7 +285,7 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(),RiteSub
                 val webUrl = item.url.httpGet(item.url.onGameEncrypt(item.toMap().toList()))
                     .webUrl()
                 LogUtils.dTag(TAG,webUrl)
-                WebViewActivity.entry(requireContext(),AppUtils.getAppName(),null,webUrl)
+                WebViewActivity.entry(requireContext(),AppUtils.getAppName(),"",webUrl)
             }
         }
     }

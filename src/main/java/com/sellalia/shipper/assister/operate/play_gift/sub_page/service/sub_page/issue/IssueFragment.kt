@@ -168,9 +168,9 @@ class IssueFragment : SimpleListFragment<IssueBean>(), View.OnClickListener, Neo
                 "/kkservingQuList", listOf(
                     "page" to pageIndex
                 )
-            ).forRequestFlow(parse = ModelParse<IssueBeanList>(IssueBeanList::class.java)) {
+            ).forRequestFlow(modelParse = ModelParse<IssueBeanList>(IssueBeanList::class.java)) {
                 if (it.isSuccess) {
-                    loadListDate(it.getModel<IssueBeanList>()?.list)
+                    loadListDate(it.model?.list)
                 } else {
                     // On failure, passing null still lets the list settle its loading state before
                     // the error is shown.
@@ -197,7 +197,7 @@ class IssueFragment : SimpleListFragment<IssueBean>(), View.OnClickListener, Neo
             mPanelView?.removeView(_viewHolder as View)
         }
         // Pull-to-refresh goes back to the fragment's default once the panels are gone.
-        mSwipeRefreshLayout?.isEnabled = isAlwaysRefresh()
+        mSwipeRefreshLayout?.isEnabled = alwaysRefresh
         mContent?.goneAlphaAnimation()
     }
 

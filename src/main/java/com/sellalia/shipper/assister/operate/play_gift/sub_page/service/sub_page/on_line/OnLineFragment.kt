@@ -33,9 +33,9 @@ import com.sellalia.shipper.assister.particle.doPost
 import com.sellalia.shipper.assister.shipper.Shipper
 import com.vanniktech.emoji.EmojiTheming
 import com.vanniktech.emoji.EmojiView
-import com.vanniktech.emoji.common.Emoji
-import com.vanniktech.emoji.common.recent.NoRecentEmoji
-import com.vanniktech.emoji.common.search.NoSearchEmoji
+import com.vanniktech.emoji.Emoji
+import com.vanniktech.emoji.recent.NoRecentEmoji
+import com.vanniktech.emoji.search.NoSearchEmoji
 import com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener
 import com.vanniktech.emoji.listeners.OnEmojiClickListener
 
@@ -82,7 +82,7 @@ class OnLineFragment :ShipperFragment(),View.OnClickListener, OnEmojiClickListen
                 "content" to value,
                 "work_id" to (mMsgList.chatInfo?.work_id?:"")
             ))
-            request.forRequestFlow(model = ModelParse<ChatAddListBean>(ChatAddListBean::class.java)) {
+            request.forRequestFlow(modelParse = ModelParse<ChatAddListBean>(ChatAddListBean::class.java)) {
                 if (it.isSuccess) {
                     // The upload overlay is hidden on both success and failure.
                     mUploadLay?.visibility = View.GONE
@@ -298,8 +298,7 @@ class OnLineFragment :ShipperFragment(),View.OnClickListener, OnEmojiClickListen
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.shipper_main_on_line_fragment
+    override fun getLayoutId(): Int = R.layout.shipper_main_on_line_fragment
 
     companion object {
         private const val TAG = "OnLineFragment"
@@ -370,7 +369,7 @@ class OnLineFragment :ShipperFragment(),View.OnClickListener, OnEmojiClickListen
 
         onCreatePanelSwitchHelper()
 
-        mMsgList.setMHelper(mHelper)
+        mMsgList.mHelper = mHelper
         mMsgList.setOnUnfilledHeight(this)
         mMsgList.setServiceWorkOrderChatInfo(this)
 
@@ -384,8 +383,8 @@ class OnLineFragment :ShipperFragment(),View.OnClickListener, OnEmojiClickListen
             return@setOnEditorActionListener false
         }
 
-        mUpLoadVideo?.setAttachFragment(this)
-        mUpLoadImg?.setAttachFragment(this)
+        mUpLoadVideo?.attachFragment = this
+        mUpLoadImg?.attachFragment = this
 
         mUpLoadImg?.setCallBack(object :FileImageViewCallback{
             override fun onResult(ls: List<String>) {

@@ -109,8 +109,8 @@ class OnLineMsgListFragment :
                         // Space left under the last visible row. Example: height 1000, bottom
                         // padding 0, last bottom 700 gives 300. It goes negative when rows run
                         // past the bottom.
-                        mRepository.mUnfilledHeight?.unfilledHeight =
-                            recyclerBottom - lastChildBottom
+                        mRepository.mUnfilledHeight?.setUnfilledHeight(
+                            recyclerBottom - lastChildBottom)
 
                     }
                 }
@@ -119,7 +119,7 @@ class OnLineMsgListFragment :
         // The repository must be wired before onUpData reads its info. onUpData returns without
         // change while info is null.
         mRepository.withFragment(this)
-        mRepository.repositoryCallback = this
+        mRepository.setRepositoryCallback(this)
         onUpData()
     }
 
@@ -259,7 +259,7 @@ class OnLineMsgListFragment :
             mData.forEach { ll ->
                 if (ll.mChatModel?.chatId ?: "" == df.key) {
                     ll.mChatModel?.isRead = "1"
-                    ll.mChatModel?.readContent = df.value
+                    ll.mChatModel?.isReadContent = df.value
                     mAdapter?.notifyItemChanged(ll.mChatModel?.uiPos ?: 0)
                 }
             }
@@ -283,7 +283,7 @@ class OnLineMsgListFragment :
     /**
      * 获取聊天 对象 相关信息
      */
-    fun getChatInfo() = mRepository.info
+    val chatInfo get() = mRepository.info
 
     fun onUpData() {
         mRepository.info ?: return
@@ -307,7 +307,7 @@ class OnLineMsgListFragment :
         this.mRepository.workId = workId
     }
 
-    fun addChatModel(beans: List<ChatAddBean>) {
+    fun addChatModel(beans: List<ChatAddBean>?) {
         mAdapter?.addData(mRepository.addChatLs(beans))
         scrollToBottom()
     }
@@ -317,7 +317,7 @@ class OnLineMsgListFragment :
         this.mFirstRequest = false
         mAdapter?.loadMoreModule?.isEnableLoadMore = false
         // Resets paging before asking the server for history with the refresh flag set.
-        setPageIndex(mPrimaryPageIndex)
+        pageIndex = mPrimaryPageIndex
         this.onRefreshNetRequest()
     }
 
@@ -335,8 +335,8 @@ class OnLineMsgListFragment :
         val chats = mutableListOf<ChatListBean>()
         mData.forEach {
             // Only messages on the user side that are still unread are collected.
-            if (it.mChatModel?.isOnUserId == true) {
-                if (it.mChatModel?.isUnRead == true) {
+            if (it.mChatModel?.isOnUserId() == true) {
+                if (it.mChatModel?.isUnRead() == true) {
                     chats.add(it.mChatModel!!)
                 }
             }

@@ -53,9 +53,9 @@ class DataRepository {
     internal var isFirstReadStatusLoader = true
 
     private fun onChatLsFormService() {
-        val lastChat = mRepositoryCallback?.lastChat
+        val lastChat = mRepositoryCallback?.getLastChat()
         val lastChatId = lastChat?.chatId ?: ""
-        val chatListUnRead = mRepositoryCallback?.chatListUnRead
+        val chatListUnRead = mRepositoryCallback?.getChatListUnRead()
 
         val list = mutableListOf<String>().run {
             chatListUnRead?.map { bean ->
@@ -191,7 +191,7 @@ class DataRepository {
 
     fun getHistoryFromService(showToast: Boolean) {
 
-        val firstChat = mRepositoryCallback?.firstChat
+        val firstChat = mRepositoryCallback?.getFirstChat()
         val chatId = firstChat?.chatId ?: ""
 
         forRequest(

@@ -26,7 +26,7 @@ interface DataRepositoryCallback {
     /**
      * 返回第一条
      */
-    fun getFirstChat(): ChatListBean
+    fun getFirstChat(): ChatListBean?
 
     /**
      * 返回最后一条

@@ -1,0 +1,40 @@
+package com.sellalia.shipper.assister.operate.play_gift.sub_page.charge
+
+import android.text.SpannableStringBuilder
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class MoneyInputFilterTest {
+    private val filter = MoneyInputFilter(2, 1000.0)
+
+    /** What the field shows after typing [typed] at the end of [before]. */
+    private fun type(before: String, typed: String): String {
+        val dest = SpannableStringBuilder(before)
+        val out = filter.filter(typed, 0, typed.length, dest, before.length, before.length)
+        return before + out
+    }
+
+    @Test
+    fun digitsAndOneDotAreTaken() {
+        assertEquals("12", type("1", "2"))
+        assertEquals("12.5", type("12.", "5"))
+        assertEquals("12.", type("12.", "."))
+        assertEquals("12", type("12", "a"))
+    }
+
+    @Test
+    fun aLeadingZeroOrDotBecomesZeroDot() {
+        assertEquals("0.", type("", "0"))
+        assertEquals("0.", type("", "."))
+    }
+
+    @Test
+    fun decimalsAndMaximumAreLimited() {
+        assertEquals("12.34", type("12.34", "5"))
+        assertEquals("1000", type("1000", "0"))
+        assertEquals("0.0", type("0.0", "0"))
+    }
+}
