@@ -131,8 +131,14 @@ class PlatformServer @JvmOverloads constructor(
 
     // ---- HTTP ----
 
+    /** How many requests came for [path]. */
+    fun requests(path: String): Int = seen[path] ?: 0
+
+    private val seen = java.util.concurrent.ConcurrentHashMap<String, Int>()
+
     private fun handle(ex: HttpExchange) {
         val path = ex.requestURI.path
+        seen.merge(path, 1, Int::plus)
         try {
             if (ex.requestMethod == "GET") {
                 page(ex, path)

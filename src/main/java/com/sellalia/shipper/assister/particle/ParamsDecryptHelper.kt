@@ -27,6 +27,7 @@ fun String.doPost(ls: List<Pair<String, Any?>> = emptyList()): Request {
     return httpPost(ls.onGameEncrypt(this))
 }
 
+@JvmName("doPostTo")
 fun doPost(method: String, params: List<Pair<String, Any?>> = emptyList()): Request = method.doPost(params)
 
 // Builds a key of the game id, random characters with the tag hidden at a random position, and that position

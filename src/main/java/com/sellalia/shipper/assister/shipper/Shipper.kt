@@ -24,7 +24,7 @@ import com.sellalia.shipper.assister.third_login.SevenPlayTwitterManager
 import com.sellalia.shipper.assister.watchdog.api_watch.HttpsInter
 import com.sellalia.shipper.assister.watchdog.api_watch.TokenValidate
 import com.tencent.mmkv.MMKV
-import com.vanniktech.emoji.common.EmojiManager
+import com.vanniktech.emoji.EmojiManager
 import com.vanniktech.emoji.google.GoogleEmojiProvider
 import me.jessyan.autosize.AutoSize
 import me.jessyan.autosize.AutoSizeConfig

@@ -32,7 +32,8 @@ class EditTextWithDelete @JvmOverloads constructor(
     val editor: EditTextWithDelete
       get() = this
     val textString: String
-      get() = (text ?: "").toString()
+      @JvmName("textString") get() = (text ?: "").toString()
+    fun getTextString() = textString
     private var deleteRect: Rect = Rect()
     private var mDrawableArray: Array<Drawable?> = arrayOf(null, null, null, null)
     private var mEditIconSize: Float = 20.0f

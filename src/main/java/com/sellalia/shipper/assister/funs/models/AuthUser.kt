@@ -99,9 +99,8 @@ data class AuthUser(
         return "${userid}"
     }
 
-    fun isRegister(): Boolean {
-        return isReg == 1
-    }
+    val isRegister: Boolean
+        get() = isReg == 1
 
     companion object {
         @JvmStatic

@@ -36,6 +36,9 @@ fun Context.hideSysUI() {
  */
 fun Int.tr() = MinaToContext.getContext().getString(this)
 fun String.tr() = this
+@JvmName("trOf")
 fun tr(resId: Int) = resId.tr()
+@JvmName("trOf")
 fun tr(text: String) = text.tr()
+@JvmName("hideSysUIOf")
 fun hideSysUI(context: Context) = context.hideSysUI()

@@ -87,6 +87,7 @@ fun <T> Request.forRequest(
 fun <T> Request.forRequest(modelParse: ModelParse<T>?, mResult: (FuelResult<T>) -> Unit) =
     forRequest(null, modelParse, mResult)
 
+@JvmName("forRequestOf")
 fun <T> forRequest(request: Request, model: ModelParse<T>?, mResult: (FuelResult<T>) -> Unit) =
     request.forRequest(null, model, mResult)
 

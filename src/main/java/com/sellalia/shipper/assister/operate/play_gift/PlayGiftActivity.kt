@@ -26,7 +26,7 @@ class PlayGiftActivity : ShipperActivity(), RiteListenerReceiver {
         mRiteReceiver = mReceiver
         mReceiver.setListenerReceiver(this)
         // The receiver stays registered until onUnRegisterBroadcast; onDestroy calls it.
-        LocalBroadcastManager.getInstance(Shipper.getContext()).registerReceiver(mReceiver, RiteReceiver.getIntentFilter())
+        LocalBroadcastManager.getInstance(Shipper.getContext()).registerReceiver(mReceiver, RiteReceiver.getIntentFilter()!!)
     }
 
     private fun onUnRegisterBroadcast() {

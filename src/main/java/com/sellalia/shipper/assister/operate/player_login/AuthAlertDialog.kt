@@ -47,6 +47,7 @@ class AuthAlertDialog(context: Context) : CenterPopupView(context), View.OnClick
     override fun onCreate() {
         super.onCreate()
         mFirstLayout = findViewById(R.id.mFirstLayout)
+        mSecondLayout = findViewById(R.id.mSecondLayout)
         // 第一级
         val mOnClickListeners = intArrayOf(
             R.id.btn_agree,
@@ -77,7 +78,7 @@ class AuthAlertDialog(context: Context) : CenterPopupView(context), View.OnClick
             .first(tip)
             .textColor(R.color.shipper_cs_line)
             .onClick(msgContent, R.color.shipper_cs_line) {
-                WebViewActivity.entry(Shipper.getContext(), Shipper.getContext().getString(R.string.shipper_str_privacy_policy), null, ShipperApi.policyIdeal())
+                WebViewActivity.entry(Shipper.getContext(), Shipper.getContext().getString(R.string.shipper_str_privacy_policy), "", ShipperApi.policyIdeal())
             }
         msgContent.text = content
     }

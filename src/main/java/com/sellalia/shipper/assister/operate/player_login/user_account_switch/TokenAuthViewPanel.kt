@@ -114,7 +114,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) : NeoPossessS
                     // Guards against an empty list, where position 0 is out of range.
                     if (selectedItemPosition >= 0 && selectedItemPosition < mLs.size) {
                         val item = mLs[selectedItemPosition]
-                        val token = item.token
+                        val token = item.getToken()
                         val uid = item.userid ?: ""
                         // If the chosen account is already the stored user, the screen just closes
                         // without a network request.
@@ -198,13 +198,13 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) : NeoPossessS
         contentAction.addViewHolder(this, viewHolder)
         val pop =
             PopupWindow(contentView, viewHolder.mViewWidth, viewHolder.mViewHeight).apply {
-                viewHolder.setOnAction {
+                viewHolder.onAction = {
                     // A null position keeps the current selection.
                     selectedItemPosition = it ?: selectedItemPosition
                     username?.text = mLs[selectedItemPosition].user
                     dismiss()
                 }
-                viewHolder.setOnItemDeleteAction {
+                viewHolder.onItemDeleteAction = {
                     if (it != null) {
                         // Deleting the last account leaves nothing to quick-login with, so the
                         // popup closes and the full login panel opens.

@@ -46,7 +46,7 @@ class AccountLoginViewPanel(context: Context, mParentView: ViewGroup) :
             // isAuthLogin may return null; only an explicit true prefills, and only with the first
             // saved account.
             if (this.isAuthLogin() == true) {
-                val loginUsers = ShipperSp.accountList
+                val loginUsers = ShipperSp.getAccountList()
                 if (loginUsers.isNotEmpty()) {
                     loginAccount?.setText(loginUsers[0].user ?: "")
                 }
@@ -73,7 +73,7 @@ class AccountLoginViewPanel(context: Context, mParentView: ViewGroup) :
         }
     }
 
-    override fun enterInAnim(mPreView: NeoPossessPiece) {
+    override fun enterInAnim(mPreView: NeoPossessPiece?) {
         mContentView?.visibility = View.VISIBLE
     }
 

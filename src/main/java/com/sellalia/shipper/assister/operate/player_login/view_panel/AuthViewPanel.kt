@@ -147,7 +147,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
      */
     private fun onLogInUser(response: AuthUser?) {
         ShipperSp.saveLogInUser(response)
-        if (response != null && response.isRegister()) {
+        if (response != null && response.isRegister) {
             AnalyticsEventUtil.getInstance().userId(response.userid ?: "")
             AnalyticsEventUtil.getInstance().gameSigIn()
         } else {
@@ -188,7 +188,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
                 group
             ).apply {
                 // Returns whether the policy box is checked, and shows the hint when it is not.
-                setOnPolicyAgree {
+                onPolicyAgree = {
                     val isCheckbox = mCheckbox?.isChecked == true
                     if (!isCheckbox) {
                         ToastView.toastInfo(
@@ -208,7 +208,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
                 group
             )
             mAccount?.addToParent(this)
-            mAccount?.setOnPolicyAgree {
+            mAccount?.onPolicyAgree = {
                 val isCheckbox = mCheckbox?.isChecked == true
                 if (!isCheckbox) {
                     ToastView.toastInfo(
@@ -218,10 +218,10 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
                 }
                 isCheckbox
             }
-            mAccount?.setRegisterAction {
+            mAccount?.registerAction = {
                 onRegister()
             }
-            mAccount?.setForgetAction {
+            mAccount?.forgetAction = {
                 onForget()
             }
         }
@@ -242,7 +242,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
      */
     private fun initListener() {
         val gameBackground = Shipper.getConfigurator().gameBackground
-        val isTourist = gameBackground?.isTourist_2 ?: false
+        val isTourist = gameBackground?.isTourist_2() ?: false
         val listener = intArrayOf(  R.id.tv_other_login,
                                     R.id.btn_tip,
                                     R.id.tv_server,
@@ -415,7 +415,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
             return
         }
         FastAuthViewPanel(mContext, mParentView).apply {
-            setOnAccountLogin {
+            onAccountLogin = {
                 mLogin?.check(R.id.btn_account_login_btn)
             }
         }.addToParent(mContentView)

@@ -164,9 +164,9 @@ class FastAuthViewPanel(context: Context, mParentView: ViewGroup) : NeoPossessSl
                 onSignByGoogle(v?.id!!)
             }
         }else if(id == R.id.btn_mobile_reg_clause){
-            WebViewActivity.entry(mContext, Shipper.getContext().getString(R.string.shipper_str_service_terms), null, ShipperApi.serviceIdeal())
+            WebViewActivity.entry(mContext, Shipper.getContext().getString(R.string.shipper_str_service_terms), "", ShipperApi.serviceIdeal())
         }else if(id == R.id.btn_mobile_reg_policy){
-            WebViewActivity.entry(mContext, Shipper.getContext().getString(R.string.shipper_str_privacy_policy), null, ShipperApi.registerProtocol())
+            WebViewActivity.entry(mContext, Shipper.getContext().getString(R.string.shipper_str_privacy_policy), "", ShipperApi.registerProtocol())
         }else if(id == R.id.btn_dialog){
             // The callback runs before this panel is removed, so the account-login view can be
             // added first.

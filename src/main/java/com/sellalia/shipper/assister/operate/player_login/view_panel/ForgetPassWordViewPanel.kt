@@ -271,7 +271,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : NeoPos
         // found.
         popup.w = mInputMobileFrame?.width ?: 0
         popup.mCurrentCountryCode = mCurrentCountryCode
-        popup.setCallback {
+        popup.callback = {
             tvCountryCode?.text = it.onCode
             // Later phone checks and code requests use the newly chosen region.
             mCurrentCountryCode = it

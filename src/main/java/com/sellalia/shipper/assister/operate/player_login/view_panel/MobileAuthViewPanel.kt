@@ -53,9 +53,8 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
     private var mCurrentCountryCode: CountryCodingV2 = KKUtil.createCurrentCountryCode()
     var onPolicyAgree:(() -> Boolean)? = null
 
-    @get:LayoutRes
-    override val layoutId: Int
-        get() = R.layout.shipper_main_mobile_v2_login_view_holder
+    @LayoutRes
+    override fun getLayoutId(): Int = R.layout.shipper_main_mobile_v2_login_view_holder
 
     private var tvCountryCode: TextView? = null
     private var mobileTv: EditTextWithDelete? = null
@@ -142,14 +141,14 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
 
     private fun showCountryCod(v:View?) {
         CountryCodePanelPop(mContext).apply {
-            setW(mInputMobileFrame?.width ?: 0)
+            w = mInputMobileFrame?.width ?: 0
             // Passes the current selection to the popup. The callback then writes the picked code
             // back to the panel and its label.
             mCurrentCountryCode = this@MobileAuthViewPanel.mCurrentCountryCode
             // The popup anchor is twice the input frame's height. Before layout the width and
             // height read 0.
-            setAnchorHeight(2*(mInputMobileFrame?.height ?: 0))
-            setCallback {
+            anchorHeight = 2*(mInputMobileFrame?.height ?: 0)
+            callback = {
                 tvCountryCode?.text = it.onCode
                 this@MobileAuthViewPanel.mCurrentCountryCode = it
             }

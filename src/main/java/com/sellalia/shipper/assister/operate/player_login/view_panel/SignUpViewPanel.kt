@@ -163,15 +163,15 @@ class SignUpViewPanel(context: Context, mParentView: ViewGroup) : NeoPossessSlic
                         ),
                     )
                         .forRequest(
-                            map = ModelParse(AuthUser::class.java),
+                            modelParse = ModelParse(AuthUser::class.java),
                         ) {
-                            if (isSuccess) {
+                            if (it.isSuccess) {
                                 // The model may be null; onLogInUser tolerates a null user.
-                                onLogInUser(model as AuthUser?)
+                                onLogInUser(it.model as AuthUser?)
                             } else {
                                 ToastView.toastInfo(
                                     Shipper.getContext(),
-                                    e?.message ?: (Shipper.getContext()
+                                    it.e?.message ?: (Shipper.getContext()
                                         .getString(R.string.shipper_str_network_connection_exception)
                                         .let {
                                             it.tr()

@@ -91,8 +91,8 @@ class KKV2WebViewViewPanel(context: Context, mParentView: ViewGroup) :
 
     override fun enterInAnim(mPreView: NeoPossessPiece?) {
         // The previous piece fades out while this one slides in from the left.
-        mPreView?.let { goneAlphaAnimation(it) }
-        mContentView?.let { visibleFromLeftAnimation(it) }
+        mPreView?.goneAlphaAnimation()
+        mContentView?.visibleFromLeftAnimation()
     }
 
     override fun getLayoutId(): Int {
@@ -138,12 +138,12 @@ class KKV2WebViewViewPanel(context: Context, mParentView: ViewGroup) :
     private fun onWebViewStyle(){
         // Rechecks every 500 ms with no limit. If the page finishes at 1.2 s, the bar hides on the
         // check at 1.5 s. A null mWebView compares unequal to false, so the bar hides at once.
-        if (mWebView?.onPageFinished == false) {
+        if (mWebView?.getOnPageFinished() == false) {
             mWebView?.postDelayed({onWebViewStyle()}, 500)
             return
         }
         mProgressBar?.let {
-            goneAlphaAnimation(it)
+            it.goneAlphaAnimation()
         }
     }
 

@@ -70,7 +70,7 @@ class KKWebViewViewPanel(context: Context, mParentView: ViewGroup) :
 
     override fun enterInAnim(mPreView: NeoPossessPiece?) {
         // Only slides in; the previous piece stays as it is.
-        mContentView?.let { visibleFromLeftAnimation(it) }
+        mContentView?.visibleFromLeftAnimation()
     }
 
     override fun getLayoutId(): Int {

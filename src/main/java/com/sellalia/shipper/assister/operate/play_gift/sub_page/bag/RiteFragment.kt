@@ -131,12 +131,12 @@ class RiteFragment : SimpleListFragment<PresentPackEntity.GiftBagPackage>(),
         // The banner stays hidden until getGiftBanner decides its visibility.
         ritePage.setBannerVisibility(View.GONE)
         mHeader = ritePage
-        mHeader?.adapter?.itemClick =
+        mHeader?.adapter?.setItemClick(
             object : RiteHeaderAdapter.ItemClick {
-                override fun onItemClick(data: RiteBannerBean) {
+                override fun onItemClick(data: RiteBannerBean?) {
                     onHandlerItemClick(data)
                 }
-            }
+            })
     }
 
     /**
@@ -176,8 +176,8 @@ class RiteFragment : SimpleListFragment<PresentPackEntity.GiftBagPackage>(),
 
     override fun onDestroy() {
         super.onDestroy()
-        initView = false
-        loaded = false
+        isInitView = false
+        isLoaded = false
     }
 
     override fun onInitView(view: View, savedInstanceState: Bundle?) {

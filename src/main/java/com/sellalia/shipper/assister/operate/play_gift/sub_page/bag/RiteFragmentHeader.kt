@@ -52,7 +52,7 @@ class RiteFragmentHeader @JvmOverloads constructor(
     mBanner.setAdapter(mAdapter)
   }
 
-  fun getAdapter(): RiteHeaderAdapter = mAdapter
+  val adapter: RiteHeaderAdapter get() = mAdapter
 
   /**
    * Frame and banner always take the same value, so one call hides or shows the whole header.

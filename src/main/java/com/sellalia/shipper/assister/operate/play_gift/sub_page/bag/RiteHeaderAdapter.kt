@@ -46,7 +46,7 @@ class RiteHeaderAdapter(
   /**
    * Replaces the whole list rather than appending; null leaves the banner empty.
    */
-  fun addAll(collection: MutableCollection<RiteBannerBean>?) {
+  fun addAll(collection: Collection<RiteBannerBean>?) {
     mDatas.clear()
     collection?.let { mDatas.addAll(it) }
     notifyDataSetChanged()

@@ -74,7 +74,7 @@ class ChargeFragment : SimpleListFragment<ChargeItem>(), NeoPossessHooker , OnIt
                         /**
                          * 添加默认选中
                          */
-                        if (!item.isCus) {
+                        if (!item.isCus()) {
                             type.addItem(item)
                             break
                         }
@@ -203,7 +203,7 @@ class ChargeFragment : SimpleListFragment<ChargeItem>(), NeoPossessHooker , OnIt
                             "pic" to imgLs.joinToString(",")
                     )
             )
-            forRequestFlowString(request,requireContext()){
+            request.forRequestFlowString(requireContext()){
                 if (it.isSuccess){
                     mContent?.visibility = View.GONE
                     mFooterViewHolder?.clear()
@@ -283,8 +283,8 @@ class ChargeFragment : SimpleListFragment<ChargeItem>(), NeoPossessHooker , OnIt
             ?.setText(R.id.mValueTv, item.onMoney())
             ?.setText(R.id.num_text,item.goodsNumText())
             ?.setText(R.id.mCusTv, item.money.toString())
-            ?.setViewVisible(R.id.mCusLay, item.isCus)
-            ?.setViewVisible(R.id.num_lay, !item.isCus)
+            ?.setViewVisible(R.id.mCusLay, item.isCus())
+            ?.setViewVisible(R.id.num_lay, !item.isCus())
             ?.setViewSelect(R.id.mItemPanel, mListHeader?.containItem(item) ?: false)
     }
 
@@ -308,8 +308,8 @@ class ChargeFragment : SimpleListFragment<ChargeItem>(), NeoPossessHooker , OnIt
 
         // With flow off, header and footer rows span the full width of the six-span grid instead
         // of taking one cell.
-        mAdapter?.setHeaderViewAsFlow(false)
-        mAdapter?.setFooterViewAsFlow(false)
+        mAdapter?.headerViewAsFlow = false
+        mAdapter?.footerViewAsFlow = false
 
         /**
          * 添加点击事件监听
@@ -391,7 +391,7 @@ class ChargeFragment : SimpleListFragment<ChargeItem>(), NeoPossessHooker , OnIt
                                 super.onDismiss(popupView)
                                 // This runs on every dismiss, so the item is added to the
                                 // selection whatever was typed.
-                                data?.goodsNum = pop.text
+                                data?.setGoodsNum(pop.text)
                                 mListHeader?.addItem(data)
                                 mListHeader?.upDataMoney(data)
                                 notifyItem(data)
@@ -438,7 +438,7 @@ class ChargeFragment : SimpleListFragment<ChargeItem>(), NeoPossessHooker , OnIt
 
             // A custom amount that has no value yet opens the amount input instead of toggling the
             // selection.
-            if (data?.isCus == true && data.isCusMoneyZero){
+            if (data?.isCus() == true && data.isCusMoneyZero()){
                 setCustom(data)
                 return
             }

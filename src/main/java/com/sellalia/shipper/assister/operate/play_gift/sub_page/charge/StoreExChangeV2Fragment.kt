@@ -65,7 +65,7 @@ class StoreExChangeV2Fragment : ShipperFragment(), RiteSubPageIdeal ,NeoPossessH
         return R.drawable.shipper_main_gift_floating_charge
     }
 
-    override fun addToParent(piece: NeoPossessPiece) {
+    override fun addToParent(piece: NeoPossessPiece?) {
         super<NeoPossessHooker>.addToParent(piece)
 
     }
@@ -80,7 +80,7 @@ class StoreExChangeV2Fragment : ShipperFragment(), RiteSubPageIdeal ,NeoPossessH
 
     }
 
-    override fun addToParent(hooker: NeoPossessHooker) {
+    override fun addToParent(hooker: NeoPossessHooker?) {
         super<NeoPossessHooker>.addToParent(hooker)
 
     }

@@ -58,13 +58,13 @@ class ProfileFragment : ShipperFragment(), RiteSubPageIdeal, AdapterView.OnItemC
         getScope {
             "/kkuserMainList".doPost()
                 .forRequestFlow(ModelParse(UserProfileBean::class.java)) {
-                    if (isSuccess) {
+                    if (it.isSuccess) {
                         mLoading?.showContent()
-                        upData(model)
+                        upData(it.model)
                     } else if (mProfileBean == null) {
                         // An error screen replaces the page only when nothing has loaded yet; a
                         // failed refresh leaves the last profile on screen.
-                        mLoading?.setErrorTextEx(e?.message ?: Shipper.getContext().getString(R.string.shipper_str_not_network))
+                        mLoading?.setErrorTextEx(it.e?.message ?: Shipper.getContext().getString(R.string.shipper_str_not_network))
                         mLoading?.showError()
                     }
                 }
@@ -160,7 +160,7 @@ class ProfileFragment : ShipperFragment(), RiteSubPageIdeal, AdapterView.OnItemC
 
         mListView?.adapter = mListViewAdapter
         mProfileHeaderView?.let { mListView?.addHeaderView(it) }
-        mProfileHeaderView?.setMIntoSysMsg {
+        mProfileHeaderView?.mIntoSysMsg = {
             if (DebouncingUtils.isValid(requireView())) {
                 start(SysMsgFragment.newInstance())
             }
@@ -218,7 +218,7 @@ class ProfileFragment : ShipperFragment(), RiteSubPageIdeal, AdapterView.OnItemC
             val request: Request? = mItem.url?.httpGet(mItem.toMap().toList())
             val catUrl = request?.webUrl() ?: ""
             LogUtils.d(TAG, "web $catUrl")
-            WebViewActivity.entry(requireContext(), AppUtils.getAppName(), null, catUrl)
+            WebViewActivity.entry(requireContext(), AppUtils.getAppName(), "", catUrl)
         } else if (mItem.type == "web") {
             val catUrl = mItem.url?.httpGet(mItem.toMap().toList())
                 ?.webUrl() ?: ""

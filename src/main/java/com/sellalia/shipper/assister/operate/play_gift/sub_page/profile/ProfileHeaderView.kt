@@ -62,7 +62,7 @@ class ProfileHeaderView @JvmOverloads constructor(
         val userEvent = Shipper.userEvent()
         userEvent.userClear(context as Activity)
         ActivityUtils.finishActivity(context as Activity)
-        Shipper.userEvent().getUserLoginExit()?.onLoginExit()
+        Shipper.userEvent().userLoginExit?.onLoginExit()
     }
 
 

@@ -150,7 +150,7 @@ class ChargeFragmentHeader @JvmOverloads constructor(context: Context, attrs: At
             // toAccountNum throws, both fields are unchanged. If toMoney throws, money is already
             // updated.
             accountTypeSelectedItem().let {
-                datum.setParent(it)
+                datum.parent = it
                 try {
                     this@ChargeFragmentHeader.money.text = it?.toAccountNum()
                     this@ChargeFragmentHeader.to_money.text = it?.toMoney()
@@ -166,7 +166,7 @@ class ChargeFragmentHeader @JvmOverloads constructor(context: Context, attrs: At
         // index is kept.
         mEntityIdeal?.invoke().apply {
             // 从后到前，第一个选中的红卡即为第一个红卡
-            this?.info?.accountTypeList?.forEachIndexed { index, it -> if (it.isDefault() == "1") this.info.accountTypeListIndexOfSelected = index }
+            this?.info?.accountTypeList?.forEachIndexed { index, it -> if (it.isDefault == "1") this.info.accountTypeListIndexOfSelected = index }
             // 如果当前选中的银行卡idx >= 0, 才刷新，否则 不刷新
             if (accountTypeListIndexOfSelected() >= 0)
                 // The adapter list is replaced only when a selection exists.
@@ -179,7 +179,7 @@ class ChargeFragmentHeader @JvmOverloads constructor(context: Context, attrs: At
 
     fun isHaveAddCus(): Boolean {
         this.apply {
-            return accountTypeSelectedItem()?.isHaveCus ?: false
+            return accountTypeSelectedItem()?.isHaveCus() ?: false
         }
     }
 

@@ -83,12 +83,12 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
     private fun iniTable() {
         mTable?.setColumnsHandler { column, _ ->
             if (column != null) {
-                handColumn(column)
+                handColumn(column as Column<StoreExChangeOrderStatus>)
             }
         }
-        mTable?.viewSizeChange = { _, _ ->
+        mTable?.setViewSizeChange { _, _ ->
         }
-        mTable?.tableInitExtra = {
+        mTable?.setTableInitExtra {
             it.config?.setFixedXSequence(true)
             it.config?.setTableGridFormat(object : BaseGridFormat() {
 

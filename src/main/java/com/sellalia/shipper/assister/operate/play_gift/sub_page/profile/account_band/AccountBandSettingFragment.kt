@@ -159,7 +159,7 @@ class AccountBandSettingFragment : ShipperFragment(), View.OnClickListener {
             return
         }
         mAccountBand = AccountBandWithMobileDialog.newInstance()
-        mAccountBand?.setBindOver {
+        mAccountBand?.isBindOver = {
             // Only a successful bind reloads the list, but the field is cleared either way so the
             // dialog can be opened again.
             if (it) {

@@ -231,8 +231,8 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
         // The single timer instance is reused, so listeners and duration are set again on every
         // start.
         mJsTimer.apply {
-            timerListener = this@AccountBandWithMobileDialog
-            endTimerListener = this@AccountBandWithMobileDialog
+            setTimerListener(this@AccountBandWithMobileDialog)
+            setEndTimerListener(this@AccountBandWithMobileDialog)
             setDuration(duration)
             setIsCountDown(true)
             startTimer()

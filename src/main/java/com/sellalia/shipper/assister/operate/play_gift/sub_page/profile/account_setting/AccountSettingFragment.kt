@@ -118,7 +118,7 @@ class AccountSettingFragment : ShipperFragment() {
             ToastView.toastInfo(_mActivity, string.tr())
             return
         }
-        getScope(this) {
+        getScope {
             doPost(
                 "/kkeditAcc",
                 listOf("pwd" to pass, "nick" to account),
@@ -158,7 +158,7 @@ class AccountSettingFragment : ShipperFragment() {
 
     private fun requestWpInfo() {
         mLoading?.showLoading()
-        getScope(this) {
+        getScope {
             doPost("/kkeditPwdInfo").forRequestFlowString { result ->
                 if (result.isSuccess) {
                     // 请求成功

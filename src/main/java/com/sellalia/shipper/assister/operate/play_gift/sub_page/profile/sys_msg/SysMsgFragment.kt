@@ -50,7 +50,7 @@ class SysMsgFragment : SimpleListFragment<SysMsgBean>() {
     override fun onNetRequest() {
         // Each request asks for the page the list currently holds in getPageIndex.
         getScope {
-            "/kksysMeList".doPost(listOf("page" to getPageIndex()))
+            "/kksysMeList".doPost(listOf("page" to pageIndex))
                     .forRequestFlow(modelParse = ModelParse<SysMsgBeanFrame>(SysMsgBeanFrame::class.java)) { result ->
                         if (result.isSuccess) {
                             mLoading?.showContent()
@@ -71,7 +71,7 @@ class SysMsgFragment : SimpleListFragment<SysMsgBean>() {
     }
 
     override fun preEmptyView() {
-        listEmptyView_2?.findViewById<TextView>(R.id.mTipTv)
+        listEmptyView?.findViewById<TextView>(R.id.mTipTv)
                 ?.text = Shipper.getContext().getText(R.string.shipper_july_no_msg)
     }
 
@@ -79,7 +79,7 @@ class SysMsgFragment : SimpleListFragment<SysMsgBean>() {
      * errorTxt is ignored here; the no-network text is always shown.
      */
     override fun preFailedView(errorTxt: String?) {
-        listEmptyView_2?.findViewById<TextView>(R.id.mTipTv)
+        listEmptyView?.findViewById<TextView>(R.id.mTipTv)
                 ?.text = Shipper.getContext().getText(R.string.shipper_str_not_network)
     }
 }

@@ -119,7 +119,7 @@ class IssueFragmentListHeaderView : LinearLayout, View.OnClickListener {
                 // and the constructor's catch handles it.
                 ABuff.get().put(saveTag(), "")
                 mAdapter.clear()
-                visibility = View.GONE
+                mContent.visibility = View.GONE
             }
         }
     }

@@ -138,7 +138,7 @@ class MyHistoryFragment: ShipperFragment(), View.OnClickListener {
                 if (DebouncingUtils.isValid(v)) {
                     val fragment = MyIssueSendFragment.newInstance(mTitle)
                     // The list reloads when the send page reports back through its callback.
-                    fragment.setOnNotify {
+                    fragment.onNotify = {
                         getWorkOrderList()
                     }
                     start(fragment)
@@ -177,14 +177,14 @@ class MyHistoryFragment: ShipperFragment(), View.OnClickListener {
 
     private fun getWorkOrderList() {
         // Each request asks for 10 rows of the page held in pageIndex.
-        getScope(this) {
+        getScope {
             doPost(
                 "/kkservingWoOrList",
                 listOf(
                     "pagesize" to 10,
                     "page" to pageIndex
                 )
-            ).forRequestFlow(parse = ModelParse<MyHistoryListBean>(MyHistoryListBean::class.java)) {
+            ).forRequestFlow(modelParse = ModelParse<MyHistoryListBean>(MyHistoryListBean::class.java)) {
                 if (it.isSuccess) {
                     handingList(it.model as MyHistoryListBean?)
                 } else {

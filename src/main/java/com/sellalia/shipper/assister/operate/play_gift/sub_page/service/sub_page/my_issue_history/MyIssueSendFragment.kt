@@ -56,7 +56,7 @@ class MyIssueSendFragment : ShipperFragment() ,View.OnClickListener,NeoPossessHo
                 mUpLoad?.visibility = View.VISIBLE
                 // With pictures, they are uploaded first and the returned list is sent as media;
                 // without, media is sent empty.
-                if ((mViewHolder?.imgSize ?: 0) > 0) {
+                if ((mViewHolder?.getImgSize() ?: 0) > 0) {
                     mViewHolder?.uploadImg {
                         onUpLoadMsg(it)
                     }
@@ -114,7 +114,7 @@ class MyIssueSendFragment : ShipperFragment() ,View.OnClickListener,NeoPossessHo
         // reference after destruction.
         onNotify = null
         mViewHolder?.clear()
-        mViewHolder?.setAttachFragment(null)
+        mViewHolder?.attachFragment = null
     }
     override fun onInitView(view: View, savedInstanceState: Bundle?) {
         super.onInitView(view, savedInstanceState)
@@ -128,7 +128,7 @@ class MyIssueSendFragment : ShipperFragment() ,View.OnClickListener,NeoPossessHo
             mIssuePicAre?.addViewHolder(this, mViewHolder as NeoPossessSlice)
         }
 
-        mViewHolder?.setAttachFragment(this)
+        mViewHolder?.attachFragment = this
         val idArray = listOf(
             R.id.mNavBack,
             R.id.history_hand_over

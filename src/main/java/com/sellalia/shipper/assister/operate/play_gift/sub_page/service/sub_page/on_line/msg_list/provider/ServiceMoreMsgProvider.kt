@@ -83,7 +83,7 @@ class ServiceMoreMsgProvider : SupperItemProvider<OnLineMsgBean, RecyclerViewHol
                     // requireView throws if the attached fragment has no view at that moment.
                     val maxHeight =
                         if (adapter?.attachFragment != null) adapter?.attachFragment?.requireView()!!.height else ScreenUtils.getAppScreenHeight()
-                    locationPop.setQuestionId(chatListBean?.questionId ?: "")
+                    locationPop.questionId = chatListBean?.questionId ?: ""
                     XPopup.Builder(context)
                         .hasStatusBar(false)
                         .hasNavigationBar(false)

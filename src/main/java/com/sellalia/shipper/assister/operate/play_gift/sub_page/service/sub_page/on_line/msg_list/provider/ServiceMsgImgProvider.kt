@@ -58,7 +58,7 @@ class ServiceMsgImgProvider : SupperItemProvider<OnLineMsgBean, RecyclerViewHold
                 if (DebouncingUtils.isValid(view)) {
                     val chatModel = data.mChatModel
                     val locationPop = ImgPreviewPop(context)
-                    locationPop.setImgUrl(chatModel?.content?.trim() ?: "")
+                    locationPop.imgUrl = chatModel?.content?.trim() ?: ""
 
                     // Uses the fragment view's width when a fragment is attached, otherwise 70% of
                     // the app screen width.

@@ -88,7 +88,7 @@ class UserMsgImgProvider : SupperItemProvider<OnLineMsgBean, RecyclerViewHolder>
         data: OnLineMsgBean,
         position: Int
     ) {
-        super.onChildClick(helper, view, data as MultiElementItemEntity, position)
+        super.onChildClick(helper, view, data, position)
 
         val chatModel = data.mChatModel
         // DebouncingUtils drops repeated clicks on the same view fired in quick succession, so

@@ -52,7 +52,7 @@ class UserMsgVideoProvider : SupperItemProvider<OnLineMsgBean, RecyclerViewHolde
         data: OnLineMsgBean,
         position: Int
     ) {
-        super.onChildClick(helper, view, data as MultiElementItemEntity, position)
+        super.onChildClick(helper, view, data, position)
         val shipperFragment: ShipperFragment? = getAdapter()?.attachFragment
         // The popup opens only while an attached fragment exists, since its view width sizes the
         // popup.

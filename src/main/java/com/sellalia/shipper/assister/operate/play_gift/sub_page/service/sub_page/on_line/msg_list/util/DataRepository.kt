@@ -232,39 +232,6 @@ class DataRepository {
             }
         }
 
-
-        forRequest(doPost(
-            "/kkservingWoOrChListPre",
-            mutableListOf<Pair<String, String>>().run {
-                add("work_id" to workId)
-                add("chat_id" to chatId)
-                this
-            }
-        ), model = ModelParse(ChatListBeanLs::class.java))
-        {
-            if (it.isSuccess) {
-                mRepositoryCallback?.chatFormer(
-                    addChatLs(
-                        it.model?.list?.sortedBy { bean ->
-                            bean.chatIdNum()
-                        }
-                    )
-                )
-
-                chatLsLooperFormService()
-            } else {
-                if (showToast) {
-                    ToastView.toastInfo(
-                        Shipper.getContext(),
-                        it.e?.message ?: Shipper.getContext()
-                            .getString(R.string.shipper_str_not_network).tr()
-                    )
-                }
-
-                mRepositoryCallback?.chatFormer(listOf())
-                chatLsLooperFormService()
-            }
-        }
     }
 
     fun getServiceWorkOrderChatInfo() {

@@ -70,9 +70,9 @@ class OnLineMsgListHeaderTwoPop @JvmOverloads constructor(
                         val maxWidth = Shipper.onScreenWidth() - SizeUtils.dp2px(32f)
                         //默认有16dp 的padding
 
-                        holder.getView(R.id.mImag)?.also { view ->
+                        holder.getView<View>(R.id.mImag)?.also { view ->
 
-                            view.layoutParams = (holder.getView(R.id.mImag)?.layoutParams)?.also { params ->
+                            view.layoutParams = (holder.getView<View>(R.id.mImag)?.layoutParams)?.also { params ->
                                 if (size.width < maxWidth) {
                                     params.width = size.width
                                     params.height = size.height
