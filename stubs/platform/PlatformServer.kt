@@ -131,6 +131,11 @@ class PlatformServer @JvmOverloads constructor(
 
     // ---- HTTP ----
 
+    /** An account set up beforehand, as an operator would. */
+    fun register(name: String, pass: String) {
+        newAccount(name, pass, name)
+    }
+
     /** How many requests came for [path]. */
     fun requests(path: String): Int = seen[path] ?: 0
 

@@ -1,0 +1,81 @@
+package com.sellalia.shipper.assister
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import com.example.game.GameActivity
+import com.sellalia.shipper.assister.funs.models.ShipperSp
+import com.sellalia.shipper.assister.operate.player_login.motive.PlayerLoginProxy
+import com.sellalia.shipper.assister.shipper.Shipper
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.BeforeClass
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import platform.PlatformServer
+import java.time.Duration
+
+/**
+ * Base of the jobs' tests: the platform stand-in on 127.0.0.1 (the port the example's BaseUrl names),
+ * the example game under ShipperApp, and the player's ways of driving the screens.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w732dp-h412dp-land-xhdpi")
+abstract class JobTest {
+    companion object {
+        lateinit var server: PlatformServer
+
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            server = PlatformServer().start()
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopServer() = server.stop()
+    }
+
+    /**
+     * The SDK lives in singletons, made once per process: the next test starts as a new process
+     * would on a new install, logged out with no accounts kept, initialised anew, with a new login proxy (its taps are debounced by the
+     * wall clock).
+     */
+    @After
+    fun newProcess() {
+        ShipperSp.exitLogin()
+        ShipperSp.setAccounts(emptyList())
+        Shipper::class.java.getDeclaredField("isInit").apply { isAccessible = true }.setBoolean(null, false)
+        PlayerLoginProxy::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    fun startGame(): GameActivity = Robolectric.buildActivity(GameActivity::class.java).setup().get()
+
+    /** Starts the activity [from] asked for last, as the system would. */
+    fun <T : Activity> next(from: Activity, type: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity ?: error("nothing was started from $from")
+        check(intent.component?.className == type.name) { "started ${intent.component}, not $type" }
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** Runs the main looper, with its clock, until [done] or 10 s, while requests go to the stand-in. */
+    fun idleUntil(done: () -> Boolean = { false }): Boolean {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        return done()
+    }
+
+    fun <V : View> Activity.view(id: Int): V = findViewById<V>(id) ?: error("no view ${resources.getResourceEntryName(id)}")
+
+    fun Activity.type(id: Int, text: String) = view<EditText>(id).setText(text)
+
+    fun Activity.click(id: Int) = check(view<View>(id).performClick()) { "${resources.getResourceEntryName(id)} took no click" }
+}

@@ -1,0 +1,42 @@
+package com.sellalia.shipper.assister.operate.player_login
+
+import android.widget.CheckBox
+import com.sellalia.shipper.assister.JobTest
+import com.sellalia.shipper.assister.R
+import com.sellalia.shipper.assister.funs.models.ShipperSp
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.shadows.ShadowToast
+
+class AccountLoginTest : JobTest() {
+    @Test
+    fun accountLoginReachesTheGame() {
+        server.register("player1", "secret1")
+        val game = startGame()
+        val login = next(game, EnterActivity::class.java)
+        login.view<CheckBox>(R.id.checkbox).isChecked = true
+        login.type(R.id.ext_account, "player1")
+        login.type(R.id.ext_pass, "secret1")
+        login.click(R.id.btn_login)
+        assertTrue(idleUntil { game.loginResult != null })
+        assertTrue(game.loginResult!!.contains("player1"))
+        assertFalse(ShipperSp.isLoginOut())
+        assertTrue(login.isFinishing)
+    }
+
+    @Test
+    fun aWrongPasswordIsRefused() {
+        server.register("player2", "secret2")
+        val game = startGame()
+        val login = next(game, EnterActivity::class.java)
+        login.view<CheckBox>(R.id.checkbox).isChecked = true
+        login.type(R.id.ext_account, "player2")
+        login.type(R.id.ext_pass, "wrong22")
+        login.click(R.id.btn_login)
+        idleUntil { ShadowToast.getLatestToast() != null }
+        assertEquals(null, game.loginResult)
+        assertTrue(ShipperSp.isLoginOut())
+    }
+}
