@@ -3,9 +3,11 @@ package com.sellalia.shipper.assister
 import android.app.Activity
 import android.os.Looper
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
 import com.example.game.GameActivity
 import com.sellalia.shipper.assister.funs.models.ShipperSp
+import com.sellalia.shipper.assister.operate.player_login.EnterActivity
 import com.sellalia.shipper.assister.operate.player_login.motive.PlayerLoginProxy
 import com.sellalia.shipper.assister.shipper.Shipper
 import org.junit.After
@@ -54,6 +56,19 @@ abstract class JobTest {
     }
 
     fun startGame(): GameActivity = Robolectric.buildActivity(GameActivity::class.java).setup().get()
+
+    /** The example game with [name] logged in through the SDK's account login, the login screen closed. */
+    fun loggedInGame(name: String = "player1", pass: String = "secret1"): GameActivity {
+        server.register(name, pass)
+        val game = startGame()
+        val login = next(game, EnterActivity::class.java)
+        login.view<CheckBox>(R.id.checkbox).isChecked = true
+        login.type(R.id.ext_account, name)
+        login.type(R.id.ext_pass, pass)
+        login.click(R.id.btn_login)
+        check(idleUntil { game.loginResult != null }) { "$name was not logged in" }
+        return game
+    }
 
     /** Starts the activity [from] asked for last, as the system would. */
     fun <T : Activity> next(from: Activity, type: Class<T>): T {

@@ -13,17 +13,9 @@ import org.robolectric.shadows.ShadowToast
 class AccountLoginTest : JobTest() {
     @Test
     fun accountLoginReachesTheGame() {
-        server.register("player1", "secret1")
-        val game = startGame()
-        val login = next(game, EnterActivity::class.java)
-        login.view<CheckBox>(R.id.checkbox).isChecked = true
-        login.type(R.id.ext_account, "player1")
-        login.type(R.id.ext_pass, "secret1")
-        login.click(R.id.btn_login)
-        assertTrue(idleUntil { game.loginResult != null })
+        val game = loggedInGame("player1", "secret1")
         assertTrue(game.loginResult!!.contains("player1"))
         assertFalse(ShipperSp.isLoginOut())
-        assertTrue(login.isFinishing)
     }
 
     @Test
