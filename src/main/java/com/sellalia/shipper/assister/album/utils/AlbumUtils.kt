@@ -100,9 +100,7 @@ object AlbumUtils {
      */
     fun permissions(): Array<String> {
         return if (isTiramisu()) {
-            // On 33 and above this holds four entries: the media permissions first, then the
-            // storage ones.
-            tiramisuPermissions()+externalStorage()
+            tiramisuPermissions()
         }else{
             externalStorage()
         }
@@ -113,21 +111,8 @@ object AlbumUtils {
      * 是否具有存储权限
      */
     fun isCheckPermissionGrand(mActivity: Activity): Boolean {
-        // On 33 and above, the result depends on all-files access and the two storage permissions.
-        // The grant state of READ_MEDIA_IMAGES and READ_MEDIA_VIDEO is never queried here.
         return if (isTiramisu()) {
-            var state:Boolean = true
-            tiramisuPermissions().forEach {
-                if (Environment.isExternalStorageManager()){
-                    state = true
-                }else{
-                    state = false
-                    return@forEach
-                }
-            }
-            val lack = checkPermission(mActivity, externalStorage().toList())
-            if (lack.isNotEmpty()) state = false
-            state
+            checkPermission(mActivity, tiramisuPermissions().toList()).isEmpty()
         }else{
             // Below 33, the result is true only when both storage permissions are granted.
             val lack = checkPermission(mActivity, externalStorage().toList())
