@@ -34,7 +34,18 @@ abstract class JobTest {
         @JvmStatic
         @BeforeClass
         fun startServer() {
-            server = PlatformServer().start()
+            server = PlatformServer()
+            // the example's BaseUrl names one port: a test run beside another waits for it
+            val end = System.currentTimeMillis() + 600_000
+            while (true) {
+                try {
+                    server.start()
+                    return
+                } catch (e: java.net.BindException) {
+                    if (System.currentTimeMillis() > end) throw e
+                    Thread.sleep(500)
+                }
+            }
         }
 
         @JvmStatic
