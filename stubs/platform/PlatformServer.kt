@@ -41,6 +41,8 @@ class PlatformServer @JvmOverloads constructor(
         var device: String? = null
         val third = LinkedHashMap<String, String>()
         var role: Map<String, String> = emptyMap()
+        var vip = 0
+        var yz = 0
     }
 
     private class Chat(val id: Long, val fromUser: Boolean, val type: String, val content: String, val date: String) {
@@ -135,6 +137,16 @@ class PlatformServer @JvmOverloads constructor(
     fun register(name: String, pass: String) {
         newAccount(name, pass, name)
     }
+
+    /** An account's VIP level and discount, as an operator sets them. */
+    @Synchronized
+    fun setVip(name: String, vip: Int, yz: Int) {
+        find { it.name == name }?.let { it.vip = vip; it.yz = yz }
+    }
+
+    /** What the operator tells players at login: the hint (tips) and the newest game version. */
+    @Volatile var tips = ""
+    @Volatile var release: Map<String, Any> = mapOf("version" to 0, "edition" to "", "force" to 0, "download" to "")
 
     /** How many requests came for [path]. */
     fun requests(path: String): Int = seen[path] ?: 0
@@ -412,7 +424,7 @@ class PlatformServer @JvmOverloads constructor(
             )
             "/kksysMeList" -> mapOf("list" to if (r["page"] == "1" || r["page"].isEmpty()) seed["sysMessages"] else JsonArray())
             "/kkgameBanner" -> mapOf("list" to seed["banners"])
-            "/kkgiftcode" -> mapOf("gift" to seed["gifts"], "user" to mapOf("yz" to 0, "vip" to 0, "yztime" to ""))
+            "/kkgiftcode" -> mapOf("gift" to seed["gifts"], "user" to mapOf("yz" to acc.yz, "vip" to acc.vip, "yztime" to ""))
             "/kkpack" -> {
                 val gift = seed.getAsJsonArray("gifts").map { it.asJsonObject }.firstOrNull { it["id"].asString == r["id"] }
                     ?: refuse("No such gift")
@@ -546,8 +558,9 @@ class PlatformServer @JvmOverloads constructor(
         val time = System.currentTimeMillis() / 1000
         return linkedMapOf(
             "token" to PlatformCrypto.encryptToken(token, gameId, gameKey, r["idfa"]),
-            "uid" to acc.uid, "nick" to acc.nick, "notice" to "", "tips" to "", "vip" to 0, "yz" to 0, "yztime" to "",
-            "edition" to "", "version" to 0, "force" to 0, "download" to "", "auth" to 0, "openpay" to 1,
+            "uid" to acc.uid, "nick" to acc.nick, "notice" to "", "tips" to tips, "vip" to acc.vip, "yz" to acc.yz, "yztime" to "",
+            "edition" to release["edition"], "version" to release["version"], "force" to release["force"],
+            "download" to release["download"], "auth" to 0, "openpay" to 1,
             "info" to mapOf("msg" to "", "userid" to acc.uid, "time" to time, "sign" to PlatformCrypto.md5(acc.uid + time + gameKey)),
             "isreg" to if (isReg) 1 else 0
         )

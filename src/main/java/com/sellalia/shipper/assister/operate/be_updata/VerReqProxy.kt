@@ -44,7 +44,7 @@ class VerReqProxy private constructor() {
                 .setConfirmText(currentActivity.getString(R.string.shipper_str_immediately_update))
                 .setCancelText(currentActivity.getString(R.string.shipper_str_not_update))
                 .apply {
-                    isHideCancel = mIsCancel
+                    isHideCancel = !mIsCancel
                 }
                 .show()
     }
