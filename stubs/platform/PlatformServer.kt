@@ -121,6 +121,17 @@ class PlatformServer @JvmOverloads constructor(
     @Synchronized
     fun markPaid(orderId: String): Boolean = orders[orderId]?.let { it.paid = true; true } ?: false
 
+    /** The top-up applications received, oldest first, as kept. */
+    @Synchronized
+    fun topups(): List<Map<String, String>> = ArrayList(topups)
+
+    /** The operator's review of the top-up application [ordersNum]: its new state and state name. */
+    @Synchronized
+    fun reviewTopup(ordersNum: String, state: String, stateName: String) {
+        val i = topups.indexOfFirst { it["orders_num"] == ordersNum }
+        topups[i] = topups[i] + mapOf("state" to state, "stateName" to stateName)
+    }
+
     /** A service agent's answer in a ticket's chat; the agent has then read the user's messages. */
     @Synchronized
     fun serviceReply(workId: Int, text: String): Boolean {

@@ -172,6 +172,7 @@ class ChargeFragmentFooterViewPanel(context: Context, mParentView: ViewGroup) :
                                 }
                             }
                         }
+                        mCallback?.invoke()
                     }
                     .execute(attachFragment)
             }

@@ -75,8 +75,8 @@ class MoneyInputFilter(private val digits: Int = 2, private val maxInput: Double
 
         }
 
-        val newValue = originTxt + input
-        val newValueAsNumber = newValue.toDouble()
+        val newValue = originTxt.replaceRange(dstart, dend, input)
+        val newValueAsNumber = newValue.toDoubleOrNull() ?: return dest?.subSequence(dstart, dend) ?: ""
         //限制金额的最大值
         if (newValueAsNumber > maxInput) {
             return if (originTxt.indexOf(".") >= 0) {
@@ -97,7 +97,7 @@ class MoneyInputFilter(private val digits: Int = 2, private val maxInput: Double
             return ""
         }
 
-        return "${dest?.subSequence(dstart, dend) ?: ""}$input"
+        return input
     }
 
 }

@@ -96,8 +96,8 @@ class ChargeFragmentHeader @JvmOverloads constructor(context: Context, attrs: At
             this.receiving.text = it?.receiving
             this.account.text = it?.account
             this.remark.text = it?.remark
-            // A null list passes null and clears money; an empty list makes first() throw.
-            upDataMoney(it?.chargeItemSelectedList?.first())
+            // A null or empty list passes null and clears money.
+            upDataMoney(it?.chargeItemSelectedList?.firstOrNull())
         }
     }
 

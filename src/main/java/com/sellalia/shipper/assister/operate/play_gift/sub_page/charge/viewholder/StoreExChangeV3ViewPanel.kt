@@ -211,6 +211,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
                     }
                 })
                 refreshLayout?.refreshComplete()
+                refreshLayout?.setLoadMoreModel(LoadModel.COMMON_MODEL)
                 isEmpty = false
                 mTable?.isSelected = false
             } else {
