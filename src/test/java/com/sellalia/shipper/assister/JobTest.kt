@@ -6,9 +6,12 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import com.example.game.GameActivity
+import com.sellalia.shipper.assister.album.global.AlbumAppGlobals
 import com.sellalia.shipper.assister.funs.models.ShipperSp
+import com.sellalia.shipper.assister.funs.particle.ToastView
 import com.sellalia.shipper.assister.operate.player_login.EnterActivity
 import com.sellalia.shipper.assister.operate.player_login.motive.PlayerLoginProxy
+import com.sellalia.shipper.assister.page_cycle.PageListen
 import com.sellalia.shipper.assister.shipper.Shipper
 import org.junit.After
 import org.junit.AfterClass
@@ -55,8 +58,9 @@ abstract class JobTest {
 
     /**
      * The SDK lives in singletons, made once per process: the next test starts as a new process
-     * would on a new install, logged out with no accounts kept, initialised anew, with a new login proxy (its taps are debounced by the
-     * wall clock).
+     * would on a new install, logged out with no accounts kept, initialised anew on its own
+     * application (activity hooks included), with a new login proxy and toasts (both debounced by
+     * the wall clock).
      */
     @After
     fun newProcess() {
@@ -64,6 +68,9 @@ abstract class JobTest {
         ShipperSp.setAccounts(emptyList())
         Shipper::class.java.getDeclaredField("isInit").apply { isAccessible = true }.setBoolean(null, false)
         PlayerLoginProxy::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+        AlbumAppGlobals::class.java.getDeclaredField("sApplication").apply { isAccessible = true }.set(null, null)
+        PageListen::class.java.getDeclaredField("isInit").apply { isAccessible = true }.setBoolean(PageListen.get(), false)
+        ToastView::class.java.getDeclaredField("mTime").apply { isAccessible = true }.setLong(null, 0)
     }
 
     fun startGame(): GameActivity = Robolectric.buildActivity(GameActivity::class.java).setup().get()

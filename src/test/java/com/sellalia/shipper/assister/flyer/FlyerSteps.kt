@@ -7,25 +7,9 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.test.platform.app.InstrumentationRegistry
-import com.sellalia.shipper.assister.JobTest
-import com.sellalia.shipper.assister.album.global.AlbumAppGlobals
-import com.sellalia.shipper.assister.page_cycle.PageListen
-import org.junit.After
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWindowManagerImpl
-
-/**
- * JobTest's new process, with two more statics a new process starts without: the application
- * AlbumAppGlobals keeps (Shipper.getContext) and PageListen's one registration of the hooks on it.
- */
-abstract class HookedJobTest : JobTest() {
-    @After
-    fun newApplication() {
-        AlbumAppGlobals::class.java.getDeclaredField("sApplication").apply { isAccessible = true }.set(null, null)
-        PageListen::class.java.getDeclaredField("isInit").apply { isAccessible = true }.setBoolean(PageListen.get(), false)
-    }
-}
 
 /** The floating icon in a layer the window manager holds over [activity]'s window, or null. */
 fun iconOver(activity: Activity): IconWindowFlyer? =

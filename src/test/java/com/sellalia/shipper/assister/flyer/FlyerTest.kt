@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import com.blankj.utilcode.util.SizeUtils
+import com.sellalia.shipper.assister.JobTest
 import com.sellalia.shipper.assister.R
 import com.sellalia.shipper.assister.operate.play_gift.PlayGiftActivity
 import com.sellalia.shipper.assister.operate.player_login.EnterActivity
@@ -16,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-class FlyerTest : HookedJobTest() {
+class FlyerTest : JobTest() {
     private fun drawableOf(icon: IconWindowFlyer) = shadowOf(icon.findViewById<ImageView>(R.id.img_f_iv).drawable).createdFromResId
 
     @Test

@@ -2,7 +2,7 @@ package com.sellalia.shipper.assister.page_cycle
 
 import android.content.pm.ActivityInfo
 import androidx.test.platform.app.InstrumentationRegistry
-import com.sellalia.shipper.assister.flyer.HookedJobTest
+import com.sellalia.shipper.assister.JobTest
 import com.sellalia.shipper.assister.flyer.iconOver
 import com.sellalia.shipper.assister.flyer.pause
 import com.sellalia.shipper.assister.flyer.pauseAndResume
@@ -14,7 +14,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-class PageHooksTest : HookedJobTest() {
+class PageHooksTest : JobTest() {
     @Test
     fun theGameIsHeldLandscapeAndItsIconClosesOnPauseAndReturnsOnResume() {
         val game = loggedInGame()

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.lxj.xpopup.impl.ConfirmPopupView
-import com.sellalia.shipper.assister.flyer.HookedJobTest
+import com.sellalia.shipper.assister.JobTest
 import com.sellalia.shipper.assister.R
 import com.sellalia.shipper.assister.shipper.Shipper
 import org.junit.After
@@ -18,7 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-class UpdatePromptTest : HookedJobTest() {
+class UpdatePromptTest : JobTest() {
     private fun prompt(game: Activity): ConfirmPopupView? =
         game.findViewById<ViewGroup>(android.R.id.content).let { c -> (0 until c.childCount).map { c.getChildAt(it) } }
             .filterIsInstance<ConfirmPopupView>().lastOrNull()

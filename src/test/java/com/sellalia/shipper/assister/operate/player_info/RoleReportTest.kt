@@ -1,6 +1,6 @@
 package com.sellalia.shipper.assister.operate.player_info
 
-import com.sellalia.shipper.assister.flyer.HookedJobTest
+import com.sellalia.shipper.assister.JobTest
 import com.sellalia.shipper.assister.funs.models.ShipperSp
 import com.sellalia.shipper.assister.operate.player_login.EnterActivity
 import com.sellalia.shipper.assister.shipper.Shipper
@@ -9,7 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-class RoleReportTest : HookedJobTest() {
+class RoleReportTest : JobTest() {
     @Test
     fun theReportedRoleReachesThePlatformAndRidesOnLaterRequestsUntilLogout() {
         val game = loggedInGame()
