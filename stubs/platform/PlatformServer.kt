@@ -145,8 +145,15 @@ class PlatformServer @JvmOverloads constructor(
     // ---- HTTP ----
 
     /** An account set up beforehand, as an operator would. */
-    fun register(name: String, pass: String) {
-        newAccount(name, pass, name)
+    @Synchronized
+    fun register(name: String, pass: String, phone: String? = null) {
+        newAccount(name, pass, name).phone = phone
+    }
+
+    /** A test's own call: the sessions of this uid end, as when their tokens expire. */
+    @Synchronized
+    fun expireSessions(uid: String) {
+        sessions.values.removeAll { it == uid }
     }
 
     /** An account's VIP level and discount, as an operator sets them. */

@@ -78,7 +78,7 @@ class AuthAlertDialog(context: Context) : CenterPopupView(context), View.OnClick
             .first(tip)
             .textColor(R.color.shipper_cs_line)
             .onClick(msgContent, R.color.shipper_cs_line) {
-                WebViewActivity.entry(Shipper.getContext(), Shipper.getContext().getString(R.string.shipper_str_privacy_policy), "", ShipperApi.policyIdeal())
+                WebViewActivity.entry(context, Shipper.getContext().getString(R.string.shipper_str_privacy_policy), "", ShipperApi.policyIdeal())
             }
         msgContent.text = content
     }

@@ -316,8 +316,11 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) : NeoPossessS
      * 登入回调
      */
     private fun onLogInUser(response: AuthUser?) {
-        // The returned user is stored before the analytics events and the login callback.
+        // Saves the list first so that any deletions made in the popup are kept; the returned
+        // user then refreshes its entry, and mLs takes the refreshed list.
+        ShipperSp.setAccounts(mLs)
         ShipperSp.saveLogInUser(response)
+        mLs = ShipperSp.getAccountList()
         // Registration sends the user id and a sign-in event. Otherwise only a login event is
         // sent.
         if (response?.isRegister == true) {
@@ -328,8 +331,6 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) : NeoPossessS
             AnalyticsEventUtil.getInstance().inLogin()
         }
         Shipper.userEvent().onLogInCallBack(GsonUtils.toJson(response))
-        // Saves the list so that any deletions made in the popup are kept.
-        ShipperSp.setAccounts(mLs)
         removeAllFromParent()
     }
 

@@ -129,6 +129,7 @@ class FastAuthViewPanel(context: Context, mParentView: ViewGroup) : NeoPossessSl
 
     override fun initView() {
         mCheckBox = mContentView?.findViewById(R.id.main_july_mobile_reg_rb)
+        text = mContentView?.findViewById(R.id.tv_tourist)
 
         text?.text = Shipper.getConfigurator().gameBackground?.touristContent ?: Shipper.getContext().getString(R.string.shipper_str_create_visitor_account_hint)
 

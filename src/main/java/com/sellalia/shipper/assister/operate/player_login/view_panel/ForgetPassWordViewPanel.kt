@@ -91,8 +91,8 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : NeoPos
         ext_pass = mContentView?.findViewById<EditTextWithDelete>(R.id.ext_pass)
         cs_auth_code = mContentView?.findViewById<EditTextWithDelete>(R.id.cs_auth_code)
 
-        // The label shows onCode, which is also sent as sms_area. Validation compares the separate
-        // code field against the region code.
+        // The label shows onCode, which is also sent as sms_area. Validation compares the locale
+        // field against the region code.
         tvCountryCode?.text = mCurrentCountryCode.onCode
         intArrayOf(
             R.id.btn_tip,
@@ -140,7 +140,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : NeoPos
         val account = mobileTv?.textString ?: ""
         // Chinese numbers must match the exact mobile pattern. Any other region only needs a
         // non-empty value.
-        return if (mCurrentCountryCode.code == Locale.CHINA.country) {
+        return if (mCurrentCountryCode.locale == Locale.CHINA.country) {
             RegexUtils.isMobileExact(account).also {
                 if (!it) {
                     ToastView.toastInfo(

@@ -187,7 +187,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
         val mobile = mobileTv?.getTextString() ?: ""
         // Only the China region gets a strict mobile-number regex. Any other region accepts any
         // non-empty text.
-        if(Locale.CHINA.country==mCurrentCountryCode.code) {
+        if(Locale.CHINA.country==mCurrentCountryCode.locale) {
             val check = RegexUtils.isMobileExact(mobile)
             if (!check) {
                 ToastView.toastInfo(mContext, mContext.getString(R.string.shipper_str_illegal_phone_number_hint).tr())

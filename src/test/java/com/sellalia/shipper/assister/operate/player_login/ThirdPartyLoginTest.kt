@@ -1,0 +1,104 @@
+package com.sellalia.shipper.assister.operate.player_login
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import com.example.game.GameActivity
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.common.api.Status
+import com.sellalia.shipper.assister.JobTest
+import com.sellalia.shipper.assister.R
+import com.sellalia.shipper.assister.funs.models.ShipperSp
+import com.sellalia.shipper.assister.funs.particle.other_enter.ArizonaGearman
+import com.sellalia.shipper.assister.third_login.FaceBookLogInDelegateActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import signin.SignInStandIn
+
+class ThirdPartyLoginTest : JobTest() {
+    @After
+    fun theExampleChannelAgain() = channel("Google")
+
+    private fun loggedInBy(game: GameActivity, login: EnterActivity, type: String, nick: String) {
+        assertTrue(idleUntil { game.loginResult != null })
+        assertTrue(game.loginResult!!.contains(nick))
+        assertEquals(type, ShipperSp.getLogInUser().mLogInType)
+        assertTrue(login.isFinishing)
+    }
+
+    @Test
+    fun theGoogleChannelHidesTheOtherButtons() {
+        val (_, login) = openLogin()
+        listOf(R.id.facebook_icon, R.id.twitter_icon, R.id.line_icon).forEach { assertEquals(View.GONE, login.view<View>(it).visibility) }
+        listOf(R.id.google_icon, R.id.tiktok_icon).forEach { assertEquals(View.VISIBLE, login.view<View>(it).visibility) }
+    }
+
+    @Test
+    fun googleSignInReturnsThroughTheSdkResult() {
+        val (game, login) = openLogin()
+        login.click(R.id.google_icon)
+        val asked = shadowOf(login).nextStartedActivityForResult
+        val account = GoogleSignInAccount.zaa("g-100", null, "gina@example.com", "Gina", null, null, null, Long.MAX_VALUE / 1000, "gina", HashSet())
+        shadowOf(login).receiveResult(asked.intent, Activity.RESULT_OK,
+            Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS))
+        loggedInBy(game, login, "google", "Gina")
+    }
+
+    @Test
+    fun facebookSignInReturnsThroughItsDelegate() {
+        channel("")
+        val (game, login) = openLogin()
+        login.click(R.id.facebook_icon)
+        val asked = shadowOf(login).nextStartedActivityForResult
+        assertEquals(FaceBookLogInDelegateActivity::class.java.name, asked.intent.component!!.className)
+        shadowOf(login).receiveResult(asked.intent, Activity.RESULT_OK, Intent().putExtra(FaceBookLogInDelegateActivity.paramResKey,
+            ArizonaGearman("facebook", "f-100", FaceBookLogInDelegateActivity.user_auth, "Fay")))
+        loggedInBy(game, login, "facebook", "Fay")
+    }
+
+    @Test
+    fun lineSignIn() {
+        channel("")
+        val (game, login) = openLogin()
+        SignInStandIn.giveIdentity("line", "l-100", "Lina")
+        login.click(R.id.line_icon)
+        loggedInBy(game, login, "line", "Lina")
+    }
+
+    @Test
+    fun twitterSignIn() {
+        channel("")
+        val (game, login) = openLogin()
+        SignInStandIn.giveIdentity("twitter", "t-100", "Tom")
+        login.click(R.id.twitter_icon)
+        loggedInBy(game, login, "twitter", "Tom")
+    }
+
+    @Test
+    fun aCancelledTiktokSignInSendsNothing() {
+        val (game, login) = openLogin()
+        val sent = server.requests("/kkthird")
+        toastsAgain()
+        login.click(R.id.tiktok_icon)
+        idleUntil()
+        assertEquals(str(R.string.shipper_login_auth_cancle), lastToast())
+        assertEquals(sent, server.requests("/kkthird"))
+        assertEquals(null, game.loginResult)
+    }
+
+    @Test
+    fun withoutTheAgreementNoSdkIsAsked() {
+        val (game, login) = openLogin(agree = false)
+        SignInStandIn.giveIdentity("TikTok", "k-100", "Kit")
+        toastsAgain()
+        login.click(R.id.tiktok_icon)
+        idleUntil()
+        assertEquals(str(R.string.shipper_tip), lastToast())
+        assertEquals(null, game.loginResult)
+        assertNotNull("the SDK was asked", SignInStandIn.signIn("TikTok"))
+    }
+}
