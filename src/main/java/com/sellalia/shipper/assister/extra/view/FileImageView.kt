@@ -55,10 +55,8 @@ class FileImageView : FrameLayout {
             listOf(path),
             attachFragment?.lifecycleScope
         ) {
-            // onResult fires only for a non-empty upload result and carries just its first entry.
-            if (it.isNotEmpty()) {
-                mCallBack?.onResult(listOf(it[0]))
-            }
+            // onResult carries just the first entry, or nothing when the upload failed.
+            mCallBack?.onResult(it.take(1))
         }
     }
 

@@ -73,16 +73,14 @@ class FileVideoView : FrameLayout {
     }
 
     private fun sendVideoMsg(path: String) {
-        // Loading is shown before the upload starts. onResult is called only when the upload
-        // returns entries, and then with the first one only.
+        // Loading is shown before the upload starts. onResult gets the first entry only, or nothing
+        // when the upload failed.
         mCallBack?.onShowLoading()
         UploadImgUtil.instance.onUpLoadVideo(
             listOf(path),
             attachFragment?.lifecycleScope
         ) { ls1 ->
-            if (ls1.isNotEmpty()) {
-                mCallBack?.onResult(listOf(ls1[0]))
-            }
+            mCallBack?.onResult(ls1.take(1))
         }
     }
 

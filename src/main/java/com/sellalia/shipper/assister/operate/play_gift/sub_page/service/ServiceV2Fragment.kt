@@ -221,9 +221,6 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(),RiteSub
      */
     private var onViewOpened = true
     private fun onHeader(response: GiftFloatServiceList?) {
-        mHeader?.onUpPu(response){
-            handleBanner(it)
-        }
         mHeader?.onResSize = { imv: View, mls: List<String> ->
             var mSize = Size(0, 0)
             getScope {
@@ -260,6 +257,9 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(),RiteSub
                     imv.layoutParams = layoutParams
                 }
             }
+        }
+        mHeader?.onUpPu(response){
+            handleBanner(it)
         }
     }
     private fun handleBanner(item: ServiceBannerModel?) {

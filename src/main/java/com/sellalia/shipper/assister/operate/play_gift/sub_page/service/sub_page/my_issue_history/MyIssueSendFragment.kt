@@ -92,6 +92,7 @@ class MyIssueSendFragment : ShipperFragment() ,View.OnClickListener,NeoPossessHo
                         val info = json["info"].asJsonObject
                         val wid = info["work_id"].asNumber.toString()
                         val title = Shipper.getContext().getString(R.string.shipper_m_on_line_issue).tr()
+                        onNotify?.invoke()
                         that.startWithPop(OnLineFragment.newInstance(title,wid))
 
                      }catch ( e :Exception){

@@ -388,10 +388,11 @@ class OnLineFragment :ShipperFragment(),View.OnClickListener, OnEmojiClickListen
 
         mUpLoadImg?.setCallBack(object :FileImageViewCallback{
             override fun onResult(ls: List<String>) {
-                // Only the first returned path is sent. An empty result sends nothing.
+                // Only the first returned path is sent. An empty result (a failed upload) sends
+                // nothing and takes the overlay down.
                 if (ls.isNotEmpty()){
                     chatAdd("1", ls[0])
-                }
+                } else mUploadLay?.visibility = View.GONE
             }
 
             override fun onShowLoading() {
@@ -402,7 +403,7 @@ class OnLineFragment :ShipperFragment(),View.OnClickListener, OnEmojiClickListen
             override fun onResult(ls: List<String>) {
                 if (ls.isNotEmpty()){
                     chatAdd("2", ls[0])
-                }
+                } else mUploadLay?.visibility = View.GONE
             }
 
             override fun onShowLoading() {
@@ -410,6 +411,7 @@ class OnLineFragment :ShipperFragment(),View.OnClickListener, OnEmojiClickListen
             }
         })
 
+        getServiceWorkOrderChatInfo()
     }
 
 
