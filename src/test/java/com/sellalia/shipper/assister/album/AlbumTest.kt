@@ -7,6 +7,8 @@ import android.content.ContentUris
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.MatrixCursor
+import android.graphics.SurfaceTexture
+import android.media.MediaPlayer
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
@@ -35,7 +37,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -143,7 +144,6 @@ class AlbumTest : JobTest() {
         assertEquals(listOf("/sdcard/Pictures/Screenshots/b.jpg"), picked!!.map { it.path })
     }
 
-    @Ignore("open: tapping the Camera row leaves the grid on the all-images folder (AlbumFolderFragment -> onSelector not yet traced)")
     @Test
     fun foldersSwitchAndThePreviewConfirms() {
         grant()
@@ -154,7 +154,7 @@ class AlbumTest : JobTest() {
         screen.fragment<AlbumFolderFragment>()!!.cells(R.id.albumFolderSelector)
             .first { (it.parent as ViewGroup).findViewById<TextView>(R.id.albumFolderName).text == "Camera" }.performClick()
         idleUntil()
-        assertEquals("Camera", album.text(R.id.albumFolderName))
+        assertEquals("Camera", album.requireView().findViewById<View>(R.id.albumFolderLayout).findViewById<TextView>(R.id.albumFolderName).text)
         assertEquals(2, album.cells(R.id.albumChecked).size)
         album.cells(R.id.albumChecked)[0].performClick()
         album.tap(R.id.mPreViewTextView)
@@ -180,11 +180,12 @@ class AlbumTest : JobTest() {
         assertEquals(setOf("/sdcard/Pictures/Screenshots/b.jpg", "/sdcard/DCIM/Camera/c.jpg"), picked!!.map { it.path }.toSet())
     }
 
-    @Ignore("open: the filtered grid and preview open, but the player never reaches STATE_PLAYING")
     @Test
     fun aVideoFromTheChatIsFilteredPreviewedAndPlayed() {
         grant()
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/Movies/v1.mp4"), ShadowMediaPlayer.MediaInfo(3000, 0))
+        // the device's media: the mp4 prepares and its first frame renders as it starts
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/Movies/v1.mp4"), ShadowMediaPlayer.MediaInfo(3000, 0)
+            .apply { scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0) })
         val screen = serviceScreen()
         var picked = false
         val chat = FileVideoView(screen).apply {
@@ -202,13 +203,15 @@ class AlbumTest : JobTest() {
         idleUntil { screen.fragment<AlbumVideoPreviewFragment>()?.isResumed == true }
         val preview = screen.fragment<AlbumVideoPreviewFragment>()!!
         val player = preview.cells(R.id.mVideoFrame).single() as AlbumVideoPlayer
+        check(idleUntil { player.textureView != null }) { "the preview started no video" }
+        // Robolectric draws no TextureView: the surface the device's renderer would hand over
+        player.textureView.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), 1, 1)
         assertTrue(idleUntil { player.state == Jzvd.STATE_PLAYING })
         preview.tap(R.id.mCheckItemTextView)
         idleUntil()
         assertTrue(picked)
     }
 
-    @Ignore("open: after the denial the AlbumPanel stays (AlbumPanel.onBackPressedSupport -> ShipperFragment back path not yet traced)")
     @Test
     fun aDeniedPermissionClosesTheAlbum() {
         val screen = serviceScreen()
@@ -217,7 +220,9 @@ class AlbumTest : JobTest() {
         idleUntil()
         val intent = shadowOf(app).nextStartedActivity
         @Suppress("UNCHECKED_CAST")
-        val ask = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+        val ask = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+            // the theme the library's manifest gives its activity (an app's build merges it in)
+            .apply { get().setTheme(com.blankj.utilcode.R.style.ActivityTranslucent) }.setup().get()
         ask.onRequestPermissionsResult(1, media, IntArray(media.size) { -1 })
         idleUntil()
         assertNull(screen.fragment<AlbumPanel>())
