@@ -285,6 +285,13 @@ class PlatformServer @JvmOverloads constructor(
                         "<p>Channel: ${order.fields["pay"]}</p><p>Waiting for payment.</p>")
                 }
             }
+            path == "/conversion" -> {
+                // the custom conversion page: the order from its query (after "/conversion.html?"), then its pay page
+                val fields = query.mapKeys { it.key.substringAfter('?') }
+                val order = synchronized(this) { Order("P${stamp()}${++counter}", fields["uid"] ?: "", fields, now()).also { orders[it.id] = it } }
+                ex.responseHeaders.set("Location", "/kkpayPage.html?order=${order.id}")
+                send(ex, 302, "text/plain", ByteArray(0))
+            }
             path == "/pay_success.html" -> html(ex, "Payment received", "<p>Order ${query["order"]} is paid.</p>")
             else -> send(ex, 404, "text/plain", "Not found".toByteArray())
         }
@@ -550,8 +557,10 @@ class PlatformServer @JvmOverloads constructor(
             Order("P${stamp()}${++counter}", acc.uid, HashMap(r.fields), now()).also { orders[it.id] = it }
         }
         val channel = seed.getAsJsonArray("payChannels").map { it.asJsonObject }.firstOrNull { it["payType"].asString == order.fields["pay"] }
+        // a native channel's own fields (seed "reply"), {order} standing for the order id
+        val native = channel?.getAsJsonObject("reply")?.entrySet()?.associate { it.key to it.value.asString.replace("{order}", order.id) }
         return mapOf("mode" to (channel?.get("mode")?.asString ?: "webview"),
-            "url" to "${baseUrl()}/kkpayPage.html?order=${order.id}", "referer" to "", "order" to order.id)
+            "url" to "${baseUrl()}/kkpayPage.html?order=${order.id}", "referer" to "", "order" to order.id) + native.orEmpty()
     }
 
     // ---- helpers ----

@@ -49,8 +49,8 @@ class ByAndroidPayingActivity : ShipperActivity() {
         // Kept in a field because startHeePayServiceJar chooses between "alipay" and "weixin" from
         // it.
         mPayType = json.optString("payType")
-        // Unlike the optString calls, this throws when the key is absent.
-        val dataJson = json.getJSONObject("dataJson")
+        // TenderHelper sends the /pay reply as a JSON string; this throws when the key is absent.
+        val dataJson = JSONObject(json.getString("dataJson"))
         when (dataJson.optString("mode") ?: "") {
             "alipay" -> {
                 val orderInfo = dataJson.optString("orderInfo")

@@ -178,8 +178,8 @@ class TenderHelper private constructor(): TenderHelperCycle<PayBeanList?> {
         // mode or url fields are not read.
         if ("yxpay" == mParam?.payType) {
             AnalyticsEventUtil.getInstance().order(
-                mParam?.payId ?: "", mParam?.money,
-                mParam?.payType, mParam?.uId, mParam?.currencyUnit
+                mParam?.order ?: "", mParam?.payId, mParam?.money,
+                mParam?.payType, mParam?.currencyUnit
             )
             mPlayResultListener?.onResult(true, Shipper.getContext().getString(R.string.shipper_str_pay_success_hint))
             return
