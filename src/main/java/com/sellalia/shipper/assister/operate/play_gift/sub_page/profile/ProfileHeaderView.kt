@@ -60,7 +60,7 @@ class ProfileHeaderView @JvmOverloads constructor(
      */
     private fun lastLogIn() {
         val userEvent = Shipper.userEvent()
-        userEvent.userClear(context as Activity)
+        userEvent.userClear(context as Activity, false)
         ActivityUtils.finishActivity(context as Activity)
         Shipper.userEvent().userLoginExit?.onLoginExit()
     }
