@@ -180,7 +180,7 @@ class AccountBandSettingFragment : ShipperFragment(), View.OnClickListener {
 
     private fun accountThird(item: AccountBandSettingList, it: ArizonaGearman) {
         getScope {
-            doPost("/kkaccountThird", listOf("type" to if (item.isLogin == "1") "bind" else "unbind",
+            doPost("/kkaccountThird", listOf("type" to if (item.isLogin == "1") "unbind" else "bind",
                     "login_type" to item.name.lowercase(),
                     "openid_login_type" to it.mOpenID,
                     "nickname" to it.mNickName)

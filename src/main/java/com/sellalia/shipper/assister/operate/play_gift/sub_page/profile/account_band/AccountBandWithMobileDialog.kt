@@ -132,9 +132,9 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
     // 检测手机号
     private fun checkMobile(): Boolean {
         val mobile = mobileTvInput?.textString ?: ""
-        // Only the CN dial code gets the exact mobile regex check. Any other code only has to be
+        // Only the CN region gets the exact mobile regex check. Any other code only has to be
         // non-empty.
-        return if (mCurrentCountryCode.code == Locale.CHINA.country) {
+        return if (mCurrentCountryCode.locale == Locale.CHINA.country) {
             val match = RegexUtils.isMobileExact(mobile)
             if (!match) {
                 ToastView.toastInfo(Shipper.getContext(), Shipper.getContext().getString(R.string.shipper_str_illegal_phone_number_hint).tr())
