@@ -15,7 +15,7 @@ import com.sellalia.shipper.assister.shipper.Shipper
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Drives the service centre's pages as a player would (ServiceJobTest's ways, shared by the service tests). */
+/** Drives the service centre's pages as a player would, for the service tests. */
 abstract class ServicePages : JobTest() {
 
     /**
