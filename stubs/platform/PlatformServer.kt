@@ -6,7 +6,6 @@
 package platform
 
 import com.google.gson.GsonBuilder
-import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -43,6 +42,7 @@ class PlatformServer @JvmOverloads constructor(
         var role: Map<String, String> = emptyMap()
         var vip = 0
         var yz = 0
+        val messages = ArrayList<Map<String, String>>()
     }
 
     private class Chat(val id: Long, val fromUser: Boolean, val type: String, val content: String, val date: String) {
@@ -160,6 +160,12 @@ class PlatformServer @JvmOverloads constructor(
     @Synchronized
     fun setVip(name: String, vip: Int, yz: Int) {
         find { it.name == name }?.let { it.vip = vip; it.yz = yz }
+    }
+
+    /** An operator's system message to one player, listed after the ones every player gets. */
+    @Synchronized
+    fun sysMessage(name: String, title: String, content: String) {
+        find { it.name == name }?.messages?.add(mapOf("title" to title, "avatarImages" to "", "date" to now(), "content" to content))
     }
 
     /** What the operator tells players at login: the hint (tips) and the newest game version. */
@@ -438,7 +444,7 @@ class PlatformServer @JvmOverloads constructor(
             }
             "/kkuserMainList" -> mapOf(
                 "userAvatarImages" to "", "systemMessageImages" to "", "backgroundImages" to "",
-                "messageNum" to seed.getAsJsonArray("sysMessages").size(), "nick" to acc.nick,
+                "messageNum" to seed.getAsJsonArray("sysMessages").size() + acc.messages.size, "nick" to acc.nick,
                 "currency" to seed["currency"], "money" to "0.00", "uid" to acc.uid, "list" to seed["profileMenu"]
             )
             "/kkgetma" -> mapOf(
@@ -447,7 +453,7 @@ class PlatformServer @JvmOverloads constructor(
                     .map { (label, value) -> mapOf("name" to label, "value" to value, "isvalue" to "1", "copyname" to "Copy", "iscopy" to "1") },
                 "content" to seed["roleContent"]
             )
-            "/kksysMeList" -> mapOf("list" to if (r["page"] == "1" || r["page"].isEmpty()) seed["sysMessages"] else JsonArray())
+            "/kksysMeList" -> mapOf("list" to paged(seed.getAsJsonArray("sysMessages").toList() + acc.messages, r["page"], 10))
             "/kkgameBanner" -> mapOf("list" to seed["banners"])
             "/kkgiftcode" -> mapOf("gift" to seed["gifts"], "user" to mapOf("yz" to acc.yz, "vip" to acc.vip, "yztime" to ""))
             "/kkpack" -> {

@@ -1,5 +1,6 @@
 package com.sellalia.shipper.assister.operate.play_gift
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.sellalia.shipper.assister.R
@@ -10,6 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** The gift bag tab: its list and banner, claiming a gift and copying its code. */
 class GiftBagTest : CentreTest() {
@@ -59,5 +61,17 @@ class GiftBagTest : CentreTest() {
         assertEquals(12, code.length)
         assertTrue(pop.v<TextView>(R.id.cs_gb_item_get).text.contains(code.take(8)))
         assertTrue(lastToast()!!.endsWith(":$code"))
+    }
+
+    @Test
+    fun aGiftClaimedAgainShowsTheSameCode() {
+        val centre = openGiftBag()
+        val first = centre.claim(0)
+        val code = first.v<TextView>(R.id.cs_gb_item_get).text.toString()
+        (first as RitePop).dismiss()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // past the button's debounce
+        val again = centre.claim(0)
+        assertTrue(again !== first)
+        assertEquals(code, again.v<TextView>(R.id.cs_gb_item_get).text.toString())
     }
 }

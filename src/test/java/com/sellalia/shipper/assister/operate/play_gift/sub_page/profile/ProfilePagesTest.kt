@@ -4,10 +4,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.sellalia.shipper.assister.R
 import com.sellalia.shipper.assister.funs.models.ShipperSp
 import com.sellalia.shipper.assister.operate.play_gift.CentreTest
 import com.sellalia.shipper.assister.operate.play_gift.PlayGiftActivity
+import com.sellalia.shipper.assister.operate.play_gift.sub_page.profile.sys_msg.SysMsgBean
 import com.sellalia.shipper.assister.operate.player_login.motive.PlayerLoginExitMotive
 import com.sellalia.shipper.assister.shipper.Shipper
 import org.junit.Assert.assertEquals
@@ -101,6 +105,26 @@ class ProfilePagesTest : CentreTest() {
         val page = centre.top()
         assertTrue(idleUntil { page.texts(R.id.mTitle) == listOf("Welcome") })
         assertEquals(listOf("Welcome to the game."), page.texts(R.id.mDes))
+    }
+
+    @Test
+    fun theSystemMessagesPageOnToTheEnd() {
+        server.register("many", "secret1")
+        repeat(11) { server.sysMessage("many", "Notice $it", "Message $it") }
+        val centre = openCentre("many")
+        centre.click(R.id.mNotify)
+        idleUntil { centre.top().all(R.id.mTitle).isNotEmpty() }
+        val list = centre.top().v<RecyclerView>(R.id.mRecyclerView)
+        val adapter = list.adapter as BaseQuickAdapter<*, *>
+        val titles = { adapter.data.map { (it as SysMsgBean).title } }
+        assertEquals(listOf("Welcome") + (0..8).map { "Notice $it" }, titles())
+        list.scrollToPosition(adapter.itemCount - 1)
+        assertTrue(idleUntil { titles().size == 12 })
+        assertEquals(listOf("Notice 9", "Notice 10"), titles().takeLast(2))
+        // the third page is empty: paging ends there
+        list.scrollToPosition(adapter.itemCount - 1)
+        assertTrue(idleUntil { adapter.loadMoreModule.loadMoreStatus == LoadMoreStatus.End })
+        assertEquals(12, titles().size)
     }
 
     @Test
