@@ -1,14 +1,34 @@
 package com.sellalia.shipper.assister.operate.play_gift.sub_page.service
 
 import android.content.ClipboardManager
+import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import com.sellalia.shipper.assister.R
+import com.sellalia.shipper.assister.operate.play_gift.PlayGiftActivity
+import com.sellalia.shipper.assister.operate.play_gift.sub_page.service.sub_page.my_issue_history.bean.MyHistoryBean
+import com.sellalia.shipper.assister.operate.player_login.lastToast
+import com.sellalia.shipper.assister.operate.player_login.toastsAgain
+import com.sellalia.shipper.assister.operate.web.WebViewActivity
+import com.sellalia.shipper.assister.particle.doPost
+import com.sellalia.shipper.assister.shipper.Shipper
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 class ServiceJobTest : ServicePages() {
 
@@ -60,4 +80,124 @@ class ServiceJobTest : ServicePages() {
         centre.press(R.id.mNavBack)
         assertTrue("the new ticket is not listed", idleUntil { centre.shown("W%06d".format(workId)) != null })
     }
+
+    @Test
+    fun theBannerOpensItsPageAndTheContactsTheirApps() {
+        val centre = serviceCentre("svc4")
+        check(idleUntil { centre.shownView<View>(R.id.mImage) != null }) { "no banner" }
+        centre.press(R.id.mImage)
+        val web = shadowOf(centre).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, web.component!!.className)
+        assertTrue(web.extras!!.keySet().any { "${web.extras!!.get(it)}".contains("/kkserving.html") })
+
+        val app = RuntimeEnvironment.getApplication()
+        fun openContact(row: String) {
+            centre.tap(row)
+            assertEquals(app.getString(R.string.shipper_july_third_app_intent_to, row), centre.shownView<TextView>(R.id.copy_txt)!!.text.toString())
+            centre.press(R.id.copy_txt)
+        }
+        // LINE not installed: the id is copied and the player told
+        toastsAgain()
+        openContact("LINE")
+        assertEquals("@example", clipboard())
+        assertEquals(app.getString(R.string.shipper_no_line_app), lastToast())
+        assertNull(shadowOf(app).nextStartedActivity)
+        // installed, LINE and WeChat open
+        for ((row, pkg) in listOf("LINE" to "jp.naver.line.android", "WeChat" to app.getString(R.string.shipper_service_wechat_package))) {
+            install(pkg)
+            openContact(row)
+            assertEquals(pkg, shadowOf(app).nextStartedActivity?.component?.packageName)
+        }
+        assertEquals("example_wx", clipboard())
+    }
+
+    private fun clipboard() = (RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
+        .primaryClip!!.getItemAt(0).text.toString()
+
+    /** An app on the device with its launcher activity. */
+    private fun install(pkg: String) {
+        val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        pm.installPackage(PackageInfo().apply { packageName = pkg; applicationInfo = ApplicationInfo().apply { packageName = pkg } })
+        val launcher = ComponentName(pkg, "$pkg.Main")
+        pm.addActivityIfNotPresent(launcher)
+        pm.addIntentFilterForActivity(launcher, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+    }
+
+    @Test
+    fun theUnreadDotGoesOnceTheRowIsTapped() {
+        val game = loggedInGame("svc5", "secret1")
+        val sent = "/kkservingWorkOrAdd".doPost(listOf("content" to "Help me")).responseString().third.get()
+        server.serviceReply(JSONObject(sent).getJSONObject("data").getJSONObject("info").getInt("work_id"), "On it")
+        Shipper.userEvent().enterServiceCenter(game)
+        val centre = next(game, PlayGiftActivity::class.java)
+        check(idleUntil { centre.shown("Online service") != null })
+        val dot = { row: String ->
+            generateSequence(centre.shown(row) as View) { it.parent as? View }.first { it.findViewById<View>(R.id.mReadIcon) != null }
+                .findViewById<View>(R.id.mReadIcon).visibility
+        }
+        assertEquals(View.VISIBLE, dot("Online service"))
+        assertEquals(View.GONE, dot("FAQ"))
+        centre.tap("Online service")
+        centre.press(R.id.mNavBack)
+        assertTrue(idleUntil { centre.shown("FAQ") != null })
+        assertEquals(View.GONE, dot("Online service"))
+        assertEquals(View.GONE, dot("FAQ"))
+    }
+
+    @Test
+    fun myTicketsPageOnToTheEnd() {
+        val game = loggedInGame("svc6", "secret1")
+        repeat(11) { "/kkservingWorkOrAdd".doPost(listOf("content" to "Issue $it")).responseString() }
+        Shipper.userEvent().enterServiceCenter(game)
+        val centre = next(game, PlayGiftActivity::class.java)
+        check(idleUntil { centre.shown("Online service") != null })
+        centre.tap("Online service")
+        val rows = { centre.shownView<ListView>(R.id.mListView)?.adapter?.count ?: 0 }
+        assertTrue(idleUntil { rows() == 10 })
+        // the finger drags up at the end of the list
+        val pullUp = {
+            centre.shownView<ListView>(R.id.mListView)!!.setSelection(rows() - 1)
+            idleUntil { true }
+            val layout = centre.shownView<View>(R.id.refreshLayout)!!
+            val t = SystemClock.uptimeMillis()
+            listOf(MotionEvent.ACTION_DOWN to 300f, MotionEvent.ACTION_MOVE to 100f, MotionEvent.ACTION_UP to 100f).forEach { (action, y) ->
+                layout.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100f, y, 0))
+            }
+        }
+        pullUp()
+        assertTrue(idleUntil { rows() == 11 })
+        assertEquals("Issue0", (centre.shownView<ListView>(R.id.mListView)!!.adapter.getItem(10) as MyHistoryBean).description.filter { !it.isWhitespace() })
+        val asked = server.requests("/kkservingWoOrList")
+        pullUp()
+        assertTrue(idleUntil { server.requests("/kkservingWoOrList") == asked + 1 })
+        // the empty third page ends the paging
+        pullUp()
+        idleUntil { server.requests("/kkservingWoOrList") > asked + 1 }
+        assertEquals(asked + 1, server.requests("/kkservingWoOrList"))
+        assertEquals(11, rows())
+    }
+
+    @Test
+    fun aClearedSearchHistoryTakesTagsAgain() {
+        val centre = serviceCentre("svc7")
+        centre.tap("FAQ")
+        val tags = { centre.topmost { it.id == R.id.mContent }?.let { (it as ViewGroup).all(R.id.mTextView).map { t -> (t as TextView).text.toString() } } ?: emptyList() }
+        val searchAndBack = {
+            centre.write(R.id.mSearchTv, "phone")
+            centre.tap("How do I bind a phone?")
+            assertTrue(idleUntil { centre.shownView<TextView>(R.id.mTitleTv) != null })
+            centre.press(R.id.mNavBack)
+            idleUntil { centre.shownView<TextView>(R.id.mTitleTv) == null }
+        }
+        searchAndBack()
+        assertEquals(listOf("How do I bind a phone?"), tags())
+        centre.press(R.id.mClear)
+        assertEquals(emptyList<String>(), tags())
+        searchAndBack()
+        assertEquals(listOf("How do I bind a phone?"), tags())
+    }
+
+    private fun View.all(id: Int): List<View> =
+        (if (this.id == id) listOf(this) else emptyList()) +
+            ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all(id) } } ?: emptyList())
 }

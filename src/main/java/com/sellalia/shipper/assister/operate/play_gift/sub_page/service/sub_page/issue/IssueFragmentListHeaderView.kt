@@ -119,6 +119,7 @@ class IssueFragmentListHeaderView : LinearLayout, View.OnClickListener {
                 // and the constructor's catch handles it.
                 ABuff.get().put(saveTag(), "")
                 mAdapter.clear()
+                hashSet.clear()
                 mContent.visibility = View.GONE
             }
         }
