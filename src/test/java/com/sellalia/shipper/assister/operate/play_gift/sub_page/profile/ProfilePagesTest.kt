@@ -113,9 +113,10 @@ class ProfilePagesTest : CentreTest() {
         repeat(11) { server.sysMessage("many", "Notice $it", "Message $it") }
         val centre = openCentre("many")
         centre.click(R.id.mNotify)
-        idleUntil { centre.top().all(R.id.mTitle).isNotEmpty() }
+        val messages = { (centre.top().findViewById<RecyclerView>(R.id.mRecyclerView)?.adapter as? BaseQuickAdapter<*, *>)?.takeIf { it.data.firstOrNull() is SysMsgBean } }
+        check(idleUntil { messages() != null }) { "no messages" }
         val list = centre.top().v<RecyclerView>(R.id.mRecyclerView)
-        val adapter = list.adapter as BaseQuickAdapter<*, *>
+        val adapter = messages()!!
         val titles = { adapter.data.map { (it as SysMsgBean).title } }
         assertEquals(listOf("Welcome") + (0..8).map { "Notice $it" }, titles())
         list.scrollToPosition(adapter.itemCount - 1)

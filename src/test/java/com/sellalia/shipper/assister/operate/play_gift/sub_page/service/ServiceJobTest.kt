@@ -16,6 +16,7 @@ import android.widget.ListView
 import android.widget.TextView
 import com.sellalia.shipper.assister.R
 import com.sellalia.shipper.assister.operate.play_gift.PlayGiftActivity
+import com.sellalia.shipper.assister.operate.play_gift.sub_page.service.sub_page.issue.IssueFragmentListHeaderView
 import com.sellalia.shipper.assister.operate.play_gift.sub_page.service.sub_page.my_issue_history.bean.MyHistoryBean
 import com.sellalia.shipper.assister.operate.player_login.lastToast
 import com.sellalia.shipper.assister.operate.player_login.toastsAgain
@@ -181,7 +182,7 @@ class ServiceJobTest : ServicePages() {
     fun aClearedSearchHistoryTakesTagsAgain() {
         val centre = serviceCentre("svc7")
         centre.tap("FAQ")
-        val tags = { centre.topmost { it.id == R.id.mContent }?.let { (it as ViewGroup).all(R.id.mTextView).map { t -> (t as TextView).text.toString() } } ?: emptyList() }
+        val tags = { (centre.topmost { it is IssueFragmentListHeaderView } as ViewGroup).all(R.id.mTextView).filter { it.isShown }.map { (it as TextView).text.toString() } }
         val searchAndBack = {
             centre.write(R.id.mSearchTv, "phone")
             centre.tap("How do I bind a phone?")
