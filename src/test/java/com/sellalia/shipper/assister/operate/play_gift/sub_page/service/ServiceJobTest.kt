@@ -185,7 +185,10 @@ class ServiceJobTest : ServicePages() {
         val tags = { (centre.topmost { it is IssueFragmentListHeaderView } as ViewGroup).all(R.id.mTextView).filter { it.isShown }.map { (it as TextView).text.toString() } }
         val searchAndBack = {
             centre.write(R.id.mSearchTv, "phone")
-            centre.tap("How do I bind a phone?")
+            // the search's own result, not the list's row of the same question
+            check(idleUntil { centre.shownView<TextView>(R.id.mIconText)?.text?.toString() == "How do I bind a phone?" }) { "no result" }
+            val row = generateSequence(centre.shownView<View>(R.id.mIconText)!!) { it.parent as? View }.first { it.parent is ListView }
+            (row.parent as ListView).let { it.performItemClick(row, it.getPositionForView(row), 0) }
             assertTrue(idleUntil { centre.shownView<TextView>(R.id.mTitleTv) != null })
             centre.press(R.id.mNavBack)
             idleUntil { centre.shownView<TextView>(R.id.mTitleTv) == null }
