@@ -1,10 +1,17 @@
 package com.sellalia.shipper.assister
 
 import android.app.Activity
+import android.content.ClipboardManager
+import android.content.Context
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import com.example.game.GameActivity
 import com.sellalia.shipper.assister.album.global.AlbumAppGlobals
 import com.sellalia.shipper.assister.funs.models.ShipperSp
@@ -111,4 +118,23 @@ abstract class JobTest {
     fun Activity.type(id: Int, text: String) = view<EditText>(id).setText(text)
 
     fun Activity.click(id: Int) = check(view<View>(id).performClick()) { "${resources.getResourceEntryName(id)} took no click" }
+
+    /** Every view with [id] under this one, in order. */
+    fun View.all(id: Int): List<View> =
+        (if (this.id == id) listOf(this) else emptyList()) +
+            ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all(id) } } ?: emptyList())
+
+    /** The first fragment of [type] in [fm] or, depth first, in its fragments' own managers. */
+    fun <F : Fragment> find(fm: FragmentManager, type: Class<F>): F? =
+        fm.fragments.firstNotNullOfOrNull { if (type.isInstance(it)) type.cast(it) else find(it.childFragmentManager, type) }
+
+    fun clipboard(c: Context) = (c.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip?.getItemAt(0)?.text?.toString()
+
+    /** A finger drags up over this view, from 300 to 100 px. */
+    fun View.dragUp() {
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 300f, MotionEvent.ACTION_MOVE to 100f, MotionEvent.ACTION_UP to 100f).forEach { (action, y) ->
+            dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100f, y, 0))
+        }
+    }
 }

@@ -16,7 +16,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.jzvd.Jzvd
 import com.sellalia.shipper.assister.JobTest
@@ -119,9 +118,6 @@ class AlbumTest : JobTest() {
     }
 
     private inline fun <reified F : Fragment> FragmentActivity.fragment(): F? = find(supportFragmentManager, F::class.java)
-
-    private fun <F : Fragment> find(fm: FragmentManager, type: Class<F>): F? =
-        fm.fragments.firstNotNullOfOrNull { if (type.isInstance(it)) type.cast(it) else find(it.childFragmentManager, type) }
 
     /** The views with [id] in the rows of this fragment's list, in the list's order. */
     private fun Fragment.cells(id: Int): List<View> {

@@ -1,9 +1,6 @@
 package com.sellalia.shipper.assister.operate.play_gift
 
-import android.content.ClipboardManager
-import android.content.Context
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import com.sellalia.shipper.assister.JobTest
@@ -29,11 +26,6 @@ abstract class CentreTest : JobTest() {
 
     fun <V : View> View.v(id: Int): V = findViewById<V>(id) ?: error("no view ${resources.getResourceEntryName(id)}")
 
-    /** Every view with [id] under this one, in order. */
-    fun View.all(id: Int): List<View> =
-        (if (this.id == id) listOf(this) else emptyList()) +
-            ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all(id) } } ?: emptyList())
-
     fun View.texts(id: Int) = all(id).map { (it as TextView).text.toString() }
 
     /** Taps the profile's menu row at [index] (the list's header comes first). */
@@ -52,6 +44,4 @@ abstract class CentreTest : JobTest() {
 
     /** The text of the latest toast (the SDK's toasts carry their text in their own view). */
     fun lastToast(): String? = ShadowToast.getLatestToast()?.let { (it.view as? TextView)?.text?.toString() ?: ShadowToast.getTextOfLatestToast() }
-
-    fun clipboard(c: Context) = (c.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip?.getItemAt(0)?.text?.toString()
 }

@@ -9,16 +9,13 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.net.Uri
-import android.os.SystemClock
 import android.provider.MediaStore
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.bin.david.form.core.SmartTable
@@ -85,9 +82,6 @@ class TopUpTest : JobTest() {
     }
 
     private fun <F : Fragment> PlayGiftActivity.fragment(type: Class<F>): F? = find(supportFragmentManager, type)
-
-    private fun <F : Fragment> find(fm: FragmentManager, type: Class<F>): F? =
-        fm.fragments.firstNotNullOfOrNull { if (type.isInstance(it)) type.cast(it) else find(it.childFragmentManager, type) }
 
     private fun <P : View> PlayGiftActivity.popup(type: Class<P>): P? =
         view<ViewGroup>(android.R.id.content).let { c -> (0 until c.childCount).map { c.getChildAt(it) }.filterIsInstance(type).firstOrNull() }
@@ -239,13 +233,7 @@ class TopUpTest : JobTest() {
         return texts
     }
 
-    private fun PlayGiftActivity.pullUp() {
-        val layout = view<EasyRefreshLayout>(R.id.refreshLayout)
-        val t = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN to 300f, MotionEvent.ACTION_MOVE to 100f, MotionEvent.ACTION_UP to 100f).forEach { (action, y) ->
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100f, y, 0))
-        }
-    }
+    private fun PlayGiftActivity.pullUp() = view<EasyRefreshLayout>(R.id.refreshLayout).dragUp()
 
     /** The pull down ends as SwipeRefreshLayout ends it: its listener is told. */
     private fun PlayGiftActivity.pullDown() {

@@ -1,28 +1,21 @@
 package com.sellalia.shipper.assister.operate.play_gift.sub_page.service
 
-import android.content.ClipboardManager
 import android.content.ComponentName
-import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import com.sellalia.shipper.assister.R
-import com.sellalia.shipper.assister.operate.play_gift.PlayGiftActivity
 import com.sellalia.shipper.assister.operate.play_gift.sub_page.service.sub_page.issue.IssueFragmentListHeaderView
 import com.sellalia.shipper.assister.operate.play_gift.sub_page.service.sub_page.my_issue_history.bean.MyHistoryBean
 import com.sellalia.shipper.assister.operate.player_login.lastToast
 import com.sellalia.shipper.assister.operate.player_login.toastsAgain
 import com.sellalia.shipper.assister.operate.web.WebViewActivity
 import com.sellalia.shipper.assister.particle.doPost
-import com.sellalia.shipper.assister.shipper.Shipper
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -37,8 +30,7 @@ class ServiceJobTest : ServicePages() {
     fun serviceHomeCopiesTheEmailContact() {
         val centre = serviceCentre("svc1")
         centre.tap("Email")
-        val clip = centre.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        assertEquals("support@example.com", clip.primaryClip!!.getItemAt(0).text.toString())
+        assertEquals("support@example.com", clipboard(centre))
     }
 
     @Test
@@ -100,7 +92,7 @@ class ServiceJobTest : ServicePages() {
         // LINE not installed: the id is copied and the player told
         toastsAgain()
         openContact("LINE")
-        assertEquals("@example", clipboard())
+        assertEquals("@example", clipboard(app))
         assertEquals(app.getString(R.string.shipper_no_line_app), lastToast())
         assertNull(shadowOf(app).nextStartedActivity)
         // installed, LINE and WeChat open
@@ -109,11 +101,8 @@ class ServiceJobTest : ServicePages() {
             openContact(row)
             assertEquals(pkg, shadowOf(app).nextStartedActivity?.component?.packageName)
         }
-        assertEquals("example_wx", clipboard())
+        assertEquals("example_wx", clipboard(app))
     }
-
-    private fun clipboard() = (RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
-        .primaryClip!!.getItemAt(0).text.toString()
 
     /** An app on the device with its launcher activity. */
     private fun install(pkg: String) {
@@ -129,9 +118,7 @@ class ServiceJobTest : ServicePages() {
         val game = loggedInGame("svc5", "secret1")
         val sent = "/kkservingWorkOrAdd".doPost(listOf("content" to "Help me")).responseString().third.get()
         server.serviceReply(JSONObject(sent).getJSONObject("data").getJSONObject("info").getInt("work_id"), "On it")
-        Shipper.userEvent().enterServiceCenter(game)
-        val centre = next(game, PlayGiftActivity::class.java)
-        check(idleUntil { centre.shown("Online service") != null })
+        val centre = openServiceCentre(game)
         val dot = { row: String ->
             generateSequence(centre.shown(row) as View) { it.parent as? View }.first { it.findViewById<View>(R.id.mReadIcon) != null }
                 .findViewById<View>(R.id.mReadIcon).visibility
@@ -149,9 +136,7 @@ class ServiceJobTest : ServicePages() {
     fun myTicketsPageOnToTheEnd() {
         val game = loggedInGame("svc6", "secret1")
         repeat(11) { "/kkservingWorkOrAdd".doPost(listOf("content" to "Issue $it")).responseString() }
-        Shipper.userEvent().enterServiceCenter(game)
-        val centre = next(game, PlayGiftActivity::class.java)
-        check(idleUntil { centre.shown("Online service") != null })
+        val centre = openServiceCentre(game)
         centre.tap("Online service")
         val rows = { centre.shownView<ListView>(R.id.mListView)?.adapter?.count ?: 0 }
         assertTrue(idleUntil { rows() == 10 })
@@ -159,11 +144,7 @@ class ServiceJobTest : ServicePages() {
         val pullUp = {
             centre.shownView<ListView>(R.id.mListView)!!.setSelection(rows() - 1)
             idleUntil { true }
-            val layout = centre.shownView<View>(R.id.refreshLayout)!!
-            val t = SystemClock.uptimeMillis()
-            listOf(MotionEvent.ACTION_DOWN to 300f, MotionEvent.ACTION_MOVE to 100f, MotionEvent.ACTION_UP to 100f).forEach { (action, y) ->
-                layout.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100f, y, 0))
-            }
+            centre.shownView<View>(R.id.refreshLayout)!!.dragUp()
         }
         pullUp()
         assertTrue(idleUntil { rows() == 11 })
@@ -182,7 +163,7 @@ class ServiceJobTest : ServicePages() {
     fun aClearedSearchHistoryTakesTagsAgain() {
         val centre = serviceCentre("svc7")
         centre.tap("FAQ")
-        val tags = { (centre.topmost { it is IssueFragmentListHeaderView } as ViewGroup).all(R.id.mTextView).filter { it.isShown }.map { (it as TextView).text.toString() } }
+        val tags = { centre.topmost { it is IssueFragmentListHeaderView }!!.all(R.id.mTextView).filter { it.isShown }.map { (it as TextView).text.toString() } }
         val searchAndBack = {
             centre.write(R.id.mSearchTv, "phone")
             // the search's own result, not the list's row of the same question
@@ -200,8 +181,4 @@ class ServiceJobTest : ServicePages() {
         searchAndBack()
         assertEquals(listOf("How do I bind a phone?"), tags())
     }
-
-    private fun View.all(id: Int): List<View> =
-        (if (this.id == id) listOf(this) else emptyList()) +
-            ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all(id) } } ?: emptyList())
 }

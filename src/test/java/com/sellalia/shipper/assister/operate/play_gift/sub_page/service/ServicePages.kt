@@ -1,7 +1,11 @@
 package com.sellalia.shipper.assister.operate.play_gift.sub_page.service
 
+import android.Manifest
 import android.app.Activity
+import android.content.ContentValues
+import android.graphics.Bitmap
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AbsListView
@@ -9,10 +13,16 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.DebouncingUtils
 import com.sellalia.shipper.assister.JobTest
+import com.sellalia.shipper.assister.R
+import com.sellalia.shipper.assister.album.MediaRows
+import com.sellalia.shipper.assister.album.ui.AlbumFragment
 import org.junit.Before
 import com.sellalia.shipper.assister.operate.play_gift.PlayGiftActivity
 import com.sellalia.shipper.assister.shipper.Shipper
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.time.Duration
 
 /** Drives the service centre's pages as a player would, for the service tests. */
@@ -28,8 +38,9 @@ abstract class ServicePages : JobTest() {
         (DebouncingUtils::class.java.getDeclaredField("KEY_MILLIS_MAP").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
-    fun serviceCentre(name: String): PlayGiftActivity {
-        val game = loggedInGame(name, "secret1")
+    fun serviceCentre(name: String): PlayGiftActivity = openServiceCentre(loggedInGame(name, "secret1"))
+
+    fun openServiceCentre(game: Activity): PlayGiftActivity {
         Shipper.userEvent().enterServiceCenter(game)
         val centre = next(game, PlayGiftActivity::class.java)
         check(idleUntil { centre.shown("Online service") != null }) { "the service rows did not show" }
@@ -89,6 +100,36 @@ abstract class ServicePages : JobTest() {
     fun Activity.write(id: Int, text: String) {
         idleUntil { shownView<View>(id) != null }
         shownView<TextView>(id)!!.setText(text)
+    }
+
+    /** A picture and an mp4 video on the device, in its media store, the album's permissions allowed. */
+    fun mediaOnDevice() {
+        val app = RuntimeEnvironment.getApplication()
+        val shot = File(app.cacheDir, "shot.jpg").apply {
+            outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        }
+        val clip = File(app.cacheDir, "clip.mp4").apply { writeBytes(ByteArray(256)) }
+        Robolectric.setupContentProvider(MediaRows::class.java, MediaStore.AUTHORITY)
+        app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+            put(MediaStore.Images.Media.DATA, shot.path); put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera")
+            put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg"); put(MediaStore.Images.Media.DATE_ADDED, 100L)
+            put(MediaStore.Images.Media.SIZE, shot.length())
+        })
+        app.contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+            put(MediaStore.Video.Media.DATA, clip.path); put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, "Camera")
+            put(MediaStore.Video.Media.MIME_TYPE, "video/mp4"); put(MediaStore.Video.Media.DATE_ADDED, 100L)
+            put(MediaStore.Video.Media.SIZE, clip.length()); put(MediaStore.Video.Media.DURATION, 3000L)
+        })
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+    }
+
+    /** Picks the album's only item and confirms it. */
+    fun PlayGiftActivity.pickTheOnlyItem() {
+        val album = { find(supportFragmentManager, AlbumFragment::class.java)?.view }
+        check(idleUntil { album()?.findViewById<RecyclerView>(R.id.mRecyclerView)?.childCount == 1 }) { "the album shows nothing" }
+        check(album()!!.findViewById<RecyclerView>(R.id.mRecyclerView).getChildAt(0).findViewById<View>(R.id.albumChecked).performClick())
+        check(album()!!.findViewById<View>(R.id.mCheckItemTextView).performClick())
+        settle()
     }
 
     /** Sends a ticket from the service home and waits for its chat. */
