@@ -278,13 +278,15 @@ public class SmartTable<T> extends View {
             return super.onTouchEvent(event);
         }
         switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                getParent().requestDisallowInterceptTouchEvent(true);
-                break;
             case MotionEvent.ACTION_MOVE:
+                int oldX = offsetX, oldY = offsetY;
                 offsetX += (int) (lastX - event.getX());
                 offsetY += (int) (lastY - event.getY());
                 clampOffsets();
+                // as a scrolling view: the parent keeps the drag (a pull down at the top) until the table moves
+                if (offsetX != oldX || offsetY != oldY) {
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
                 invalidate();
                 break;
             default:

@@ -8,13 +8,17 @@ import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
+import android.graphics.drawable.ColorDrawable
 import android.net.Uri
+import android.os.SystemClock
 import android.provider.MediaStore
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.core.graphics.ColorUtils
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -230,37 +234,55 @@ class TopUpTest : JobTest() {
                 texts += text to paint.color
             }
         })
+        // laid out again in its frame at the next pass
+        table.requestLayout()
         return texts
     }
 
     private fun PlayGiftActivity.pullUp() = view<EasyRefreshLayout>(R.id.refreshLayout).dragUp()
 
-    /** The pull down ends as SwipeRefreshLayout ends it: its listener is told. */
-    private fun PlayGiftActivity.pullDown() {
+    /**
+     * A finger pulls down over the records from their top, 20 px a move; whether the pull started the
+     * refresh. SwipeRefreshLayout tells its listener when its spinner's animation ends, which
+     * Robolectric never reaches: the listener is told as it would be.
+     */
+    private fun PlayGiftActivity.pullDown(): Boolean {
         val layout = view<EasyRefreshLayout>(R.id.refreshLayout)
+        val t = SystemClock.uptimeMillis()
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100f, 50f, 0))
+        (1..30).forEach { layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100f, 50f + it * 20, 0)) }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100f, 650f, 0))
+        if (!layout.isRefreshing) return false
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        return true
     }
 
     @Test
     fun theRecordsPageOnUntilTheEndAndAgainAfterARefresh() {
         val game = loggedInGame("payer6", "secret1")
-        repeat(11) { "/kkpayAddNew".doPost(listOf("transfer_id" to "2", "pay_id" to "21:${it + 1}", "money" to null, "pic" to "")).responseString() }
-        val mine = server.topups().takeLast(11).map { it["orders_num"]!! }
-        server.reviewTopup(mine[10], "2", "Approved")
-        server.reviewTopup(mine[9], "3", "Rejected")
-        server.reviewTopup(mine[8], "0", "Cancelled")
+        // more rows than the records' view shows
+        repeat(40) { "/kkpayAddNew".doPost(listOf("transfer_id" to "2", "pay_id" to "21:${it + 1}", "money" to null, "pic" to "")).responseString() }
+        val mine = server.topups().takeLast(40).map { it["orders_num"]!! }.reversed()
+        server.reviewTopup(mine[0], "2", "Approved")
+        server.reviewTopup(mine[1], "3", "Rejected")
+        server.reviewTopup(mine[2], "0", "Cancelled")
         val centre = openTopUp(game)
         val orders = { centre.drawn().map { it.first }.filter { it in mine } }
-        assertEquals(mine.reversed().take(10), orders())
+        assertEquals(mine.take(10), orders())
         val colour = { id: Int -> ContextCompat.getColor(centre, id) }
         val drawn = centre.drawn().toMap()
         assertEquals(colour(R.color.shipper_store_exchange_on_verified), drawn["Approved"])
         assertEquals(colour(R.color.shipper_store_exchange_on_pass_out), drawn["Rejected"])
         assertEquals(colour(R.color.shipper_store_exchange_default), drawn["Cancelled"])
         assertEquals(colour(R.color.shipper_store_exchange_on_verifying), drawn["Verifying"])
+        // every text reads on the table's background
+        val background = (centre.view<View>(R.id.mTable).background as ColorDrawable).color
+        drawn.forEach { (text, c) -> assertTrue(text, ColorUtils.calculateContrast(c, background) >= 3) }
         // load more until the end
-        centre.pullUp()
-        check(idleUntil { orders() == mine.reversed() })
+        for (shown in listOf(20, 30, 40)) {
+            centre.pullUp()
+            check(idleUntil { orders() == mine.take(shown) })
+        }
         val asked = server.requests("/kktranPayList")
         centre.pullUp()
         idleAWhile()
@@ -268,11 +290,12 @@ class TopUpTest : JobTest() {
         centre.pullUp()
         idleAWhile()
         assertEquals(asked + 1, server.requests("/kktranPayList"))
-        // a refresh brings load-more back
-        centre.pullDown()
-        check(idleUntil { orders() == mine.reversed().take(10) })
+        // the pull up scrolled the table: a pull down takes it back to its top, the next refreshes and brings load-more back
+        assertFalse(centre.pullDown())
+        assertTrue(centre.pullDown())
+        check(idleUntil { orders() == mine.take(10) })
         centre.pullUp()
-        check(idleUntil { orders() == mine.reversed() })
+        check(idleUntil { orders() == mine.take(20) })
         assertEquals(asked + 3, server.requests("/kktranPayList"))
     }
 }
