@@ -91,7 +91,7 @@ class ProfilePagesTest : CentreTest() {
         page.type(R.id.password_setting_primary_pw, "wrong11")
         assertEquals(centre.string(R.string.shipper_password_setting_confirm_pw), toastAfter(page, R.id.keep))
         page.type(R.id.password_setting_confirm_pw, "secret8")
-        assertEquals(centre.string(R.string.shipper_pwd_setting_pri_eq_new), toastAfter(page, R.id.keep))
+        assertEquals("The two new passwords do not match", toastAfter(page, R.id.keep))
         page.type(R.id.password_setting_confirm_pw, "secret9")
         assertEquals("Wrong password", toastAfter(page, R.id.keep))
         assertTrue(!ShipperSp.isLoginOut())
