@@ -71,14 +71,33 @@ class QuickLoginTest : JobTest() {
     }
 
     @Test
-    fun deletingEveryAccountOpensTheLoginForm() {
+    fun aDeletedAccountStaysDeletedWhenTheScreenIsClosed() {
         savedAccounts("alice", "bob")
         val (_, login) = openLogin()
         val list = login.accountList()
         list.adapter.getView(0, null, list).findViewById<View>(R.id.img_login_delete).performClick()
+        login.click(R.id.cs_page_back)
+        assertTrue(login.isFinishing)
+        assertEquals(listOf("alice"), ShipperSp.getAccountList().map { it.user })
+    }
+
+    @Test
+    fun deletingEveryAccountOpensTheLoginFormAndOnlyTheNewLoginIsKept() {
+        savedAccounts("alice", "bob")
+        server.register("carol", "pw-carol")
+        val (game, login) = openLogin()
+        val list = login.accountList()
+        list.adapter.getView(0, null, list).findViewById<View>(R.id.img_login_delete).performClick()
         assertEquals("alice", login.view<TextView>(R.id.tv_username).text.toString())
         list.adapter.getView(0, null, list).findViewById<View>(R.id.img_login_delete).performClick()
-        assertNotNull(login.topPanel().findViewById(R.id.mAccountLayout))
+        val form = login.topPanel()
+        assertNotNull(form.findViewById(R.id.mAccountLayout))
+        form.findViewById<CheckBox>(R.id.checkbox).isChecked = true
+        form.typeIn(R.id.ext_account, "carol")
+        form.typeIn(R.id.ext_pass, "pw-carol")
+        form.tap(R.id.btn_login)
+        assertTrue(idleUntil { game.loginResult != null })
+        assertEquals(listOf("carol"), ShipperSp.getAccountList().map { it.user })
     }
 
     @Test
