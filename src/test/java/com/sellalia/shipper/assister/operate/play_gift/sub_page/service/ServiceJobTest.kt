@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
@@ -16,6 +17,7 @@ import com.sellalia.shipper.assister.operate.player_login.lastToast
 import com.sellalia.shipper.assister.operate.player_login.toastsAgain
 import com.sellalia.shipper.assister.operate.web.WebViewActivity
 import com.sellalia.shipper.assister.particle.doPost
+import com.vanniktech.emoji.internal.EmojiImageView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -61,9 +63,19 @@ class ServiceJobTest : ServicePages() {
         assertTrue("the chat did not load", idleUntil { centre.shown("My gems are missing").let { it != null && it !is EditText } })
         val workId = 1 // the first ticket this class's stand-in takes
 
-        centre.write(R.id.mInputEd, "Since yesterday \uD83D\uDE00")
+        // an emoji picked twice from the panel, the panel's backspace takes the last one whole
+        centre.write(R.id.mInputEd, "Since yesterday ")
+        centre.press(R.id.emj_icon)
+        check(idleUntil { centre.topmost { it is EmojiImageView } != null }) { "no emoji shown" }
+        val smile = centre.topmost { it is EmojiImageView }!!
+        smile.performClick()
+        val once = centre.shownView<EditText>(R.id.mInputEd)!!.text.toString()
+        smile.performClick()
+        val backspace = centre.topmost { it.contentDescription == "Backspace" }!!
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { backspace.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 0f, 0f, 0)) }
+        assertEquals(once, centre.shownView<EditText>(R.id.mInputEd)!!.text.toString())
         centre.press(R.id.sendMsg)
-        assertTrue(idleUntil { centre.shown("Since yesterday \uD83D\uDE00") != null })
+        assertTrue(idleUntil { centre.shown(once) != null })
         server.serviceReply(workId, "We are checking")
         assertTrue("the reply was not polled", idleUntil { centre.shown("We are checking") != null })
 

@@ -34,6 +34,7 @@ import com.sellalia.shipper.assister.shipper.Shipper
 import com.vanniktech.emoji.EmojiTheming
 import com.vanniktech.emoji.EmojiView
 import com.vanniktech.emoji.Emoji
+import com.vanniktech.emoji.emojis
 import com.vanniktech.emoji.recent.NoRecentEmoji
 import com.vanniktech.emoji.search.NoSearchEmoji
 import com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener
@@ -472,8 +473,10 @@ class OnLineFragment :ShipperFragment(),View.OnClickListener, OnEmojiClickListen
     override fun onEmojiBackspaceClick() {
         val value = mInputEd?.text?.toString() ?: ""
         if (value.isEmpty()) return
-        // Removes the last character of the text.
-        val afterValue = value.substring(0, value.length - 1)
+        // Removes the emoji that ends the text whole, else the text's last character (a
+        // surrogate pair counts as one).
+        val emojiStart = value.emojis().lastOrNull()?.range?.takeIf { it.last == value.length }?.first
+        val afterValue = value.substring(0, emojiStart ?: value.offsetByCodePoints(value.length, -1))
         mInputEd?.setText(afterValue)
     }
 
