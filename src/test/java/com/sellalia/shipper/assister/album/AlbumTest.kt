@@ -216,9 +216,7 @@ class AlbumTest : JobTest() {
         idleUntil()
         val intent = shadowOf(app).nextStartedActivity
         @Suppress("UNCHECKED_CAST")
-        val ask = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent)
-            // the theme the library's manifest gives its activity (an app's build merges it in)
-            .apply { get().setTheme(com.blankj.utilcode.R.style.ActivityTranslucent) }.setup().get()
+        val ask = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
         ask.onRequestPermissionsResult(1, media, IntArray(media.size) { -1 })
         idleUntil()
         assertNull(screen.fragment<AlbumPanel>())

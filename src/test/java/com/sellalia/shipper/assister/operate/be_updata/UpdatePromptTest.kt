@@ -42,6 +42,7 @@ class UpdatePromptTest : JobTest() {
         val game = loggedInGame()
         Shipper.updateEvent().showDialog()
         val popup = prompt(game)!!
+        assertNotNull(popup.button("Current version: 1.0.0\nNew version: 1.2.0\nUpdate now?"))
         popup.button(game.getString(R.string.shipper_str_immediately_update))!!.performClick()
         assertEquals(Uri.parse("${server.baseUrl()}/game.apk"), shadowOf(game).nextStartedActivity.data)
         Shipper.updateEvent().showDialog()

@@ -16,6 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import signin.SignInStandIn
 
@@ -55,6 +56,9 @@ class ThirdPartyLoginTest : JobTest() {
         login.click(R.id.facebook_icon)
         val asked = shadowOf(login).nextStartedActivityForResult
         assertEquals(FaceBookLogInDelegateActivity::class.java.name, asked.intent.component!!.className)
+        // the delegate starts the Facebook SDK's own login screen
+        val delegate = Robolectric.buildActivity(FaceBookLogInDelegateActivity::class.java, asked.intent).setup().get()
+        assertEquals("com.facebook.FacebookActivity", shadowOf(delegate).nextStartedActivityForResult.intent.component!!.className)
         shadowOf(login).receiveResult(asked.intent, Activity.RESULT_OK, Intent().putExtra(FaceBookLogInDelegateActivity.paramResKey,
             ArizonaGearman("facebook", "f-100", FaceBookLogInDelegateActivity.user_auth, "Fay")))
         loggedInBy(game, login, "facebook", "Fay")
