@@ -473,8 +473,8 @@ class OnLineFragment :ShipperFragment(),View.OnClickListener, OnEmojiClickListen
     override fun onEmojiBackspaceClick() {
         val value = mInputEd?.text?.toString() ?: ""
         if (value.isEmpty()) return
-        // Removes the emoji that ends the text whole, else the text's last character (a
-        // surrogate pair counts as one).
+        // Removes the emoji that ends the text whole (the library's range ends one past it), else
+        // the text's last character (a surrogate pair counts as one).
         val emojiStart = value.emojis().lastOrNull()?.range?.takeIf { it.last == value.length }?.first
         val afterValue = value.substring(0, emojiStart ?: value.offsetByCodePoints(value.length, -1))
         mInputEd?.setText(afterValue)
