@@ -206,10 +206,10 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) : NeoPossessS
                 }
                 viewHolder.onItemDeleteAction = {
                     if (it != null) {
-                        // The deletion is kept at once, whichever way the screen is then left.
                         // Deleting the last account leaves nothing to quick-login with, so the
                         // popup closes and the full login panel opens.
                         mLs.remove(mLs[it])
+                        // kept at once, whichever way the screen is then left
                         ShipperSp.setAccounts(mLs)
                         if (mLs.isEmpty()) {
                             dismiss()
