@@ -207,16 +207,16 @@ class EditTextWithDelete @JvmOverloads constructor(
         if (null == drawable) return super.onTouchEvent(event)
         var isInnerWidth = false
         val mActionUp = event?.action
-        // Only up or cancel events are hit-tested. Down and move go to super unchanged.
-        if (mActionUp == MotionEvent.ACTION_CANCEL || mActionUp == MotionEvent.ACTION_UP) {
-            val x: Int = event!!.rawX.toInt()
-            val y: Int = event.rawY.toInt()
+        // Only up events are hit-tested. Down, move and cancel go to super unchanged.
+        if (mActionUp == MotionEvent.ACTION_UP) {
+            val x: Int = event!!.x.toInt()
+            val y: Int = event.y.toInt()
             deleteRect.setEmpty()
-            // Screen coordinates, to match rawX and rawY. The hit zone runs from the visible right
-            // edge, leftward across the right padding plus the icon's intrinsic width.
-            getGlobalVisibleRect(deleteRect)
+            // The view's own coordinates, to match x and y. The hit zone runs from the right edge,
+            // leftward across the total right padding, which holds the icon.
+            deleteRect.set(0, 0, width, height)
             val paddingRight = max(totalPaddingRight, totalPaddingEnd)
-            deleteRect.left = deleteRect.right - paddingRight - drawable.intrinsicWidth
+            deleteRect.left = deleteRect.right - paddingRight
             if (deleteRect.contains(x, y)) {
                 isInnerWidth = true
                 // While attached, clearing fires afterTextChanged, which hides the icon and runs

@@ -1,6 +1,9 @@
 package com.sellalia.shipper.assister.operate.player_login
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.widget.EditText
 import com.sellalia.shipper.assister.JobTest
 import com.sellalia.shipper.assister.R
 import com.sellalia.shipper.assister.funs.models.ShipperSp
@@ -54,5 +57,23 @@ class AccountLoginChecksTest : JobTest() {
         assertEquals("player5", ShipperSp.getLogInUser().user)
         assertEquals("Account", ShipperSp.getLogInUser().mLogInType)
         assertEquals(listOf("player5"), ShipperSp.getAccountList().map { it.user })
+    }
+
+    @Test
+    fun onlyATapOnTheDeleteIconClearsTheField() {
+        val (_, login) = openLogin()
+        val field = login.view<EditText>(R.id.ext_account)
+        val at = IntArray(2).also { field.getLocationInWindow(it) }
+        // a finger put down [x] px left of the field's right edge, then lifted or taken by a parent
+        fun touch(x: Int, last: Int) = listOf(MotionEvent.ACTION_DOWN, last).forEach {
+            val t = SystemClock.uptimeMillis()
+            login.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, it, at[0] + field.width - x.toFloat(), at[1] + field.height / 2f, 0))
+        }
+        login.type(R.id.ext_account, "player6")
+        touch(field.totalPaddingRight + 10, MotionEvent.ACTION_UP)
+        touch(field.totalPaddingRight / 2, MotionEvent.ACTION_CANCEL)
+        assertEquals("player6", field.text.toString())
+        touch(field.totalPaddingRight / 2, MotionEvent.ACTION_UP)
+        assertEquals("", field.text.toString())
     }
 }
