@@ -84,11 +84,11 @@ class ChatBubbleView @JvmOverloads constructor(
     }
 
     override fun dispatchDraw(canvas: Canvas) {
-        super.dispatchDraw(canvas)
         when (mDirection) {
             Direction_Left -> onDrawLeft(canvas)
             Direction_Right -> onDrawRight(canvas)
         }
+        super.dispatchDraw(canvas)
 
     }
 

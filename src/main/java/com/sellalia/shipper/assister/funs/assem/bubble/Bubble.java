@@ -250,6 +250,8 @@ class Bubble extends Drawable {
     }
 
     public Bubble bubbleColor(int color) {
+        if (mBubbleColorStart == bubbleColor) mBubbleColorStart = color;
+        if (mBubbleColorEnd == bubbleColor) mBubbleColorEnd = color;
         this.bubbleColor = color;
         return this;
     }

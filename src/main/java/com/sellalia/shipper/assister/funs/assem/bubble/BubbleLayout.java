@@ -186,13 +186,13 @@ public class BubbleLayout extends LinearLayout {
     @Override
     protected void onMeasure(int w, int h) {
         // Children are measured, their heights summed and their widths maxed. This layout's own
-        // padding is then added on top.
+        // padding is then added on top, unless the parent gave an exact size, which is kept.
         super.onMeasure(w, h);
         // 获取父容器的宽和高
         int widthP = MeasureSpec.getSize(w);
         int heightP = MeasureSpec.getSize(h);
-        int modeW = MeasureSpec.getMode(widthP);
-        int modeH = MeasureSpec.getMode(heightP);
+        int modeW = MeasureSpec.getMode(w);
+        int modeH = MeasureSpec.getMode(h);
         int childW = 0;
         int childH = 0;
         // 遍历子View
@@ -205,13 +205,13 @@ public class BubbleLayout extends LinearLayout {
                     + child.getPaddingBottom();
             int width = child.getMeasuredWidth()
                     + child.getPaddingLeft()
-                    + getPaddingRight();
+                    + child.getPaddingRight();
             childH += height;
             childW = Math.max(childW, width);
         }
         setMeasuredDimension(
-                (modeW != MeasureSpec.EXACTLY ? childW : widthP) + getPaddingLeft() + getPaddingRight(),
-                (modeH != MeasureSpec.EXACTLY ? childH : heightP) + getPaddingTop() + getPaddingBottom()
+                modeW != MeasureSpec.EXACTLY ? childW + getPaddingLeft() + getPaddingRight() : widthP,
+                modeH != MeasureSpec.EXACTLY ? childH + getPaddingTop() + getPaddingBottom() : heightP
         );
     }
 

@@ -184,9 +184,12 @@ class BubbleTextView @JvmOverloads constructor(
         initDrawable(0, w, 0, h)
     }
 
+    @Suppress("SENSELESS_COMPARISON")
     override fun setText(text: CharSequence?, type: BufferType?) {
         super.setText(text, type)
-        initDrawable(0, width, 0, height)
+        // The base constructor sets the text before this class's fields exist; onSizeChanged
+        // builds the bubble then.
+        if (mBubble != null) initDrawable(0, width, 0, height)
     }
 
     companion object {
