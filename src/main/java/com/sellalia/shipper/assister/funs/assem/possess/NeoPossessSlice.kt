@@ -106,13 +106,15 @@ abstract class NeoPossessSlice constructor(@get:JvmName("context") val mContext:
     override fun removeAllFromParent() {
         removeObserver()
         // Removal goes to the previous piece's current proxy if there is a previous piece,
-        // otherwise to this piece's own mCurrentProxy.
+        // otherwise to this piece's own mCurrentProxy; a slice that is its own proxy (added with
+        // no previous piece) detaches its piece.
         if (mContentView?.mPreView != null) {
             mContentView?.mPreView?.mCurrentProxy?.removeAllFromParent()
             mContentView?.mCurrentProxy = null
             return
         }
-        mContentView?.mCurrentProxy?.removeAllFromParent()
+        val proxy = mContentView?.mCurrentProxy
+        if (proxy === this) onRemove() else proxy?.removeAllFromParent()
     }
 
     override fun removeFromParent() {
