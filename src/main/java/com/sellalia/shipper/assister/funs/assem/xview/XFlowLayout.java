@@ -84,12 +84,14 @@ public class XFlowLayout extends ViewGroup {
         int tempHeight = getPaddingTop();
         int lastChildHeight = 0;
         int tempLine = 0;
+        // The centering shift of the current row, left out when deciding wraps as onMeasure did.
+        int centerOffset = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View childView = getChildAt(i);
             MarginLayoutParams marginLayoutParams = (MarginLayoutParams) childView.getLayoutParams();
             int childWidth = childView.getMeasuredWidth() + marginLayoutParams.leftMargin + marginLayoutParams.rightMargin;
             int childHeight = childView.getMeasuredHeight() + marginLayoutParams.topMargin + marginLayoutParams.bottomMargin;
-            if (childWidth + tempWidth <= getWidth() - getPaddingLeft() - getPaddingRight()) {
+            if (childWidth + tempWidth - centerOffset <= getWidth() - getPaddingLeft() - getPaddingRight()) {
                 // 加上当前布局处于同一行
                 if (tempLine == 0) {
                     // 第一行
@@ -100,7 +102,8 @@ public class XFlowLayout extends ViewGroup {
                         // 10 on each side and a row of 180 leave 100 empty, so the row starts at
                         // 50 + 10 = 60.
                         int emptyWidth = getWidth() - getPaddingLeft() - getPaddingRight() - lineWidthInfo.get(tempLine);
-                        tempWidth = emptyWidth / 2 + getPaddingLeft();
+                        centerOffset = emptyWidth / 2;
+                        tempWidth = centerOffset + getPaddingLeft();
                     }
                 }
                 childView.layout(marginLayoutParams.leftMargin + tempWidth, marginLayoutParams.topMargin + tempHeight,
@@ -118,7 +121,8 @@ public class XFlowLayout extends ViewGroup {
                     // Uses the row width stored by onMeasure. That width exists only when
                     // centerHorizontal is set.
                     int emptyWidth = getWidth() - getPaddingLeft() - getPaddingRight() - lineWidthInfo.get(tempLine);
-                    tempWidth = emptyWidth / 2 + getPaddingLeft();
+                    centerOffset = emptyWidth / 2;
+                    tempWidth = centerOffset + getPaddingLeft();
                 } else {
                     tempWidth = getPaddingLeft();
                 }
@@ -240,5 +244,6 @@ public class XFlowLayout extends ViewGroup {
             }
         };
         registerAdapter();
+        requestLayout();
     }
 }
