@@ -49,7 +49,7 @@ class IconText @JvmOverloads constructor(
         }
 
         // Slots 0..3 are start, top, end and bottom; bounds must be set first because
-        // setCompoundDrawables uses each drawable's own bounds.
+        // setCompoundDrawablesRelative uses each drawable's own bounds.
         mDrawableArray = compoundDrawablesRelative
         for (index in 0 until mDrawableArray.size) {
             val size = mSize(drawable = mDrawableArray[index])
@@ -60,7 +60,7 @@ class IconText @JvmOverloads constructor(
                 }
             }
         }
-        setCompoundDrawables(
+        setCompoundDrawablesRelative(
             mDrawableArray[0], mDrawableArray[1], mDrawableArray[2], mDrawableArray[3]
         )
     }
@@ -107,7 +107,7 @@ class IconText @JvmOverloads constructor(
             mDrawable.setColorFilter(this)
         }
         drawableArray[1] = mDrawable
-        setCompoundDrawables(
+        setCompoundDrawablesRelative(
             drawableArray[0], drawableArray[1], drawableArray[2], drawableArray[3]
         )
     }
