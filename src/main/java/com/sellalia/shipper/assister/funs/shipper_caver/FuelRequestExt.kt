@@ -189,13 +189,16 @@ private fun <T> String.onSuccess(
     mParse: ModelParse<T>?,
 
     ) {
+    // Set as the caller is handed its result, so an exception thrown by the caller's callback is
+    // not answered with a second, data-error result.
+    var delivered = false
     try {
         val bean = GsonUtils.fromJson(this, FuelResultWrapper::class.java)
         // The token validator sees every unsuccessful wrapper before the caller receives the
         // failure.
         if (!bean.isSuccess()) {
             ShipperCaver.instance.userTokenValidate?.onTokenValidate(bean)
-            mResult.invoke(FuelResult.failure(FuelException(bean.code, bean.message)))
+            mResult.invoke(FuelResult.failure<T>(FuelException(bean.code, bean.message)).also { delivered = true })
             return
         }
         // The body is parsed a second time to pull out the field named by dataKey().
@@ -206,13 +209,13 @@ private fun <T> String.onSuccess(
         // With no mParse, or with empty data, the result succeeds with a null value and the raw
         // json.
         if (json.isNotEmpty() && mParse != null) {
-            mResult.invoke(FuelResult.success(mParse.deserialize(json), json))
+            mResult.invoke(FuelResult.success<T>(mParse.deserialize(json), json).also { delivered = true })
         } else {
-            mResult.invoke(FuelResult.success(null, json))
+            mResult.invoke(FuelResult.success<T>(null, json).also { delivered = true })
         }
     } catch (e: Exception) {
         e.printStackTrace()
-        mResult.invoke(
+        if (!delivered) mResult.invoke(
             FuelResult.failure(
                 FuelException(
                     message = MinaToContext.context.getString(
