@@ -140,7 +140,7 @@ private static final  String TAG = "ShipperSp";
             accountList.add(model);
         }
 
-        Log.d(TAG,"setAccount: " + GsonUtils.toJson(AuthUser.order(accountList)));
+        Log.d(TAG,"setAccount: " + AuthUser.order(accountList).size() + " accounts");
 
         Store.getInstance().addCustomAppProfile(ACCOUNT, GsonUtils.toJson(AuthUser.order(accountList)));
     }

@@ -203,9 +203,9 @@ private fun <T> String.onSuccess(
         }
         // The body is parsed a second time to pull out the field named by dataKey().
         val obj = JsonParser().parse(this).asJsonObject
-        Log.d("TAG", "forRequest: obj $obj")
+        Log.d("TAG", "forRequest: obj ${obj.keySet()}")
         val json: String = asJson(obj.get(bean.dataKey()))
-        Log.d("TAG", "forRequest: json $json")
+        Log.d("TAG", "forRequest: json ${json.length}")
         // With no mParse, or with empty data, the result succeeds with a null value and the raw
         // json.
         if (json.isNotEmpty() && mParse != null) {

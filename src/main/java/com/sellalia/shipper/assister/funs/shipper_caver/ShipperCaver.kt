@@ -368,7 +368,7 @@ class ShipperCaver private constructor() {
         }
         mBuilder.addResponseInterceptor {
             PlayResponseInter { _: Request, response: Response ->
-                LogUtils.dTag("ShipperCaver", "Response " + response)
+                LogUtils.dTag("ShipperCaver", "Response " + response.statusCode + " " + response.url)
                 response
             }
         }

@@ -8,6 +8,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 class AccountLoginTest : JobTest() {
@@ -16,6 +17,9 @@ class AccountLoginTest : JobTest() {
         val game = loggedInGame("player1", "secret1")
         assertTrue(game.loginResult!!.contains("player1"))
         assertFalse(ShipperSp.isLoginOut())
+        // the session token stays out of the SDK's log (the example game logs its own login result)
+        val token = ShipperSp.getAccountList().single().tk!!
+        assertTrue(ShadowLog.getLogs().none { it.tag != "GameActivity" && token in it.msg })
     }
 
     @Test
