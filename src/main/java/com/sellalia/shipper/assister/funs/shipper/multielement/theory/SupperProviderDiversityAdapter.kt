@@ -73,10 +73,11 @@ abstract class SupperProviderDiversityAdapter<T : MultiElementItemEntity, H : Ba
                         it.setClickable(true)
                     }
                     it.setOnClickListener { v ->
-                        val newPosition = viewHolder.bindingAdapterPosition - headerLayoutCount
-                        if (newPosition == RecyclerView.NO_POSITION) {
+                        val position = viewHolder.bindingAdapterPosition
+                        if (position == RecyclerView.NO_POSITION) {
                             return@setOnClickListener
                         }
+                        val newPosition = position - headerLayoutCount
                         itemProvider.onChildClick(
                             viewHolder, v,
                             data[newPosition],

@@ -1,6 +1,7 @@
 package com.sellalia.shipper.assister.operate.play_gift.sub_page.service
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import cn.jzvd.Jzvd
 import com.sellalia.shipper.assister.R
 import com.sellalia.shipper.assister.operate.play_gift.sub_page.service.sub_page.on_line.msg_list.pop.ImgPreviewPop
@@ -22,6 +23,11 @@ class ChatMediaTest : ServicePages() {
         centre.press(R.id.july_up_load_img_v1)
         centre.pickTheOnlyItem()
         assertTrue("the picture was not sent", idleUntil { centre.shownView<View>(R.id.mImg) != null })
+        // a tap on the picture while the list is rebuilt is let go (its row has no position yet)
+        val img = centre.shownView<View>(R.id.mImg)!!
+        generateSequence(img.parent) { it.parent }.filterIsInstance<RecyclerView>().first().adapter!!.notifyDataSetChanged()
+        img.performClick()
+        assertTrue(centre.topmost { it is ImgPreviewPop } == null)
         centre.press(R.id.mImg)
         val picture = centre.topmost { it is ImgPreviewPop } as ImgPreviewPop
         assertTrue(picture.imgUrl, picture.imgUrl.startsWith(files))
