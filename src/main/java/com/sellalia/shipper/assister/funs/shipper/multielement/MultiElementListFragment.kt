@@ -319,6 +319,7 @@ abstract class MultiElementListFragment<T : MultiElementItemEntity, P : SupperIt
     }
     // When alwaysRefresh is false, pull-to-refresh stays off after the first response.
     mSwipeRefreshLayout?.isEnabled = alwaysRefresh
+    mAdapter?.loadMoreModule?.isEnableLoadMore = enableLoadMore
   }
 
 
