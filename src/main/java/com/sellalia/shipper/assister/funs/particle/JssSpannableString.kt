@@ -159,7 +159,7 @@ class JssSpannableString(val context: Context, text: String) : SpannableStringBu
         // call in the chain until another selector is called.
         rangeList.clear()
         val start = this.toString().indexOf(target)
-        rangeList.add(start to start + target.length)
+        if (start >= 0) rangeList.add(start to start + target.length)
         return this
     }
 
@@ -169,7 +169,7 @@ class JssSpannableString(val context: Context, text: String) : SpannableStringBu
     fun last(target: String): JssSpannableString {
         rangeList.clear()
         val start = this.toString().lastIndexOf(target)
-        rangeList.add(start to start + target.length)
+        if (start >= 0) rangeList.add(start to start + target.length)
         return this
     }
 
