@@ -5,7 +5,6 @@ import com.google.gson.annotations.SerializedName
 import com.sellalia.shipper.assister.funs.particle.ApiCrypter
 import com.sellalia.shipper.assister.funs.particle.MD5Util
 import com.sellalia.shipper.assister.funs.shipper_caver.ShipperCaver
-import java.util.Objects
 
 /**
  * 授权用户
@@ -90,7 +89,7 @@ data class AuthUser(
     }
 
     override fun hashCode(): Int {
-        return Objects.hash(tk, userid, user)
+        return toString().hashCode()
     }
 
 
