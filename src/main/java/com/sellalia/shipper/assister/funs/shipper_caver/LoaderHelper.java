@@ -46,6 +46,7 @@ public class LoaderHelper {
                 }
             }
         }
+        LOADERS.clear();
     }
 
     public interface OnCancelListener {
