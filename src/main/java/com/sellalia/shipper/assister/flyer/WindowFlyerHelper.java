@@ -51,7 +51,7 @@ public class WindowFlyerHelper {
         // an earlier one of its class.
         String floatClassName = floatView.getClass().getSimpleName() + "";
         int len = mFloatView.getChildCount();
-        for (int i = 0; i < len; i++) {
+        for (int i = len - 1; i >= 0; i--) {
             View view = mFloatView.getChildAt(i);
             String viewClassName = view.getClass().getSimpleName() + "";
             if (viewClassName.equals(floatClassName)) {

@@ -9,7 +9,9 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -41,6 +43,8 @@ public class WindowFlyerViewLayout extends FrameLayout {
     private Point mSize = new Point();
     private boolean isDrag = false;
     private boolean isShow = false;
+    // Retries of show run on the main looper: the view's own queue runs only once it is attached.
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     public WindowFlyerViewLayout(Context context) {
         this(context, null);
@@ -205,7 +209,9 @@ public class WindowFlyerViewLayout extends FrameLayout {
 
     public void close() {
         try {
-            // Only a shown layer is removed; clearing isShow lets show add it again.
+            // A pending retry of show is dropped. Only a shown layer is removed; clearing isShow lets
+            // show add it again.
+            mHandler.removeCallbacksAndMessages(null);
             if (!isShow) {
                 return;
             }
@@ -219,7 +225,7 @@ public class WindowFlyerViewLayout extends FrameLayout {
     }
 
     private long mActionDown = 0;
-    // 上一次抬起时的判定结果，保留到下一次抬起
+    // 本次手势抬起时的判定结果，按下时清除
     private boolean isConsume = false;
 
     @SuppressLint("ClickableViewAccessibility")
@@ -236,16 +242,17 @@ public class WindowFlyerViewLayout extends FrameLayout {
                 mInScreen.set(mLastPoint);
                 onNotifyChildren(true);
                 isDrag = false;
+                isConsume = false;
                 break;
 
             case MotionEvent.ACTION_MOVE:
                 mMovePoint.set(event.getRawX(), event.getRawY());
 
-                float movedX = mMovePoint.x - mLastPoint.x;
-                float movedY = mMovePoint.y - mLastPoint.y;
+                float movedX = mMovePoint.x - mActionDownPoint.x;
+                float movedY = mMovePoint.y - mActionDownPoint.y;
 
-                // Slop is measured from the previous move event, not the down point, so only a
-                // single step beyond the slop starts a drag; it lasts until the up.
+                // Slop is measured from the down point, so a slow drag starts once the finger has
+                // gone beyond the slop; it lasts until the up.
                 if (Math.abs(movedX) > mTouchSlop || Math.abs(movedY) > mTouchSlop) {
                     isDrag = true;
                 }
@@ -262,9 +269,8 @@ public class WindowFlyerViewLayout extends FrameLayout {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 mActionUpPoint.set(event.getRawX(), event.getRawY());
-                // A press of 500 ms or more, or any drag, marks the gesture consumed; the flag
-                // holds until the next up or cancel, so the following down and moves are swallowed
-                // too.
+                // A press of 500 ms or more, or any drag, marks the gesture consumed, so its up
+                // does not reach the children; the next down clears the flag.
                 isConsume = Math.abs(System.currentTimeMillis() - mActionDown) >= 500 || isDrag;
                 notifyView(false);
                 if (isDrag) {
@@ -314,7 +320,7 @@ public class WindowFlyerViewLayout extends FrameLayout {
         IBinder token = getWindowToken(activity);
         if (token == null) {
             // No token yet: retry after 555 ms and report false.
-            postDelayed(() -> show(activity, layoutParams), 555);
+            mHandler.postDelayed(() -> show(activity, layoutParams), 555);
             return false;
         }
         // Attached to the activity's window through its token.
@@ -351,7 +357,7 @@ public class WindowFlyerViewLayout extends FrameLayout {
         // returning true.
         if (activity.isFinishing()) {
             isShow = false;
-            postDelayed(() -> show(ActivityUtils.getTopActivity(), layoutParams), 3000);
+            mHandler.postDelayed(() -> show(ActivityUtils.getTopActivity(), layoutParams), 3000);
             return true;
         }
         mWindowManager.addView(this, windowParams);

@@ -27,12 +27,12 @@ fun Activity.pauseAndResume() {
 
 fun Activity.pause() = InstrumentationRegistry.getInstrumentation().callActivityOnPause(this)
 
-/** A finger on the icon's layer: down at [x], then moved to [toX] (same height) and lifted. */
-fun IconWindowFlyer.touch(x: Float, toX: Float = x) {
+/** A finger on the icon's layer: down at [x], then moved to [toX] (same height) in [steps] even steps and lifted. */
+fun IconWindowFlyer.touch(x: Float, toX: Float = x, steps: Int = 1) {
     val layer = parent as View
     fun send(action: Int, at: Float) = layer.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at, 10f, 0))
     send(MotionEvent.ACTION_DOWN, x)
-    if (toX != x) send(MotionEvent.ACTION_MOVE, toX)
+    if (toX != x) (1..steps).forEach { send(MotionEvent.ACTION_MOVE, x + (toX - x) * it / steps) }
     send(MotionEvent.ACTION_UP, toX)
 }
 

@@ -1,18 +1,25 @@
 package com.sellalia.shipper.assister.flyer
 
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.ImageView
 import com.blankj.utilcode.util.SizeUtils
+import com.example.game.GameActivity
 import com.sellalia.shipper.assister.JobTest
 import com.sellalia.shipper.assister.R
+import com.sellalia.shipper.assister.flyer.hand.WindowBabysitters
 import com.sellalia.shipper.assister.operate.play_gift.PlayGiftActivity
 import com.sellalia.shipper.assister.operate.player_login.EnterActivity
 import com.sellalia.shipper.assister.shipper.Shipper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -44,7 +51,44 @@ class FlyerTest : JobTest() {
         icon.touch(10f, width * 0.6f + 10)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertEquals(width - SizeUtils.dp2px(50f), start.x)
+        icon.touch(10f, width * 0.4f + 10, steps = 100) // each step below the touch slop
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(0, start.x)
         assertEquals(null, shadowOf(game).nextStartedActivity)
+    }
+
+    @Test
+    fun theIconShowsOnceTheGamesWindowIsThere() {
+        val game = Robolectric.buildActivity(GameActivity::class.java).create()
+        val dp50 = SizeUtils.dp2px(50f)
+        val icon = IconWindowFlyer(game.get())
+        WindowBabysitters.getInstance().onDestroy(null) // the icon an earlier test left goes,
+        WindowFlyerHelper.getInstance().closeFloatView(icon) // and any layer it left
+        assertFalse(WindowFlyerHelper.getInstance().createFloatView(icon, FrameLayout.LayoutParams(dp50, dp50)))
+        game.start().resume().visible()
+        assertTrue(idleUntil { iconOver(game.get()) != null })
+        WindowFlyerHelper.getInstance().closeFloatView(icon) // the next test's icon gets a layer of its own
+    }
+
+    @Test
+    fun aNoticeBesideTheIconTakesATapAfterADragAndANewIconReplacesTheOld() {
+        val game = loggedInGame()
+        idleUntil { iconOver(game) != null }
+        val icon = iconOver(game)!!
+        val layer = icon.parent as ViewGroup
+        var closed = false
+        val notice = NoticeWindowFlyer(game).apply { setContent("Gifts are waiting in the user centre"); onCloseView { closed = true } }
+        WindowFlyerHelper.getInstance().createFloatView(notice, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        icon.touch(10f, 300f)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        val at = IntArray(2).also { notice.findViewById<View>(R.id.m_notice_btn).getLocationInWindow(it) }
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            layer.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, at[0] + 5f, at[1] + 5f, 0))
+        }
+        assertTrue(idleUntil { closed })
+        val dp50 = SizeUtils.dp2px(50f)
+        WindowFlyerHelper.getInstance().createFloatView(IconWindowFlyer(game), FrameLayout.LayoutParams(dp50, dp50))
+        assertEquals(listOf(NoticeWindowFlyer::class.java, IconWindowFlyer::class.java), (0 until layer.childCount).map { layer.getChildAt(it).javaClass })
     }
 
     @Test
