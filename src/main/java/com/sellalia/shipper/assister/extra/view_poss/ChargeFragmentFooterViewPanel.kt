@@ -216,13 +216,16 @@ class ChargeFragmentFooterViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     /**
-     * Leaves exactly one empty slot.
+     * Empties every slot and forgets the placed files.
      */
     fun clear() {
         mAdapter?.clears()
-        mAdapter?.addData(
-            null as AlbumFile?
-        )
+        mCurrentAlbumFiles.clear()
+        for (i in 0 until picMaxPicItemItem()) {
+            mAdapter?.addData(
+                null as AlbumFile?
+            )
+        }
     }
 
     companion object {

@@ -53,7 +53,10 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) : NeoPosses
 
     fun clear() {
         mAdapter?.clears()
-        mAdapter?.addData(null)
+        mCurrentAlbumFiles.clear()
+        for (index in 0 until picMaxPicItemItem()) {
+            mAdapter?.addData(null)
+        }
     }
 
     private fun onItemConvert(holder: RecyclerViewHolder?, item: AlbumFile?) {
