@@ -298,4 +298,29 @@ class TopUpTest : JobTest() {
         check(idleUntil { orders() == mine.take(20) })
         assertEquals(asked + 3, server.requests("/kktranPayList"))
     }
+
+    @Test
+    fun aFailedLoadMoreIsTakenAgainAndAFailedRefreshStops() {
+        val game = loggedInGame("payer7", "secret1")
+        repeat(20) { "/kkpayAddNew".doPost(listOf("transfer_id" to "2", "pay_id" to "21:${it + 1}", "money" to null, "pic" to "")).responseString() }
+        val mine = server.topups().takeLast(20).map { it["orders_num"]!! }.reversed()
+        val centre = openTopUp(game)
+        val orders = { centre.drawn().map { it.first }.filter { it in mine } }
+        val layout = centre.view<EasyRefreshLayout>(R.id.refreshLayout)
+        // the stand-in out of reach: the second page fails, the records stay, the next pull brings it
+        server.stop()
+        toastsAgain()
+        val toasts = ShadowToast.shownToastCount()
+        centre.pullUp()
+        check(idleUntil { ShadowToast.shownToastCount() > toasts })
+        assertEquals(View.VISIBLE, layout.visibility)
+        server.start()
+        centre.pullUp()
+        check(idleUntil { orders() == mine.take(20) }) { "${orders().size}" }
+        // a failed refresh stops its spinner
+        server.stop()
+        assertTrue(centre.pullDown() || centre.pullDown())
+        check(idleUntil { !layout.isRefreshing })
+        server.start()
+    }
 }

@@ -46,7 +46,8 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
 
     /**
      * Load-more advances this before the request, and refresh or first load resets it, so while a
-     * request is in flight it already holds the page being fetched.
+     * request is in flight it already holds the page being fetched. A failed load-more steps it
+     * back.
      */
     private var pageIndex = pageIndexPri
 
@@ -178,8 +179,8 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
 
     private fun doLoadMore() {
         mLoading?.showLoading()
-        // If this request fails, pageIndex stays advanced and the next load-more asks for the page
-        // after it.
+        // If this request fails, pageIndex is stepped back and the next load-more asks for the
+        // same page again.
         ++pageIndex
 
         onNetRequest()
@@ -281,7 +282,11 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
                 }
                 mLoading?.showError()
                 mTable?.isSelected = true
+                refreshLayout?.refreshComplete()
             } else {
+                --pageIndex
+                mLoading?.showContent()
+                refreshLayout?.loadMoreComplete()
                 ToastView.toastInfo(
                     Shipper.getContext(),
                     it.e?.message ?: Shipper.getContext().getString(R.string.shipper_str_not_network).tr()
