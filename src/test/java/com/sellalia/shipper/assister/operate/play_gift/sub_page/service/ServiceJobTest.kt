@@ -169,6 +169,14 @@ class ServiceJobTest : ServicePages() {
         idleUntil { server.requests("/kkservingWoOrList") > asked + 1 }
         assertEquals(asked + 1, server.requests("/kkservingWoOrList"))
         assertEquals(11, rows())
+        // a ticket sent from the list reloads it from its first page
+        centre.press(R.id.history_hand_over)
+        centre.write(R.id.mInputEd, "Issue 11")
+        centre.press(R.id.history_hand_over)
+        check(idleUntil { centre.shown("Issue 11") != null }) { "the chat did not load" }
+        centre.press(R.id.mNavBack)
+        assertTrue(idleUntil { rows() == 10 })
+        assertEquals("Issue11", (centre.shownView<ListView>(R.id.mListView)!!.adapter.getItem(0) as MyHistoryBean).description.filter { !it.isWhitespace() })
     }
 
     @Test

@@ -92,7 +92,7 @@ class MyHistoryFragment: ShipperFragment(), View.OnClickListener {
             view.findViewById<View>(it).setOnClickListener(this)
         }
         EventNotify.getInstance().with("To_Refresh").observerSticky(this, true, Observer<String> {
-            getWorkOrderList()
+            doRefresh()
         })
         refreshLayout?.setHeaderView(SevenPlaySinaRefreshView(_mActivity))
         refreshLayout?.setBottomView(SevenPlayLoadingView(_mActivity))
@@ -139,7 +139,7 @@ class MyHistoryFragment: ShipperFragment(), View.OnClickListener {
                     val fragment = MyIssueSendFragment.newInstance(mTitle)
                     // The list reloads when the send page reports back through its callback.
                     fragment.onNotify = {
-                        getWorkOrderList()
+                        doRefresh()
                     }
                     start(fragment)
                 }
