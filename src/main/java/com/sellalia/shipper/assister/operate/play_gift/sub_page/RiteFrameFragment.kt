@@ -58,6 +58,7 @@ class RiteFrameFragment : ShipperFragment(), BottomBar.OnTabSelectedListener {
         // Tab order follows buttonConfigLs, not the page list order. Hidden buttons and pages with
         // no matching id are left out. Every page must implement RiteSubPageIdeal, or the cast
         // throws.
+        mFragments.clear()
         Shipper.configurator.gameBackground?.buttonConfigLs?.forEach { btnConfig: MenuButtonConfig ->
             basePageLs.forEach { baseFmb: ShipperFragment ->
                 if ((baseFmb as RiteSubPageIdeal).pageId() == btnConfig.id && !btnConfig.isOnHide) {
@@ -69,7 +70,7 @@ class RiteFrameFragment : ShipperFragment(), BottomBar.OnTabSelectedListener {
         val unreadStatus = Shipper.configurator.gameReadSatu?.toMap() ?: emptyMap()
         // Maps the requested page id to its tab position. If no page matches, the first tab is
         // shown.
-        var tempIndex = mShowIndex
+        var tempIndex = 0
         mFragments.forEach { subFmb ->
             val ideal = subFmb as RiteSubPageIdeal
             if (mPageIndex == ideal.pageId()) {
