@@ -114,7 +114,7 @@ class RitePop(context: Context) : CenterPopupView(context), View.OnClickListener
         // nothing.
         if (code.isEmpty()) return
         ClipboardUtils.copyText(code)
-        AnalyticsEventUtil.getInstance().receiveLevelPackageEvent(id)
+        AnalyticsEventUtil.getInstance().receiveLevelPackageEvent(mGiftId.toIntOrNull() ?: 0)
         ToastView.toastInfo(Shipper.getContext(), "${tr(Shipper.getContext().getString(R.string.shipper_july_copy))}:${code}")
       }
     }
