@@ -47,9 +47,9 @@ class UserMsgImgProvider : SupperItemProvider<OnLineMsgBean, RecyclerViewHolder>
                 ?.setText(R.id.mReadingStatus, mChatModel?.isReadContent)
                 ?.setImageSizeNetUrl(R.id.mImg, mChatModel?.content?.trim() ?: "", object :
                     ImgLoaderSizeCallback {
-                    // Keeps the image at its own size when narrower than the view's current width;
-                    // otherwise scales it to 186dp wide and keeps the aspect ratio. At density 2,
-                    // maxWidth is 372px, so a 1000x500 image becomes 372x186.
+                    // Keeps the image at its own size when narrower than 186dp; otherwise scales
+                    // it to 186dp wide and keeps the aspect ratio. At density 2, maxWidth is
+                    // 372px, so a 1000x500 image becomes 372x186.
                     override fun onSize(size: Size) {
                         val maxWidth = convertDpToPixel(186f).toInt()
                         // Assigning the params back, even the same object, goes through
@@ -57,7 +57,7 @@ class UserMsgImgProvider : SupperItemProvider<OnLineMsgBean, RecyclerViewHolder>
                         // nothing is resized.
                         this@apply.getView<View>(R.id.mImg).layoutParams =
                             this@apply.getView<View>(R.id.mImg).layoutParams?.also {
-                                if (size.width < it.width) {
+                                if (size.width < maxWidth) {
                                     it.width = size.width
                                     it.height = size.height
                                 } else {

@@ -109,11 +109,12 @@ class OnLineMsgListHeaderTwoPop @JvmOverloads constructor(
 
         mExtraAdapter.replaceAll(picLs)
 
-        // The frame is only hidden, never shown again, so a reused view keeps it gone.
+        // The frame is hidden with no media and shown again when media comes.
         if (picLs.isEmpty()) {
             mExtraFra.visibility = View.GONE
             return
         }
+        mExtraFra.visibility = View.VISIBLE
     }
 
     companion object {
