@@ -56,6 +56,8 @@ class WebViewActivity : ShipperActivity(), NeoPossessHooker {
         ) {
             val intent = createIntent(mActivity, leftTitle, rightTitle, isHalfWidth, url)
             intent.putExtra("isHalfWidth", isHalfWidth)
+            // A screen started in a new task answers its caller at once with a cancelled result.
+            intent.flags = intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK.inv()
             mActivity.startActivityForResult(intent, requestCode)
         }
     }

@@ -12,6 +12,8 @@ import com.sellalia.shipper.assister.operate.shop.payScreen
 import com.sellalia.shipper.assister.operate.web.widget.KKWebView
 import com.sellalia.shipper.assister.operate.web.widget.WebViewJsTalking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -42,6 +44,9 @@ class WebPageTest : JobTest() {
         val page = web.view<KKWebView>(R.id.web_view_frame)
         assertEquals("${server.baseUrl()}/kkserving.html?game=${server.gameId}", shadowOf(page).lastLoadedUrl)
         assertTrue(shadowOf(page).getJavascriptInterface(KKWebView.androidObject) is WebViewJsTalking)
+        // opened for a result, it stays in its caller's task, so the result reaches the caller
+        WebViewActivity.entryForResult(web, url = "${server.baseUrl()}/kkpolicy.html", requestCode = 7)
+        assertEquals(0, shadowOf(web).nextStartedActivityForResult.intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK)
         web.click(R.id.img_web_view_back)
         assertTrue(web.isFinishing)
     }
@@ -50,12 +55,21 @@ class WebPageTest : JobTest() {
     fun linksStayInThePageOrGoToTheirAppAndPaySuccessCloses() {
         val web = termsPage()
         val page = web.view<KKWebView>(R.id.web_view_frame)
+        // another site's page gets no bridge to the app; the site's own pages get it back
+        go(page, "https://example.org/elsewhere.html")
+        assertEquals("https://example.org/elsewhere.html", shadowOf(page).lastLoadedUrl)
+        assertNull(shadowOf(page).getJavascriptInterface(KKWebView.androidObject))
         go(page, "${server.baseUrl()}/kkpolicy.html?game=${server.gameId}")
         assertEquals("${server.baseUrl()}/kkpolicy.html?game=${server.gameId}", shadowOf(page).lastLoadedUrl)
+        assertTrue(shadowOf(page).getJavascriptInterface(KKWebView.androidObject) is WebViewJsTalking)
         go(page, "mailto:help@example.com")
         val out = shadowOf(web).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, out.action)
         assertEquals("mailto:help@example.com", out.dataString)
+        // a download no app takes leaves the page open
+        shadowOf(web.application).checkActivities(true)
+        page.onDownloadStart("data:text/plain,hello", "", "", "text/plain", 5)
+        assertFalse(web.isFinishing)
         go(page, "${server.baseUrl()}/pay_success.html?status=1")
         assertEquals(55, shadowOf(web).resultCode)
         assertTrue(web.isFinishing)

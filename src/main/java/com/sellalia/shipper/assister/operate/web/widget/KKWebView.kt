@@ -32,7 +32,10 @@ class KKWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     /**
      *  浏览器的Js与Android互通
      */
-    private val mWebViewJsTalking: WebViewJsTalking
+    private var mWebViewJsTalking: WebViewJsTalking
+
+    // 加载页面的主机，只有它的页面才挂上Js通信对象
+    private var mHost: String? = null
 
     private var mFileChooserLauncher: ActivityResultLauncher<Intent>? = null
 
@@ -80,10 +83,12 @@ class KKWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     }
 
     fun withLoad(mUrl: String) {
+        mHost = Uri.parse(mUrl).host
         loadUrl(mUrl)
     }
 
     fun withLoad(mUrl: String, dataStr: String) {
+        mHost = Uri.parse(mUrl).host
         loadDataWithBaseURL(mUrl, dataStr, "text/html", "UTF-8", null)
     }
 
@@ -102,6 +107,7 @@ class KKWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     }
 
     fun onNewJsTalking(mWebViewJsTalking: WebViewJsTalking) {
+        this.mWebViewJsTalking = mWebViewJsTalking
         addJavascriptInterface(mWebViewJsTalking, androidObject)
     }
 
@@ -126,7 +132,11 @@ class KKWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             val intent = Intent(Intent.ACTION_VIEW)
             intent.addCategory(Intent.CATEGORY_BROWSABLE)
             intent.data = Uri.parse(url)
-            startActivity(intent)
+            try {
+                startActivity(intent)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
         }
     }
 
@@ -201,6 +211,9 @@ class KKWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                     }
                 }
                 else -> {
+                    // 其他主机的页面不挂Js通信对象，回到本站时再挂上
+                    if (Uri.parse(mUrl).host == mHost) addJavascriptInterface(mWebViewJsTalking, androidObject)
+                    else removeJavascriptInterface(androidObject)
                     view?.loadUrl(mUrl)
                 }
             }
