@@ -3,6 +3,7 @@ package com.sellalia.shipper.assister.operate.player_login
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.CheckBox
 import com.example.game.GameActivity
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.Status
@@ -38,14 +39,30 @@ class ThirdPartyLoginTest : JobTest() {
         listOf(R.id.google_icon, R.id.tiktok_icon).forEach { assertEquals(View.VISIBLE, login.view<View>(it).visibility) }
     }
 
-    @Test
-    fun googleSignInReturnsThroughTheSdkResult() {
-        val (game, login) = openLogin()
-        login.click(R.id.google_icon)
+    /** Google's sign-in screen, asked for by [login], answers with Gina's account. */
+    private fun googleAnswers(login: EnterActivity) {
         val asked = shadowOf(login).nextStartedActivityForResult
         val account = GoogleSignInAccount.zaa("g-100", null, "gina@example.com", "Gina", null, null, null, Long.MAX_VALUE / 1000, "gina", HashSet())
         shadowOf(login).receiveResult(asked.intent, Activity.RESULT_OK,
             Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS))
+    }
+
+    @Test
+    fun googleSignInReturnsThroughTheSdkResult() {
+        val (game, login) = openLogin()
+        login.click(R.id.google_icon)
+        googleAnswers(login)
+        loggedInBy(game, login, "google", "Gina")
+    }
+
+    @Test
+    fun googleSignInFromTheGuestPanelIsKeptAsGoogle() {
+        val (game, login) = openLogin()
+        login.click(R.id.tv_other_login)
+        val fast = login.topPanel()
+        fast.findViewById<CheckBox>(R.id.main_july_mobile_reg_rb).isChecked = true
+        fast.tap(R.id.google_icon)
+        googleAnswers(login)
         loggedInBy(game, login, "google", "Gina")
     }
 

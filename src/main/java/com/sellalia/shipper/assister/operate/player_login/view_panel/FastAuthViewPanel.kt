@@ -43,11 +43,11 @@ class FastAuthViewPanel(context: Context, mParentView: ViewGroup) : NeoPossessSl
     var onAccountLogin: (() -> Unit)? = null
 
     /**
-     * Shared success path: sets the login type, saves the user, reports analytics, passes the
-     * response as JSON to the login callback, then removes every panel from the parent.
+     * Shared success path: saves the user with the login type its caller set (none for a guest),
+     * reports analytics, passes the response as JSON to the login callback, then removes every
+     * panel from the parent.
      */
     private fun onLogInUser(response: AuthUser?){
-        response?.mLogInType = "Account"
         ShipperSp.saveLogInUser(response)
         // The registration event is sent only for a non-null, newly registered user. A null
         // response counts as a plain login.
@@ -83,7 +83,7 @@ class FastAuthViewPanel(context: Context, mParentView: ViewGroup) : NeoPossessSl
 
     /**
      * Sends the third-party identity to "/kkthird". A missing channel is sent as an empty string.
-     * On success the result goes through onLogInUser, which sets the login type itself.
+     * On success the result, its login type set to the identity's, goes through onLogInUser.
      */
     private fun onSuccessData(it: ArizonaGearman) {
         "/kkthird".doPost(listOf(
