@@ -16,6 +16,7 @@ import com.sellalia.shipper.assister.operate.player_login.EnterActivity
 import com.sellalia.shipper.assister.operate.shop.motive.MarketTopic
 import com.sellalia.shipper.assister.operate.shop.motive.MarketVirginiaBuilder
 import com.sellalia.shipper.assister.operate.shop.ui.PayWebViewActivityPanel
+import com.sellalia.shipper.assister.operate.shop.ui.widgets.PayWebView
 import com.sellalia.shipper.assister.shipper.Shipper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,6 +24,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
@@ -213,6 +215,31 @@ class PaymentTest : JobTest() {
         val out = shadowOf(pay).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, out.action)
         assertEquals("${server.baseUrl()}/kkpayPage.html?order=${server.lastOrderId()}", out.dataString)
+    }
+
+    /** The pay page of a [type] order, opened straight. */
+    private fun payPage(type: String): Pair<PayWebViewActivityPanel, PayWebView> {
+        val web = Robolectric.buildActivity(PayWebViewActivityPanel::class.java, PayWebViewActivityPanel.createIntent(
+            RuntimeEnvironment.getApplication(), mPayType = type, mUrl = "${server.baseUrl()}/kkpayPage.html?order=1")).setup().get()
+        return web to pageOf(web) as PayWebView
+    }
+
+    @Test
+    fun anotherAppsLinkGoesToThatAppAndWhatNoAppTakesIsSaid() {
+        val (web, page) = payPage("card")
+        shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, request("examplebank://pay?order=1"))
+        assertEquals("examplebank://pay?order=1", shadowOf(web).nextStartedActivity.dataString)
+        // a file or a wallet link no installed app takes, or a data link cut short: the page stays
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        waited()
+        page.onDownloadStart("${server.baseUrl()}/receipt.xyz", "", "", "application/x-unknown", 0)
+        assertEquals(web.getString(R.string.shipper_not_support_down), toastText())
+        page.onDownloadStart("data:image/png;base64,iVBORw0KG", "", "", "image/png", 0)
+        val (wallet, walletPage) = payPage("card_alipay")
+        waited()
+        shadowOf(walletPage).webViewClient.shouldOverrideUrlLoading(walletPage, request("alipayhk://platformapi/startapp"))
+        assertEquals(web.getString(R.string.shipper_str_not_client), toastText())
+        assertFalse(web.isFinishing || wallet.isFinishing)
     }
 
     @Test

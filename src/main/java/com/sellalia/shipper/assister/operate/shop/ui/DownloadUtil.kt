@@ -42,7 +42,13 @@ class DownloadUtil private constructor() {
       //data:image/png;base64,
       val mBase64Input =
           mUrl.replace(if (mUrl.startsWith(base64Png)) base64Png else base64Jpeg, "")
-      val mBytes = Base64.decode(mBase64Input, Base64.DEFAULT)
+      val mBytes = try {
+        Base64.decode(mBase64Input, Base64.DEFAULT)
+      } catch (e: IllegalArgumentException) {
+        e.printStackTrace()
+        mListener?.onDownloadFailed()
+        return
+      }
       // The file name is the current time in milliseconds, giving a name like <millis>.png.
       val mFileName =
           if (mUrl.startsWith(base64Png)) System.currentTimeMillis().toString() + ".png"

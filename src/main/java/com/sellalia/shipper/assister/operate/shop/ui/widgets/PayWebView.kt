@@ -60,6 +60,8 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
     private var isSameUrl = false
     private var lastClickTime: Long = 0
     private var mFileChooserLauncher: ActivityResultLauncher<Intent>? = null
+    // 当前文件选择请求的回调
+    private var mFilePathCallback: ValueCallback<Array<Uri>>? = null
     private var mSameUrlCount = 0
     private var mReferer = ""
     private var mPayType = ""
@@ -103,7 +105,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
                 ToastView.toastInfo(context, notFound.tr())
             }
         } else {
-            loadUrl(url)
+            context.startActivity(Intent(Intent.ACTION_VIEW, uri))
         }
     }
 
@@ -221,9 +223,15 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
             return false
         } else if (checkStrLs(mPayType, alipay)) {
             if (checkStrLs(url, alipayEx, true)) {
-                (context as Activity).startActivity(
-                    Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                )
+                try {
+                    (context as Activity).startActivity(
+                        Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                    )
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    //未安装第三方应用
+                    ToastView.toastInfo(context, Shipper.getContext().getString(R.string.shipper_str_not_client).tr())
+                }
                 return true
             }
 
@@ -359,13 +367,18 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
         LogUtils.dTag(TAG, "onDownloadStart mUri ${Uri.parse(url)}")
         LogUtils.dTag(TAG, "onDownloadStart mimetype $mimetype")
         if (URLUtil.isNetworkUrl(url)) {
-            context.startActivity(
-                Intent(Intent.ACTION_VIEW).apply {
-                    addCategory(Intent.CATEGORY_BROWSABLE)
-                    addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                    setDataAndType(Uri.parse(url), mimetype)
-                },
-            )
+            try {
+                context.startActivity(
+                    Intent(Intent.ACTION_VIEW).apply {
+                        addCategory(Intent.CATEGORY_BROWSABLE)
+                        addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                        setDataAndType(Uri.parse(url), mimetype)
+                    },
+                )
+            } catch (e: Exception) {
+                e.printStackTrace()
+                ToastView.toastInfo(context, Shipper.getContext().getString(R.string.shipper_not_support_down).tr())
+            }
         } else if (URLUtil.isDataUrl(url)) {
             DownloadUtil.getInstance().setUrl(url)
                 .setListener(object : OnDownloadListener {
@@ -447,13 +460,14 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
         filePathCallback: ValueCallback<Array<Uri>>?,
         fileChooserParams: WebChromeClient.FileChooserParams?
     ): Boolean {
+        mFilePathCallback = filePathCallback
         val activity = context as AppCompatActivity
         if (mFileChooserLauncher == null) {
             mFileChooserLauncher = activity.activityResultRegistry.register(
                 "PayWebView",
                 onActivityRes,
             ) { map ->
-                if (filePathCallback != null) {
+                mFilePathCallback?.let { filePathCallback ->
                     val resultCode = map["resultCode"] as Int
                     val intent = map["intent"] as Intent
                     filePathCallback.onReceiveValue(
