@@ -21,6 +21,9 @@ import cn.jzvd.Jzvd
 import com.sellalia.shipper.assister.JobTest
 import com.sellalia.shipper.assister.R
 import com.sellalia.shipper.assister.album.bean.AlbumFile
+import com.sellalia.shipper.assister.album.bean.AlbumFolder
+import com.sellalia.shipper.assister.album.bean.FunctionVideoBean
+import com.sellalia.shipper.assister.album.media_reader.task.MediaTask
 import com.sellalia.shipper.assister.album.ui.AlbumFolderFragment
 import com.sellalia.shipper.assister.album.ui.AlbumFragment
 import com.sellalia.shipper.assister.album.ui.AlbumPanel
@@ -206,6 +209,16 @@ class AlbumTest : JobTest() {
         preview.tap(R.id.mCheckItemTextView)
         idleUntil()
         assertTrue(picked)
+    }
+
+    @Test
+    fun theBackgroundTaskFiltersVideosAsTheAlbumDoes() {
+        grant()
+        val bean = FunctionVideoBean().apply { videoMaxSizeFilter { it > 100L * 1024 * 1024 } }
+        var folders: Collection<AlbumFolder>? = null
+        MediaTask(bean).setCallback { folders = it }.execute()
+        assertTrue(idleUntil { folders != null })
+        assertEquals(listOf("/sdcard/Movies/v3.mp4"), folders!!.first().albumFiles.filter { it.isDisable }.map { it.path })
     }
 
     @Test

@@ -256,9 +256,10 @@ class AlbumFragment :
     private fun reloadData(data: Collection<AlbumFolder>) {
         mAlbumFolderData.clear()
         mAlbumFolderData.addAll(data)
-        // The loaded list must hold an entry at currentFolder; indexing an empty list or a shorter
-        // one throws here.
-        val folder: AlbumFolder = mAlbumFolderData[currentFolder]
+        // A rescan that lists fewer folders goes back to the first; with none, an empty folder
+        // stands in so the empty branch below runs.
+        if (currentFolder >= mAlbumFolderData.size) currentFolder = 0
+        val folder: AlbumFolder = mAlbumFolderData.getOrElse(currentFolder) { AlbumFolder() }
         loadListDate(folder.albumFiles)
         // An empty folder passes "#" instead of a file path for the folder avatar.
         val logo = if (folder.albumFiles.isNotEmpty()) folder.albumFiles[0].path else "#"

@@ -44,7 +44,7 @@ class AlbumPreviewFooterListFragment :
 
     fun addData(newData: List<AlbumFile>) {
         mCheckItem.addAll(newData)
-        mData.addAll(mCheckItem)
+        mData.addAll(newData)
     }
 
     override fun getItemLayout(): Int {
@@ -145,10 +145,12 @@ class AlbumPreviewFooterListFragment :
     }
 
     /**
-     * Replaces the file at currentIndex in mCheckItem and redraws just that row.
+     * Replaces the file at currentIndex in mCheckItem and in the adapter's list, and redraws just
+     * that row.
      */
     fun notifyItemChanged(item:AlbumFile){
         mCheckItem[currentIndex]=item
+        mData[currentIndex]=item
         mAdapter?.notifyItemChanged(currentIndex)
     }
 }

@@ -39,7 +39,7 @@ public class MediaTask  extends AsyncTask<Void, Void, ResultWrapper> {
                 mediaReader = new AllMediaReader();
                 break;
             case "video":
-                mediaReader = new VideoMediaReader();
+                mediaReader = new VideoMediaReader().withFunctionBean(functionBean);
                 break;
             case "image":
                 mediaReader = new ImageMediaReader();

@@ -74,6 +74,7 @@ class AlbumVideoView : FrameLayout, ListItem, ViewPropertyAnimatorListener {
         Log.d(TAG, "convertItem: path ${item.path}")
 
         if (item.isFormLocal) {
+            videoLocalPath = item.path
             mVideoCover.videoLocalUrl(item.path)
         } else {
             mVideoCover.netVideoUrl(item.path)
