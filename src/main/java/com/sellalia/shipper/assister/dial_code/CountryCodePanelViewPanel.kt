@@ -128,11 +128,14 @@ class CountryCodePanelViewPanel(context: Context, mParentView: ViewGroup) : NeoP
         }
         // Mark the first entry of each letter group
         var temp: CountryCodingV2? = null
-        // Each head of a letter group points mLast at itself.
+        // Each head of a letter group points mLast at itself; the others drop a mark left by an
+        // earlier search.
         list.forEach { c ->
             if (c.onFirstLetter != (temp?.onFirstLetter ?: "")) {
                 temp = c
                 c.mLast = temp
+            } else {
+                c.mLast = null
             }
         }
 

@@ -41,6 +41,22 @@ class MobileLoginTest : JobTest() {
     }
 
     @Test
+    fun aClearedSearchHeadsEachLetterOnce() {
+        val (_, login) = openLogin()
+        login.view<android.view.View>(R.id.btn_mobile_login_btn).performClick()
+        login.click(R.id.mCountryCode)
+        login.type(R.id.mSearchTv, "Z")
+        login.type(R.id.mSearchTv, "")
+        val list = login.view<ListView>(R.id.rv_country)
+        // the first row's letter is the floating header's; every other letter heads its first row
+        val heads = (1 until list.adapter.count).filter {
+            list.adapter.getView(it, null, list).findViewById<android.view.View>(R.id.mLeText).visibility == android.view.View.VISIBLE
+        }.map { (list.adapter.getItem(it) as CountryCodingV2).onFirstLetter }
+        val letters = (0 until list.adapter.count).map { (list.adapter.getItem(it) as CountryCodingV2).onFirstLetter }.distinct()
+        assertEquals(letters.drop(1), heads)
+    }
+
+    @Test
     fun phoneAndCodeChecks() {
         val (game, login) = openLogin()
         login.view<android.view.View>(R.id.btn_mobile_login_btn).performClick()
