@@ -50,6 +50,7 @@ class HttpRequestFrame @JvmOverloads constructor(
         countDownTimer = object : CountDownTimer(mHttpsLeftTime, 1000) {
             override fun onFinish() {
                 countDownTimer = null
+                mHttpsLeftTime = 15 * 1000L
                 isHttpsRequest = false
                 checkHttpsRequest()
             }
@@ -65,6 +66,7 @@ class HttpRequestFrame @JvmOverloads constructor(
     fun endTimer() {
         countDownTimer?.cancel()
         countDownTimer = null
+        mHttpsLeftTime = 15 * 1000L
     }
 
     override fun onDetachedFromWindow() {

@@ -71,6 +71,11 @@ class FaceBookSdkManager private constructor() {
                     val result = GraphRequest.newMeRequest(
                         accessToken
                     ) { `object`, response -> // builds the login result from the user's id and name
+                        // No user came back (the request failed): the login fails with its error.
+                        if (`object` == null) {
+                            callBack?.onError(response?.error?.errorMessage ?: "")
+                            return@newMeRequest
+                        }
                         callBack?.onSuccess(
                             ArizonaGearman(
                                 "facebook",

@@ -2,24 +2,32 @@ package com.sellalia.shipper.assister.operate.player_login
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import com.example.game.GameActivity
+import com.facebook.AccessToken
+import com.facebook.login.DefaultAudience
+import com.facebook.login.LoginBehavior
+import com.facebook.login.LoginClient
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.Status
 import com.sellalia.shipper.assister.JobTest
 import com.sellalia.shipper.assister.R
 import com.sellalia.shipper.assister.funs.models.ShipperSp
 import com.sellalia.shipper.assister.funs.particle.other_enter.ArizonaGearman
+import com.sellalia.shipper.assister.particle.HttpRequestFrame
 import com.sellalia.shipper.assister.third_login.FaceBookLogInDelegateActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import signin.SignInStandIn
+import java.time.Duration
 
 class ThirdPartyLoginTest : JobTest() {
     @After
@@ -79,6 +87,38 @@ class ThirdPartyLoginTest : JobTest() {
         shadowOf(login).receiveResult(asked.intent, Activity.RESULT_OK, Intent().putExtra(FaceBookLogInDelegateActivity.paramResKey,
             ArizonaGearman("facebook", "f-100", FaceBookLogInDelegateActivity.user_auth, "Fay")))
         loggedInBy(game, login, "facebook", "Fay")
+    }
+
+    @Test
+    fun aFacebookProfileThatDoesNotLoadFailsTheSignIn() {
+        channel("")
+        val (game, login) = openLogin()
+        login.click(R.id.facebook_icon)
+        val asked = shadowOf(login).nextStartedActivityForResult.intent
+        val sent = server.requests("/kkthird")
+        val delegate = Robolectric.buildActivity(FaceBookLogInDelegateActivity::class.java, asked).setup().get()
+        // Facebook's screen answers signed in; the profile request after it reaches no server
+        val request = LoginClient.Request(LoginBehavior.NATIVE_WITH_FALLBACK, setOf("public_profile"), DefaultAudience.FRIENDS, "rerequest", "fb1000000000001", "a1")
+        val token = AccessToken("t1", "fb1000000000001", "f-100", listOf("public_profile"), null, null, null, null, null, null)
+        shadowOf(delegate).receiveResult(shadowOf(delegate).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putExtra("com.facebook.LoginFragment:Result", LoginClient.Result(request, LoginClient.Result.Code.SUCCESS, token, null, null)))
+        assertTrue(idleUntil { delegate.isFinishing })
+        shadowOf(login).receiveResult(asked, shadowOf(delegate).resultCode, shadowOf(delegate).resultIntent)
+        idleUntil()
+        assertEquals(null, game.loginResult)
+        assertEquals(sent, server.requests("/kkthird"))
+    }
+
+    @Test
+    fun eachWaitLastsTheFullFifteenSeconds() {
+        val (_, login) = openLogin()
+        val frame = login.topPanel().findViewById<HttpRequestFrame>(R.id.mLoading)
+        frame.showLoading()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16))
+        assertFalse("the first wait ran out", frame.isHttpsRequest)
+        frame.showLoading()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertTrue("the next wait ended early", frame.isHttpsRequest)
     }
 
     @Test
