@@ -56,10 +56,10 @@ public class BitmapDrawer {
             if (xZoom > 1 || yZoom > 1) {
                 if (xZoom > yZoom) {
                     width = (int) (width / xZoom);
-                    height = rect.height();
+                    height = (int) (height / xZoom);
                 } else {
                     height = (int) (height / yZoom);
-                    width = rect.width();
+                    width = (int) (width / yZoom);
                 }
             }
             width *= config.getZoom();

@@ -17,7 +17,6 @@ import com.sellalia.shipper.assister.funs.particle.VirginiaDecrypt
 import com.sellalia.shipper.assister.operate.player_info.RoolfWrongdoer
 import com.sellalia.shipper.assister.shipper.Shipper
 import java.util.TreeMap
-import java.util.WeakHashMap
 
 /**
  * GameVirginiaDecrypt
@@ -100,7 +99,7 @@ class GameVirginiaDecrypt : VirginiaDecrypt() {
         val newData = toCrypt(gson.toJson(map))
 
         Log.d("GameVirginiaDecrypt", "onEncrypt: dataSign $newData")
-        return WeakHashMap<String, Any?>().apply {
+        return LinkedHashMap<String, Any?>().apply {
             putAll(
                 mapOf<String, Any?>(
                     generateKey("g") to Shipper.getConfigurator().getGameId(),
@@ -158,7 +157,7 @@ class GameVirginiaDecrypt : VirginiaDecrypt() {
         val data = Base64.encodeToString(sign.toByteArray(), Base64.DEFAULT).replace("\n", "")
         return toCrypt(
             gson.toJson(
-                WeakHashMap<String, String?>().apply {
+                LinkedHashMap<String, String?>().apply {
                     this.putAll(
                         mapOf<String, String?>(
                             generateKey("g") to Shipper.getConfigurator().getGameId(),

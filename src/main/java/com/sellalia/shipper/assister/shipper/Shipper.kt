@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.res.Configuration
 import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.Utils
 import com.example.litepal.withKotlin.LitePal
@@ -105,8 +106,9 @@ object Shipper {
         // 使用 ShipperCaver 来配置应用
         val loggingInterceptor = HttpLoggingInterceptor()
         // BODY level logs headers and full bodies of every request sent through the configured
-        // client.
-        loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
+        // client, so only a debuggable game gets it; a release build logs nothing.
+        loggingInterceptor.level =
+            if (AppUtils.isAppDebug()) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
         getConfigurator() //
             .withInterceptors(HttpsInter(), loggingInterceptor)
             .withLoadingLayoutId(R.layout.shipper_july_loader_layout)

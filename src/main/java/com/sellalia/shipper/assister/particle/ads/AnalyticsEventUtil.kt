@@ -149,8 +149,8 @@ class AnalyticsEventUtil private constructor() {
             "currency" to unit2,
             "content" to loginUserId))
 
-        // Revenue is attached through onRest. For example, money "4.99" with unit "$" gives
-        // setRevenue(4.99, "$"), and the map values are sent as strings.
+        // Revenue is attached through onRest. For example, money "4.99" with unit "USD" gives
+        // setRevenue(4.99, "USD"), and the map values are sent as strings.
         AJLibInit.getInstance()
             .customEvent("purchase", { mAdjustEvent->
                 mAdjustEvent.setOrderId(orderId)
@@ -192,11 +192,11 @@ class AnalyticsEventUtil private constructor() {
         const val SIGN_ACCOUNT = "account"
         /**
          * Computed once from Shipper.local() and used when callers pass no currency. It is the
-         * currency symbol, such as "$", not an ISO code.
+         * ISO 4217 code, such as "VND".
          */
         private val unit: String = Currency.getInstance(
             Shipper.local()
-        ).symbol
+        ).currencyCode
 
         @JvmStatic
         fun getInstance(): AnalyticsEventUtil {
