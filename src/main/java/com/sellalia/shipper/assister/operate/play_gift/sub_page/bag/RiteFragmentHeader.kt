@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.LinearLayout
 
 import com.sellalia.shipper.assister.R
-import com.sellalia.shipper.assister.operate.play_gift.sub_page.BananerCircleIndicator
+import com.sellalia.shipper.assister.operate.play_gift.sub_page.BannerCircleIndicator
 import com.sellalia.shipper.assister.operate.play_gift.sub_page.bag.bean.RiteBannerBean
 import com.sellalia.shipper.assister.shipper.Shipper
 import com.youth.banner.Banner
@@ -32,7 +32,7 @@ class RiteFragmentHeader @JvmOverloads constructor(
     mBanner = findViewById(R.id.mBanner)
     mAdapter = RiteHeaderAdapter(mutableListOf(), context)
     mBanner.setIndicator(
-      BananerCircleIndicator(context)
+      BannerCircleIndicator(context)
         .onNormalColor(R.color.shipper_gift_bag_banner_normal_color)
         .onSelectedColor(R.color.shipper_gift_bag_banner_selected_color)
         .onNormalWidth(R.dimen.shipper_gift_bag_banner_normal_width)

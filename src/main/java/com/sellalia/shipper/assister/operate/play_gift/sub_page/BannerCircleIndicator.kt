@@ -10,7 +10,7 @@ import com.sellalia.shipper.assister.shipper.Shipper
 import com.youth.banner.constant.IndicatorConfig
 import com.youth.banner.indicator.CircleIndicator
 
-class BananerCircleIndicator @JvmOverloads constructor(
+class BannerCircleIndicator @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyle: Int = 0
@@ -35,14 +35,14 @@ class BananerCircleIndicator @JvmOverloads constructor(
      *
      * @param indicatorSpace 间距
      */
-    fun onIndicatorSpace(indicatorSpace: Int): BananerCircleIndicator {
+    fun onIndicatorSpace(indicatorSpace: Int): BannerCircleIndicator {
         // The argument is a dimension resource id, not a pixel value; the same holds for the width
         // setters below.
         indicatorConfig.indicatorSpace = Shipper.context.resources.getDimension(indicatorSpace).toInt()
         return this
     }
 
-    fun onMargins(mMargins: IndicatorConfig.Margins): BananerCircleIndicator {
+    fun onMargins(mMargins: IndicatorConfig.Margins): BannerCircleIndicator {
         indicatorConfig.margins = mMargins
         return this
     }
@@ -54,7 +54,7 @@ class BananerCircleIndicator @JvmOverloads constructor(
      *
      * @param mNormalColor 颜色
      */
-    fun onNormalColor(mNormalColor: Int): BananerCircleIndicator {
+    fun onNormalColor(mNormalColor: Int): BannerCircleIndicator {
         indicatorConfig.normalColor = ContextCompat.getColor(Shipper.context, mNormalColor)
         mStrokePaint.color = indicatorConfig.normalColor
         return this
@@ -65,7 +65,7 @@ class BananerCircleIndicator @JvmOverloads constructor(
      *
      * @param normalWidth 宽度
      */
-    fun onNormalWidth(normalWidth: Int): BananerCircleIndicator {
+    fun onNormalWidth(normalWidth: Int): BannerCircleIndicator {
         indicatorConfig.normalWidth = Shipper.context.resources.getDimension(normalWidth).toInt()
         return this
     }
@@ -75,7 +75,7 @@ class BananerCircleIndicator @JvmOverloads constructor(
      *
      * @param selectedColor 颜色
      */
-    fun onSelectedColor(selectedColor: Int): BananerCircleIndicator {
+    fun onSelectedColor(selectedColor: Int): BannerCircleIndicator {
         indicatorConfig.selectedColor = ContextCompat.getColor(Shipper.context, selectedColor)
         // Selected dots are drawn with mPaint, and unselected ones with the outline paint.
         mPaint.color = indicatorConfig.selectedColor
@@ -87,7 +87,7 @@ class BananerCircleIndicator @JvmOverloads constructor(
      *
      * @param selectedWidth 宽度
      */
-    fun onSelectedWidth(selectedWidth: Int): BananerCircleIndicator {
+    fun onSelectedWidth(selectedWidth: Int): BannerCircleIndicator {
         indicatorConfig.selectedWidth = Shipper.context.resources.getDimension(selectedWidth).toInt()
         return this
     }
