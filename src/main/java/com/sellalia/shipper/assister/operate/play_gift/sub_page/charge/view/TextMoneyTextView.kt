@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 
 import com.sellalia.shipper.assister.R
 
-class TextMoneyTextVIew : AppCompatTextView {
+class TextMoneyTextView : AppCompatTextView {
 
     @JvmOverloads constructor(ctx: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
             super(ctx, attrs, defStyle)
