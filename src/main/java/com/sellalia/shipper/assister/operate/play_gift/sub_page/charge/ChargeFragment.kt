@@ -463,7 +463,7 @@ class ChargeFragment : SimpleListFragment<ChargeItem>(), NeoPossessHooker , OnIt
         getScope {
             "/kkpayMain".doPost().forRequestFlow(ModelParse(ChargeBean::class.java)){
                 if (it.isSuccess){
-                    onFills(it.model as ChargeBean?)
+                    onFills(it.model)
                     mListHeader?.visibility = View.VISIBLE
                     footerFixed?.visibility = View.VISIBLE
                     showDesPop()

@@ -73,7 +73,7 @@ class RoleInfoPop(context: Context) : CenterPopupView(context), View.OnClickList
             .forRequest(ModelParse(RoleInfoTxt::class.java)) {
                 if (it.isSuccess) {
                     mLoading?.showContent()
-                    val model = it.getModel() as RoleInfoTxt?
+                    val model = it.getModel()
                     val data = model?.list ?: emptyList()
                     mAdapter?.changeAll(data)
                     mXGridLayout?.setMaxItem(data.size)

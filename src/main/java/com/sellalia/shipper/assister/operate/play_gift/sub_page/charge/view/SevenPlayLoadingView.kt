@@ -37,7 +37,7 @@ class SevenPlayLoadingView : FrameLayout, IBottomView {
         var drawable = loadingView.drawable
         // Plays only when iv_loading holds an AnimationDrawable; any other drawable stays static.
         if (drawable is AnimationDrawable) {
-            (drawable as? AnimationDrawable)?.start()
+            drawable.start()
         }
     }
 

@@ -206,7 +206,7 @@ class AccountBandSettingFragment : ShipperFragment(), View.OnClickListener {
             doPost("/kkaccountList").forRequestFlow(modelParse = ModelParse(AccountBandSettingData::class.java)) {
                 if (it.isSuccess()) {
                     mLoading?.showContent()
-                    fillData(it.model as AccountBandSettingData?)
+                    fillData(it.model)
                 } else {
                     // Without an error message the not-network string is shown instead.
                     mLoading?.setErrorTextEx(it.e?.message ?: Shipper.getContext().getString(R.string.shipper_str_not_network))

@@ -55,7 +55,7 @@ class SysMsgFragment : SimpleListFragment<SysMsgBean>() {
                         if (result.isSuccess) {
                             mLoading?.showContent()
                             // A null model or list is passed on to loadListDate as null.
-                            loadListDate((result.model as SysMsgBeanFrame?)?.list)
+                            loadListDate(result.model?.list)
                         } else mLoading?.apply {
                             // Falls back to the no-network text when the error has no message.
                             setMErrorText(result.e?.message

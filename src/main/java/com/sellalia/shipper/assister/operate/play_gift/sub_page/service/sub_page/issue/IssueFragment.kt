@@ -194,7 +194,7 @@ class IssueFragment : SimpleListFragment<IssueBean>(), View.OnClickListener, Neo
         super.removeAllFromParent()
         // The most recent panel view is removed from the container along with its holder.
         mPanelView?.lastViewHolderContentView?.let { _viewHolder ->
-            mPanelView?.removeView(_viewHolder as View)
+            mPanelView?.removeView(_viewHolder)
         }
         // Pull-to-refresh goes back to the fragment's default once the panels are gone.
         mSwipeRefreshLayout?.isEnabled = alwaysRefresh
@@ -204,7 +204,7 @@ class IssueFragment : SimpleListFragment<IssueBean>(), View.OnClickListener, Neo
     override fun removeFromParent() {
         super.removeFromParent()
         mPanelView?.lastViewHolderContentView?.let { _viewHolder ->
-            mPanelView?.removeView(_viewHolder as View)
+            mPanelView?.removeView(_viewHolder)
         }
     }
 

@@ -57,7 +57,7 @@ class IssueSearchPanel(context: Context, mParentView: ViewGroup) : NeoPossessSli
             .forRequest(null, ModelParse(IssueSearchListBean::class.java)) { resp ->
                 if (resp.isSuccess) {
                     // A null model or a missing list counts as no results.
-                    val list = (resp.model as IssueSearchListBean?)?.list.orEmpty()
+                    val list = resp.model?.list.orEmpty()
                     if (list.isEmpty()) {
                         // No matches closes the panel without calling the listener.
                         removeFromParent()

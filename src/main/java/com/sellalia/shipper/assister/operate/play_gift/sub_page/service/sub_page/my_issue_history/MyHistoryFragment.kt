@@ -186,7 +186,7 @@ class MyHistoryFragment: ShipperFragment(), View.OnClickListener {
                 )
             ).forRequestFlow(modelParse = ModelParse<MyHistoryListBean>(MyHistoryListBean::class.java)) {
                 if (it.isSuccess) {
-                    handingList(it.model as MyHistoryListBean?)
+                    handingList(it.model)
                 } else {
                     // Only the first page switches the state layout to error. A failed later page
                     // keeps the rows already shown.

@@ -1,6 +1,5 @@
 package com.sellalia.shipper.assister.operate.play_gift.sub_page.service.sub_page.on_line
 
-import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -88,14 +87,14 @@ class OnLineFragment :ShipperFragment(),View.OnClickListener, OnEmojiClickListen
                     // The upload overlay is hidden on both success and failure.
                     mUploadLay?.visibility = View.GONE
                     // The model may be null, and its list is passed on unchanged.
-                    val model = it.model as ChatAddListBean?
+                    val model = it.model
                     val lastId = model?.list
                     mMsgList.addChatModel(lastId)
                     mHelper?.hookSystemBackByPanelSwitcher()
                 } else {
                     mUploadLay?.visibility = View.GONE
                     mHelper?.hookSystemBackByPanelSwitcher()
-                    ToastView.toastInfo(_mActivity as Context, it.e?.message?: _mActivity.getString(R.string.shipper_str_not_network).tr())
+                    ToastView.toastInfo(_mActivity, it.e?.message?: _mActivity.getString(R.string.shipper_str_not_network).tr())
                 }
             }
         }
@@ -163,7 +162,7 @@ class OnLineFragment :ShipperFragment(),View.OnClickListener, OnEmojiClickListen
                                 val lp = layoutParams
                                 lp.height = newHeight
                                 layoutParams = lp
-                                emojiView = panelView.findViewById(R.id.emojiView) as EmojiView?
+                                emojiView = panelView.findViewById(R.id.emojiView)
                                 emojiView?.setUp(
                                     this@apply,
                                     this@OnLineFragment,
@@ -279,7 +278,7 @@ class OnLineFragment :ShipperFragment(),View.OnClickListener, OnEmojiClickListen
                     // Reloads chat info so the buttons and input reflect the new state.
                     getServiceWorkOrderChatInfo()
                 } else {
-                    ToastView.toastInfo(_mActivity as Context, it.e?.message?: _mActivity.getString(R.string.shipper_str_not_network).tr())
+                    ToastView.toastInfo(_mActivity, it.e?.message?: _mActivity.getString(R.string.shipper_str_not_network).tr())
                 }
             }
         }
