@@ -72,8 +72,8 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
     override fun layoutParams(): FrameLayout.LayoutParams {
         return super.layoutParams().apply {
             // -1 is MATCH_PARENT, so the panel fills its parent in both directions.
-            width = -1
-            height = -1
+            width = ViewGroup.LayoutParams.MATCH_PARENT
+            height = ViewGroup.LayoutParams.MATCH_PARENT
         }
     }
 
@@ -102,7 +102,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
                     paint: Paint?
                 ) {
                     // 只在状态列的单元格顶部画一条分隔线
-                    if (cellInfo?.column?.id == 5) {
+                    if (cellInfo?.column?.id == StoreExChangeTab.orderStatusId) {
                         rect?.apply {
                             // Rows scrolled above the viewport have a negative top and are
                             // skipped.
@@ -150,7 +150,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
 
     private fun handColumn(column: Column<StoreExChangeOrderStatus>?) {
         column?.let { it.columnName = StoreExChangeTab.getColumnTitle(it.id) }
-        if (column?.id == 5) {
+        if (column?.id == StoreExChangeTab.orderStatusId) {
             // Column 5 gets a custom draw format, matching the grid override that separates only
             // this column.
             column?.drawFormat = OrderStatusDrawFormat()

@@ -11,7 +11,7 @@ data class ServiceMoreMsgBean(@SerializedName("mChatModel") override var mChatMo
          * Must stay equal to OnLineMsgBean.ServiceMoreMsg (3000), or onCreate never returns this
          * bean.
          */
-        fun onItemType() = 3000
+        fun onItemType() = OnLineMsgBean.ServiceMoreMsg
     }
 
     override val itemType: Int = onItemType()

@@ -10,7 +10,7 @@ data class ServiceMsgBean(@SerializedName("mChatModel") override var mChatModel:
         /**
          * Must stay equal to OnLineMsgBean.ServiceMsg (2000), or onCreate never returns this bean.
          */
-        fun onItemType() = 2000
+        fun onItemType() = OnLineMsgBean.ServiceMsg
     }
 
     override val itemType: Int = onItemType()

@@ -11,7 +11,7 @@ data class ServiceMsgEmjBean(@SerializedName("mChatModel") override var mChatMod
          * Must stay equal to OnLineMsgBean.ServiceMsgEmj (2030), or onCreate never returns this
          * bean.
          */
-        fun onItemType() = 2030
+        fun onItemType() = OnLineMsgBean.ServiceMsgEmj
     }
 
     override val itemType: Int = onItemType()

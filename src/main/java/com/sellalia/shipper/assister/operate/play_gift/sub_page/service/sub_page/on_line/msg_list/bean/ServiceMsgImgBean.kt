@@ -11,7 +11,7 @@ class ServiceMsgImgBean(@SerializedName("mChatModel") override var mChatModel: C
          * Must stay equal to OnLineMsgBean.ServiceMsgImg (2010), or onCreate never returns this
          * bean.
          */
-        fun onItemType() = 2010
+        fun onItemType() = OnLineMsgBean.ServiceMsgImg
     }
 
     override val itemType: Int = onItemType()

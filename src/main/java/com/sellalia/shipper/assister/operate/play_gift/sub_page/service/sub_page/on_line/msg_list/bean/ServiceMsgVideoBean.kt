@@ -11,7 +11,7 @@ data class ServiceMsgVideoBean(@SerializedName("mChatModel") override var mChatM
          * Must stay equal to OnLineMsgBean.ServiceMsgVideo (2020), or onCreate never returns this
          * bean.
          */
-        fun onItemType() = 2020
+        fun onItemType() = OnLineMsgBean.ServiceMsgVideo
     }
 
     override val itemType: Int = onItemType()

@@ -8,7 +8,7 @@ data class UserMsgBean(
     override var mChatModel: ChatListBean?
 ) : OnLineMsgBean {
     companion object {
-        fun onItemType() = 1000
+        fun onItemType() = OnLineMsgBean.UserMsg
     }
 
     override val itemType: Int = onItemType()

@@ -10,7 +10,7 @@ data class UserMsgImgBean(@SerializedName("mChatModel") override var mChatModel:
         /**
          * Must stay equal to OnLineMsgBean.UserMsgImg (1010), or onCreate never returns this bean.
          */
-        fun onItemType() = 1010
+        fun onItemType() = OnLineMsgBean.UserMsgImg
     }
 
     override val itemType: Int = onItemType()

@@ -10,7 +10,7 @@ data class UserVideoBean(@SerializedName("mChatModel") override var mChatModel: 
         /**
          * Must stay equal to OnLineMsgBean.UserVideo (1020), or onCreate never returns this bean.
          */
-        fun onItemType() = 1020
+        fun onItemType() = OnLineMsgBean.UserVideo
     }
 
     override val itemType: Int = onItemType()

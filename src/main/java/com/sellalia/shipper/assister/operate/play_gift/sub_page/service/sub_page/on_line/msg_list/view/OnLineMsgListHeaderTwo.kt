@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable
 import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
@@ -106,7 +107,7 @@ class OnLineMsgListHeaderTwo @JvmOverloads constructor(
             it.setData(info)
         }
         // The popup is as wide as the content frame; -2 is WRAP_CONTENT for its height.
-        val popupWindow = PopupWindow(popView, mContentFra.width, -2).also {
+        val popupWindow = PopupWindow(popView, mContentFra.width, ViewGroup.LayoutParams.WRAP_CONTENT).also {
             popView.onClose = {
                 it.dismiss()
             }
