@@ -103,7 +103,7 @@ class RitePop(context: Context) : CenterPopupView(context), View.OnClickListener
     info = findViewById(R.id.cs_gb_dia_info)
     methods = findViewById(R.id.cs_gb_dia_methods)
     copy = findViewById(R.id.cs_gb_item_get)
-    findViewById<View>(intArrayOf(R.id.cs_gb_item_get)[0]).setOnClickListener(this)
+    findViewById<View>(R.id.cs_gb_item_get).setOnClickListener(this)
     getGift()
   }
 

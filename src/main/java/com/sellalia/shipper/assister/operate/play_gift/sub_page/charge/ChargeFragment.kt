@@ -293,8 +293,7 @@ class ChargeFragment : SimpleListFragment<ChargeItem>(), NeoPossessHooker , OnIt
     }
 
     override fun getLayoutManager(): RecyclerView.LayoutManager? {
-        val gridLayoutManager = GridLayoutManager(_mActivity, spanCount)
-        return gridLayoutManager
+        return GridLayoutManager(_mActivity, spanCount)
     }
 
     override fun onInitView(view: View, savedInstanceState: Bundle?) {

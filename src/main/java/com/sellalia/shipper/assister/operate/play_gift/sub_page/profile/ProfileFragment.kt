@@ -10,7 +10,6 @@ import android.widget.ListView
 
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.DebouncingUtils
-import com.github.kittinunf.fuel.core.Request
 import com.github.kittinunf.fuel.httpGet
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
@@ -75,8 +74,7 @@ class ProfileFragment : ShipperFragment(), RiteSubPageIdeal, AdapterView.OnItemC
         // The role info values are joined only to check whether any of them is non-empty; the
         // joined text is not used after that.
         var roleInfo = ""
-        val roleInfo1 = RoolfWrongdoer.getInstance().roleInfo()
-        roleInfo1.forEach {
+        RoolfWrongdoer.getInstance().roleInfo().forEach {
             roleInfo += it.value
         }
         if (roleInfo.isEmpty()) {
@@ -215,8 +213,7 @@ class ProfileFragment : ShipperFragment(), RiteSubPageIdeal, AdapterView.OnItemC
         if (mItem.type == "webview") {
             // The item's own fields become query parameters on the URL; a null url gives an empty
             // string.
-            val request: Request? = mItem.url?.httpGet(mItem.toMap().toList())
-            val catUrl = request?.webUrl() ?: ""
+            val catUrl = mItem.url?.httpGet(mItem.toMap().toList())?.webUrl() ?: ""
             LogUtils.d(TAG, "web $catUrl")
             WebViewActivity.entry(requireContext(), AppUtils.getAppName(), "", catUrl)
         } else if (mItem.type == "web") {

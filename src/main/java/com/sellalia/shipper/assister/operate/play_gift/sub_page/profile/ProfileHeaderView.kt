@@ -107,9 +107,8 @@ class ProfileHeaderView @JvmOverloads constructor(
         // The amount is bolded as the leading part of "amount<TAB>currency". For example, "12.50"
         // with "USD" shows "12.50\tUSD" with "12.50" in bold.
         val money = mProfileBean?.money ?: "0.00"
-        val needSubString = money
         mInfoWage.text = JssSpannableString(context, "${money}\t${mProfileBean?.currency}")
-            .first(needSubString)
+            .first(money)
             .bold()
         mInfoUserName.text = mProfileBean?.nick ?: ""
         mInfoUserAccount.text = mProfileBean?.uid ?: ""

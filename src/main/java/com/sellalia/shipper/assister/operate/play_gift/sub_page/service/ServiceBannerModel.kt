@@ -17,8 +17,7 @@ data class ServiceBannerModel(
     fun toMap(): Map<String, Any> {
         // Round-trips through JSON so map keys follow the serialized names; Gson reads numbers as
         // Double, so an id of 3 comes back as 3.0.
-        val convert = GsonUtils.fromJson(GsonUtils.toJson(this), Map::class.java)
-        return convert as Map<String, Any>
+        return GsonUtils.fromJson(GsonUtils.toJson(this), Map::class.java) as Map<String, Any>
     }
 
     companion object {

@@ -21,8 +21,8 @@ import org.json.JSONObject
 
 class IssueDetailFragment : ShipperFragment(), View.OnClickListener {
 
-    private var mHelpful: android.widget.FrameLayout? = null
-    private var mNoHelpful: android.widget.FrameLayout? = null
+    private var mHelpful: FrameLayout? = null
+    private var mNoHelpful: FrameLayout? = null
     private var questionId = ""
     private var mLoading: StateLayout? = null
     private var mTitle: TextView? = null

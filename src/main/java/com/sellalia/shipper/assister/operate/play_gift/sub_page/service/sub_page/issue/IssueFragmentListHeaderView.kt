@@ -112,8 +112,7 @@ class IssueFragmentListHeaderView : LinearLayout, View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
-        val id: Int? = v?.id
-        when (id) {
+        when (v?.id) {
             R.id.mClear -> {
                 // The stored history becomes an empty string. The next load parses that to null,
                 // and the constructor's catch handles it.

@@ -72,7 +72,6 @@ class MyIssueSendFragment : ShipperFragment() ,View.OnClickListener,NeoPossessHo
     }
 
     private fun onUpLoadMsg(ls:List<String>) {
-        val that = this
         // Falls back to empty content when the field is missing.
         val ed = mInputEd?.text?:""
         getScope {
@@ -93,12 +92,12 @@ class MyIssueSendFragment : ShipperFragment() ,View.OnClickListener,NeoPossessHo
                         val wid = info["work_id"].asNumber.toString()
                         val title = Shipper.getContext().getString(R.string.shipper_m_on_line_issue).tr()
                         onNotify?.invoke()
-                        that.startWithPop(OnLineFragment.newInstance(title,wid))
+                        startWithPop(OnLineFragment.newInstance(title,wid))
 
                      }catch ( e :Exception){
                          e.printStackTrace()
                          onNotify?.invoke()
-                        that.pop()
+                        pop()
                     }
 
                 }else{
