@@ -70,7 +70,7 @@ class RitePop(context: Context) : CenterPopupView(context), View.OnClickListener
 
   private fun parseGift(response: String) {
     val jsonObject = JSONObject(response)
-    val s = jsonObject.optString("content")
+    val content = jsonObject.optString("content")
     // getString throws when the key is missing, unlike optString above, so a missing explain or
     // code is reported as an error.
     val explain = jsonObject.getString("explain")
@@ -82,7 +82,7 @@ class RitePop(context: Context) : CenterPopupView(context), View.OnClickListener
     }
     copy?.text = Shipper.getContext().getString(R.string.shipper_str_copy_conversion_code_1, shownCode)
     methods?.text = explain
-    info?.text = s
+    info?.text = content
   }
 
   override fun getMaxWidth(): Int {

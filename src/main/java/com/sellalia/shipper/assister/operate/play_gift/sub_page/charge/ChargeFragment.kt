@@ -117,12 +117,12 @@ class ChargeFragment : SimpleListFragment<ChargeItem>(), NeoPossessHooker , OnIt
     private fun onParse(json: String, text: String?, mItem: ChargeItem?) {
         // The reply must hold an "info" object with "usdMoney" and "currencyUsd". A missing key or
         // a non-object throws, and upDataCus catches it and clears the custom amount.
-        val asJsonObject = JsonParser().parse(json).asJsonObject.get("info").asJsonObject
-        val asString = asJsonObject.get("usdMoney").asString
-        val asString2 = asJsonObject.get("currencyUsd").asString
+        val info = JsonParser().parse(json).asJsonObject.get("info").asJsonObject
+        val usdMoney = info.get("usdMoney").asString
+        val currencyUsd = info.get("currencyUsd").asString
         mItem?.mCusMoney = text
-        mItem?.mCusMoneyRate = asString
-        mItem?.mCusMoneyUnit = asString2
+        mItem?.mCusMoneyRate = usdMoney
+        mItem?.mCusMoneyUnit = currencyUsd
         mListHeader?.addItem(mItem)
         mListHeader?.upDataMoney(mItem)
         notifyItem(mItem)

@@ -70,7 +70,7 @@ class ProfileFragment : ShipperFragment(), RiteSubPageIdeal, AdapterView.OnItemC
         }
     }
 
-    private fun showRoleInfo(fileFun: UserProfileFun) {
+    private fun showRoleInfo(item: UserProfileFun) {
         // The role info values are joined only to check whether any of them is non-empty; the
         // joined text is not used after that.
         var roleInfo = ""
@@ -87,7 +87,7 @@ class ProfileFragment : ShipperFragment(), RiteSubPageIdeal, AdapterView.OnItemC
         mRoleInfoShow = true
 
         val pop = RoleInfoPop(requireContext())
-        pop.mTitle = fileFun.name
+        pop.mTitle = item.name
         XPopup.Builder(requireContext())
                 .hasStatusBar(false)
                 .hasNavigationBar(false)

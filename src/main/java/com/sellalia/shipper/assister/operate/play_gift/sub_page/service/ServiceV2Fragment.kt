@@ -221,16 +221,16 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(),RiteSub
      */
     private var onViewOpened = true
     private fun onHeader(response: GiftFloatServiceList?) {
-        mHeader?.onResSize = { imv: View, mls: List<String> ->
+        mHeader?.onResSize = { view: View, urls: List<String> ->
             var mSize = Size(0, 0)
             getScope {
                 // Find the largest width and height among all banner images
-                for (string in mls) {
+                for (url in urls) {
                     // A new ImageLoader is built for every URL, and the images are fetched one
                     // after another, so the resize waits for the slowest chain.
                     val loader = ImageLoader(Shipper.context)
                     val request = ImageRequest.Builder(Shipper.context)
-                        .data(string)
+                        .data(url)
                         .allowHardware(false)
                         .build()
                     val result = loader.execute(request)
@@ -243,18 +243,18 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(),RiteSub
                     )
                 }
                 // The images are still fetched when there is no view. Only the resize is skipped.
-                if (imv == null) return@getScope null
+                if (view == null) return@getScope null
                 // Scale the view height to keep the images' aspect ratio at the view's width
-                SizeUtils.forceGetViewSize(imv){
-                    val layoutParams = imv.layoutParams
-                    val realW = imv.width
+                SizeUtils.forceGetViewSize(view){
+                    val layoutParams = view.layoutParams
+                    val realW = view.width
                     // Height is width scaled by the largest image's aspect ratio. For example,
                     // 750x300 images in a 1080 px wide view give 1080 * 300 / 750 = 432. If no
                     // image loaded, the size stays 0x0, the height becomes 0, and max(...,1)
                     // avoids dividing by zero.
                     val realH = realW * mSize.height/ Math.max(mSize.width,1)
                     layoutParams.height = realH
-                    imv.layoutParams = layoutParams
+                    view.layoutParams = layoutParams
                 }
             }
         }

@@ -178,12 +178,12 @@ class AccountBandSettingFragment : ShipperFragment(), View.OnClickListener {
         })
     }
 
-    private fun accountThird(item: AccountBandSettingList, it: ArizonaGearman) {
+    private fun accountThird(item: AccountBandSettingList, arizonaGearman: ArizonaGearman) {
         getScope {
             doPost("/kkaccountThird", listOf("type" to if (item.isLogin == "1") "unbind" else "bind",
                     "login_type" to item.name.lowercase(),
-                    "openid_login_type" to it.mOpenID,
-                    "nickname" to it.mNickName)
+                    "openid_login_type" to arizonaGearman.mOpenID,
+                    "nickname" to arizonaGearman.mNickName)
             ).forRequestString(_mActivity) {
                 if (it.isSuccess()) {
                     // A successful post reloads the whole list so row icons and states reflect the

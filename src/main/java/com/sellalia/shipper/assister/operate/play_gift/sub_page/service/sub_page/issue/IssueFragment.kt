@@ -193,8 +193,8 @@ class IssueFragment : SimpleListFragment<IssueBean>(), View.OnClickListener, Neo
     override fun removeAllFromParent() {
         super.removeAllFromParent()
         // The most recent panel view is removed from the container along with its holder.
-        mPanelView?.lastViewHolderContentView?.let { _viewHolder ->
-            mPanelView?.removeView(_viewHolder)
+        mPanelView?.lastViewHolderContentView?.let { piece ->
+            mPanelView?.removeView(piece)
         }
         // Pull-to-refresh goes back to the fragment's default once the panels are gone.
         mSwipeRefreshLayout?.isEnabled = alwaysRefresh
@@ -203,8 +203,8 @@ class IssueFragment : SimpleListFragment<IssueBean>(), View.OnClickListener, Neo
 
     override fun removeFromParent() {
         super.removeFromParent()
-        mPanelView?.lastViewHolderContentView?.let { _viewHolder ->
-            mPanelView?.removeView(_viewHolder)
+        mPanelView?.lastViewHolderContentView?.let { piece ->
+            mPanelView?.removeView(piece)
         }
     }
 
@@ -218,8 +218,8 @@ class IssueFragment : SimpleListFragment<IssueBean>(), View.OnClickListener, Neo
 
     override fun onBackPressedSupport(): Boolean {
         // Close the topmost panel first if one is open
-        mPanelView?.lastViewHolderContentView?.let { _viewHolder ->
-            _viewHolder.mCurrentProxy?.removeFromParent()
+        mPanelView?.lastViewHolderContentView?.let { piece ->
+            piece.mCurrentProxy?.removeFromParent()
             return true
         }
         return super.onBackPressedSupport()

@@ -71,16 +71,16 @@ class MyIssueSendFragment : ShipperFragment() ,View.OnClickListener,NeoPossessHo
         }
     }
 
-    private fun onUpLoadMsg(ls:List<String>) {
+    private fun onUpLoadMsg(imgLs:List<String>) {
         // Falls back to empty content when the field is missing.
-        val ed = mInputEd?.text?:""
+        val content = mInputEd?.text?:""
         getScope {
             // joinToString uses ", " as separator, so ["a","b"] becomes "a, b" and an empty list
             // becomes "".
-            val param = doPost("/kkservingWorkOrAdd",
-                listOf("content" to "$ed" ,"media" to ls.joinToString())
+            val request = doPost("/kkservingWorkOrAdd",
+                listOf("content" to "$content" ,"media" to imgLs.joinToString())
             )
-            param.forRequestFlowString {
+            request.forRequestFlowString {
                 if (it.isSuccess()) {
                     ToastView.toastInfo(_mActivity,_mActivity.getString(R.string.shipper_send_success).tr())
                     mUpLoad?.visibility = View.GONE
@@ -89,10 +89,10 @@ class MyIssueSendFragment : ShipperFragment() ,View.OnClickListener,NeoPossessHo
                         // the listener and closes this page instead.
                         val json = JsonParser().parse(it.json).asJsonObject
                         val info = json["info"].asJsonObject
-                        val wid = info["work_id"].asNumber.toString()
+                        val workId = info["work_id"].asNumber.toString()
                         val title = Shipper.getContext().getString(R.string.shipper_m_on_line_issue).tr()
                         onNotify?.invoke()
-                        startWithPop(OnLineFragment.newInstance(title,wid))
+                        startWithPop(OnLineFragment.newInstance(title,workId))
 
                      }catch ( e :Exception){
                          e.printStackTrace()

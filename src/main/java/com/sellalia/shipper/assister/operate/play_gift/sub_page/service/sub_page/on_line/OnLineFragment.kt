@@ -75,10 +75,10 @@ class OnLineFragment :ShipperFragment(),View.OnClickListener, OnEmojiClickListen
     private var workId = ""
 
     // content type: "0" text, "1" picture, "2" video
-    private fun chatAdd(ct:String,value:String){
+    private fun chatAdd(contentType:String,value:String){
         getScope {
             val request = doPost("/kkservingWoOrChAdd", listOf(
-                "contenttype" to ct,
+                "contenttype" to contentType,
                 "content" to value,
                 "work_id" to (mMsgList.chatInfo?.work_id?:"")
             ))
@@ -87,9 +87,7 @@ class OnLineFragment :ShipperFragment(),View.OnClickListener, OnEmojiClickListen
                     // The upload overlay is hidden on both success and failure.
                     mUploadLay?.visibility = View.GONE
                     // The model may be null, and its list is passed on unchanged.
-                    val model = it.model
-                    val lastId = model?.list
-                    mMsgList.addChatModel(lastId)
+                    mMsgList.addChatModel(it.model?.list)
                     mHelper?.hookSystemBackByPanelSwitcher()
                 } else {
                     mUploadLay?.visibility = View.GONE

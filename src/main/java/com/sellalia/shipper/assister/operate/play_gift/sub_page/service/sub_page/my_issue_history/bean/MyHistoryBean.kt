@@ -36,10 +36,10 @@ data class MyHistoryBean(
         if (destStr.isEmpty()) {
             return ""
         }
-        val nsT = destStr.toInt()
-        return if (nsT == 0) {
+        val unreadCount = destStr.toInt()
+        return if (unreadCount == 0) {
             ""
-        } else "" + nsT
+        } else "" + unreadCount
     }
 
     companion object {

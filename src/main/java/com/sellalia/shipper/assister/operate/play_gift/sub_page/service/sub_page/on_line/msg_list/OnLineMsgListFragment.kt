@@ -143,8 +143,8 @@ class OnLineMsgListFragment :
 
         // The pinned header takes over once the scroll reaches the row height less the scrolling
         // header's content height; below that the in-list header shows again.
-        val f = totalHeight >= heightView - (mHeaderScrollTwo?.contentFraHeight() ?: 0)
-        if (f) {
+        val useFixedHeader = totalHeight >= heightView - (mHeaderScrollTwo?.contentFraHeight() ?: 0)
+        if (useFixedHeader) {
             mHeaderFixTwo?.upDataState(mHeaderScrollTwo)
         } else {
             mHeaderScrollTwo?.upDataState(mHeaderFixTwo)
@@ -241,9 +241,9 @@ class OnLineMsgListFragment :
             chatList(ls)
         } else {
             // 是否已经在底部
-            val b = mRecyclerView?.canScrollVertically(1) == false
+            val atBottom = mRecyclerView?.canScrollVertically(1) == false
             mAdapter?.addData(ls)
-            if (b) {
+            if (atBottom) {
                 scrollToBottom()
             }
         }
@@ -255,12 +255,12 @@ class OnLineMsgListFragment :
     override fun refreshReadList(map: Map<String, String>) {
         // Every entry is checked against every message. A message with no uiPos refreshes position
         // 0.
-        map.forEach { df ->
-            mData.forEach { ll ->
-                if (ll.mChatModel?.chatId ?: "" == df.key) {
-                    ll.mChatModel?.isRead = "1"
-                    ll.mChatModel?.isReadContent = df.value
-                    mAdapter?.notifyItemChanged(ll.mChatModel?.uiPos ?: 0)
+        map.forEach { entry ->
+            mData.forEach { msg ->
+                if (msg.mChatModel?.chatId ?: "" == entry.key) {
+                    msg.mChatModel?.isRead = "1"
+                    msg.mChatModel?.isReadContent = entry.value
+                    mAdapter?.notifyItemChanged(msg.mChatModel?.uiPos ?: 0)
                 }
             }
         }

@@ -38,25 +38,25 @@ interface OnLineMsgBean : MultiElementItemEntity {
         const val ServiceMoreMsg = 3000
 
         // Maps a chat entry to the item type of the bean that shows it; 0 if none fits
-        private fun onCreateIndex(it: ChatListBean): Int {
-            if (it.isOnUserId()) {
-                if (it.isImg()) return UserMsgImg
-                if (it.isTxt()) return UserMsg
-                if (it.isVideo()) return UserVideo
+        private fun onCreateIndex(chat: ChatListBean): Int {
+            if (chat.isOnUserId()) {
+                if (chat.isImg()) return UserMsgImg
+                if (chat.isTxt()) return UserMsg
+                if (chat.isVideo()) return UserVideo
             } else {
                 // Question checks run before the content checks, so a question entry becomes
                 // ServiceMoreMsg even when isTxt() holds.
-                if (it.isMoreQuest() || it.isNorQuestion()) {
+                if (chat.isMoreQuest() || chat.isNorQuestion()) {
                     return ServiceMoreMsg
                 }
-                if (it.isImg()) {
+                if (chat.isImg()) {
                     return ServiceMsgImg
                 }
-                if (it.isTxt()) {
+                if (chat.isTxt()) {
                     return ServiceMsg
                 }
-                if (it.isEmj()) return ServiceMsgEmj
-                if (it.isVideo()) {
+                if (chat.isEmj()) return ServiceMsgEmj
+                if (chat.isVideo()) {
                     return ServiceMsgVideo
                 }
             }
@@ -66,10 +66,10 @@ interface OnLineMsgBean : MultiElementItemEntity {
         /**
          * Returns null when the entry maps to 0, for example an unmatched non-user entry.
          */
-        fun onCreate(it: ChatListBean): OnLineMsgBean? {
-            val onCreateIndex = onCreateIndex(it)
+        fun onCreate(chat: ChatListBean): OnLineMsgBean? {
+            val onCreateIndex = onCreateIndex(chat)
             return modelList().lastOrNull { bean -> onCreateIndex == bean.itemType }?.also { bean ->
-                bean.mChatModel = it
+                bean.mChatModel = chat
             }
         }
     }

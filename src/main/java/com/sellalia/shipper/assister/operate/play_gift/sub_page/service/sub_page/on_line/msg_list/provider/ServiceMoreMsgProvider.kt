@@ -74,7 +74,7 @@ class ServiceMoreMsgProvider : SupperItemProvider<OnLineMsgBean, RecyclerViewHol
                 if (DebouncingUtils.isValid(view)) {
                     val chatListBean = data.mChatModel
 
-                    val locationPop = ServiceMoreMsgPop(context)
+                    val moreMsgPop = ServiceMoreMsgPop(context)
 
                     // With an attached fragment the popup may be as wide as the fragment's view.
                     // Otherwise it gets 70% of the app screen width, e.g. 1080 px gives 756.
@@ -83,13 +83,13 @@ class ServiceMoreMsgProvider : SupperItemProvider<OnLineMsgBean, RecyclerViewHol
                     // requireView throws if the attached fragment has no view at that moment.
                     val maxHeight =
                         if (adapter?.attachFragment != null) adapter?.attachFragment?.requireView()!!.height else ScreenUtils.getAppScreenHeight()
-                    locationPop.questionId = chatListBean?.questionId ?: ""
+                    moreMsgPop.questionId = chatListBean?.questionId ?: ""
                     XPopup.Builder(context)
                         .hasStatusBar(false)
                         .hasNavigationBar(false)
                         .maxWidth(maxWidth)
                         .maxHeight(maxHeight - SizeUtils.dp2px(42f))
-                        .asCustom(locationPop)
+                        .asCustom(moreMsgPop)
                         .show()
                 }
             }

@@ -57,8 +57,8 @@ class ServiceMsgImgProvider : SupperItemProvider<OnLineMsgBean, RecyclerViewHold
                 // Repeated taps inside the debounce window are dropped, so only one preview opens.
                 if (DebouncingUtils.isValid(view)) {
                     val chatModel = data.mChatModel
-                    val locationPop = ImgPreviewPop(context)
-                    locationPop.imgUrl = chatModel?.content?.trim() ?: ""
+                    val imgPreviewPop = ImgPreviewPop(context)
+                    imgPreviewPop.imgUrl = chatModel?.content?.trim() ?: ""
 
                     // Uses the fragment view's width when a fragment is attached, otherwise 70% of
                     // the app screen width.
@@ -74,7 +74,7 @@ class ServiceMsgImgProvider : SupperItemProvider<OnLineMsgBean, RecyclerViewHold
                         .maxWidth(maxWidth)
                         .maxHeight(maxHeight)
                         .popupHeight(maxHeight)
-                        .asCustom(locationPop)
+                        .asCustom(imgPreviewPop)
                         .show()
                 }
             }

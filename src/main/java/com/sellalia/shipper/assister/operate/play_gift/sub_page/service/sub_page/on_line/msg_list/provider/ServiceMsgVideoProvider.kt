@@ -66,19 +66,19 @@ class ServiceMsgVideoProvider : SupperItemProvider<OnLineMsgBean, RecyclerViewHo
                     // height.
                     val maxHeight =
                         ScreenUtils.getAppScreenHeight()
-                    val locationPop = VideoViewPop(context)
+                    val videoViewPop = VideoViewPop(context)
                     val chatModel = data.mChatModel
                     val video = chatModel?.video ?: ""
                     // The same trimmed video path serves as both cover and playback source.
-                    locationPop.mVideoCoverPath = video.trim()
-                    locationPop.mVideoPath = video.trim()
+                    videoViewPop.mVideoCoverPath = video.trim()
+                    videoViewPop.mVideoPath = video.trim()
                     XPopup.Builder(context)
                         .hasStatusBar(false)
                         .hasNavigationBar(false)
                         .maxWidth(maxWidth)
                         .maxHeight(maxHeight)
                         .popupHeight(maxHeight)
-                        .asCustom(locationPop)
+                        .asCustom(videoViewPop)
                         .show()
                     return
                 }

@@ -57,7 +57,7 @@ class DataRepository {
         val lastChatId = lastChat?.chatId ?: ""
         val chatListUnRead = mRepositoryCallback?.getChatListUnRead()
 
-        val list = mutableListOf<String>().run {
+        val unreadIds = mutableListOf<String>().run {
             chatListUnRead?.map { bean ->
                 add(bean.chatId)
             }
@@ -72,7 +72,7 @@ class DataRepository {
                     add("chat_id" to lastChatId)
                     // Unread ids go as one string with joinToString's default ", " separator, e.g.
                     // "a, b".
-                    add("noreadList" to list.joinToString())
+                    add("noreadList" to unreadIds.joinToString())
                     this
                 }
             ),
@@ -86,7 +86,7 @@ class DataRepository {
                 // readList is round-tripped through JSON into a Map<String, String>, so
                 // refreshReadList always gets string keys and values. It is empty when readList is
                 // null.
-                val hashMap = LinkedHashMap<String, String>().apply {
+                val readMap = LinkedHashMap<String, String>().apply {
                     readList?.let { r ->
                         putAll(
                             GsonUtils.fromJson(
@@ -105,7 +105,7 @@ class DataRepository {
                 // fragment is already cleared, nothing runs.
                 mFragment?.lifecycleScope?.launch(Dispatchers.Main) {
 
-                    mRepositoryCallback?.refreshReadList(hashMap)
+                    mRepositoryCallback?.refreshReadList(readMap)
 
                     // The first read-status load is applied without waiting
                     when {
@@ -121,9 +121,9 @@ class DataRepository {
                     }
 
 
-                    it.model?.list?.let { cLsModel ->
-                        if (cLsModel.isNotEmpty()) {
-                            mRepositoryCallback?.chatListLooper(addChatLs(cLsModel))
+                    it.model?.list?.let { newChats ->
+                        if (newChats.isNotEmpty()) {
+                            mRepositoryCallback?.chatListLooper(addChatLs(newChats))
                         }
                     }
                     info = it.model?.info

@@ -134,8 +134,8 @@ class OnLineMsgListHeaderTwo @JvmOverloads constructor(
         mWaitingTxt.visibility = View.GONE
         headerRoot.setBackgroundResource(R.color.g_window_bg_2)
 
-        val p = SizeUtils.dp2px(16f)
-        headerRoot.setPadding(p, 0, p, 0)
+        val padding = SizeUtils.dp2px(16f)
+        headerRoot.setPadding(padding, 0, padding, 0)
     }
 
     fun upData(info: OnLineBean?) {
