@@ -97,7 +97,7 @@ class StoreExChangeV2Fragment : ShipperFragment(), RiteSubPageIdeal ,NeoPossessH
     override fun onSupportVisible() {
         super<ShipperFragment>.onSupportVisible()
         onPageSupportVisible()
-        // Loads each time the page becomes visible; paired with restFirstLoading below, so hiding
+        // Loads each time the page becomes visible; paired with resetFirstLoading below, so hiding
         // resets the panel for the next showing.
         mViewHolder?.onFirstLoading()
 
@@ -111,7 +111,7 @@ class StoreExChangeV2Fragment : ShipperFragment(), RiteSubPageIdeal ,NeoPossessH
     override fun onSupportInvisible() {
         super<ShipperFragment>.onSupportInvisible()
         onPageSupportInvisible()
-        mViewHolder?.restFirstLoading()
+        mViewHolder?.resetFirstLoading()
 
     }
 

@@ -50,7 +50,7 @@ class ProfileHeaderView @JvmOverloads constructor(
             mIntoSysMsg?.invoke()
         }
         mAccountSwitch.setOnClickListener {
-            lastLogIn()
+            switchAccount()
         }
     }
 
@@ -58,7 +58,7 @@ class ProfileHeaderView @JvmOverloads constructor(
      * The host context must be an Activity, or the casts throw. Stored user data is cleared before
      * the Activity finishes, and the login-exit listener is notified last.
      */
-    private fun lastLogIn() {
+    private fun switchAccount() {
         val userEvent = Shipper.userEvent()
         userEvent.userClear(context as Activity, false)
         ActivityUtils.finishActivity(context as Activity)

@@ -81,7 +81,7 @@ class ServiceFragmentHeader @JvmOverloads constructor(
      * A non-empty bannerList wins; only when it is null or empty does the single banner show. The
      * click handler is wired only for the list.
      */
-    fun onUpPu(item: GiftFloatServiceList?, mItemClick: (ServiceBannerModel?) -> Unit) {
+    fun upData(item: GiftFloatServiceList?, mItemClick: (ServiceBannerModel?) -> Unit) {
         if (!upDataLs(item?.bannerLs ?: emptyList())) {
             onShowImg(item?.banner ?: "")
         } else {

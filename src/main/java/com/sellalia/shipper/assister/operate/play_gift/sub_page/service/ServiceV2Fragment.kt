@@ -258,7 +258,7 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(),RiteSub
                 }
             }
         }
-        mHeader?.onUpPu(response){
+        mHeader?.upData(response){
             handleBanner(it)
         }
     }

@@ -247,7 +247,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
 
     private var isFirstLoading = true
     fun onFirstLoading() {
-        // Only one first load runs until a response arrives and restFirstLoading re-arms it.
+        // Only one first load runs until a response arrives and resetFirstLoading re-arms it.
         if (!isFirstLoading) {
             return
         }
@@ -257,7 +257,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
         onNetRequest()
     }
 
-    fun restFirstLoading() {
+    fun resetFirstLoading() {
         isFirstLoading = true
     }
 
@@ -271,7 +271,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
         ).forRequest(modelParse = ModelParse<StoreExChangeBeanWrapper>(StoreExChangeBeanWrapper::class.java)) {
             // Runs on every response, success or failure, so the next onFirstLoading call requests
             // again.
-            restFirstLoading()
+            resetFirstLoading()
             if (it.isSuccess()) {
                 loadListDate(it.model?.list)
                 // Sends an empty string when the response has no submitName.

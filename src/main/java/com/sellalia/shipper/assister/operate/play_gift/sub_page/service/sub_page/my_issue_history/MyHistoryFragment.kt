@@ -153,7 +153,7 @@ class MyHistoryFragment: ShipperFragment(), View.OnClickListener {
 
     @SuppressLint("NewApi")
     private fun onFirstLoading() {
-        // Both pull gestures stay off until the first page returns. handingList turns them back on
+        // Both pull gestures stay off until the first page returns. handleList turns them back on
         // only when that page has rows.
         mLoading?.showLoading()
         pageIndex = pageIndexPri
@@ -186,7 +186,7 @@ class MyHistoryFragment: ShipperFragment(), View.OnClickListener {
                 )
             ).forRequestFlow(modelParse = ModelParse<MyHistoryListBean>(MyHistoryListBean::class.java)) {
                 if (it.isSuccess) {
-                    handingList(it.model)
+                    handleList(it.model)
                 } else {
                     // Only the first page switches the state layout to error. A failed later page
                     // keeps the rows already shown.
@@ -205,7 +205,7 @@ class MyHistoryFragment: ShipperFragment(), View.OnClickListener {
         }
     }
     @SuppressLint("NewApi")
-    private fun handingList(response: MyHistoryListBean?) {
+    private fun handleList(response: MyHistoryListBean?) {
         // A null response, a null list and an empty list are all treated as no data.
         if (response?.list.isNullOrEmpty() ) {
             onEmpty()

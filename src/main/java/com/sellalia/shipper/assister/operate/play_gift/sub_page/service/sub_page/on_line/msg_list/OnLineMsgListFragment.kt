@@ -170,7 +170,7 @@ class OnLineMsgListFragment :
             mRepository.getCacheFromLocal {
                 if (it.isNotEmpty()) {
                     chatList(it)
-                    mRepository.chatLsLooperFormService()
+                    mRepository.chatLsLooperFromService()
                 } else {
                     mRepository.getHistoryFromService(false)
                 }

@@ -52,7 +52,7 @@ class DataRepository {
      */
     internal var isFirstReadStatusLoader = true
 
-    private fun onChatLsFormService() {
+    private fun onChatLsFromService() {
         val lastChat = mRepositoryCallback?.getLastChat()
         val lastChatId = lastChat?.chatId ?: ""
         val chatListUnRead = mRepositoryCallback?.getChatListUnRead()
@@ -157,7 +157,7 @@ class DataRepository {
             }
         }
 
-    fun chatLsLooperFormService() {
+    fun chatLsLooperFromService() {
         // Any running poll is cancelled first, so only one loop runs per repository. Without a
         // server value the period is 2 s, i.e. 2000 ms.
         job?.cancel()
@@ -169,7 +169,7 @@ class DataRepository {
             // where cancellation takes effect.
             repeat(Int.MAX_VALUE) {
                 Log.d(TAG, "getChatLsFormService: 111")
-                onChatLsFormService()
+                onChatLsFromService()
                 delay(loopTime)
             }
         }
@@ -216,7 +216,7 @@ class DataRepository {
                     )
                 )
                 // Polling starts after history loads, whether it succeeds or fails.
-                chatLsLooperFormService()
+                chatLsLooperFromService()
             } else {
                 if (showToast) {
                     ToastView.toastInfo(
@@ -228,7 +228,7 @@ class DataRepository {
                 // On failure an empty list is still handed over, so the caller always gets a
                 // result.
                 mRepositoryCallback?.chatFormer(listOf())
-                chatLsLooperFormService()
+                chatLsLooperFromService()
             }
         }
 
