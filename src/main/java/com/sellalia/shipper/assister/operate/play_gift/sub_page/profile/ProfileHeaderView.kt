@@ -59,8 +59,7 @@ class ProfileHeaderView @JvmOverloads constructor(
      * the Activity finishes, and the login-exit listener is notified last.
      */
     private fun switchAccount() {
-        val userEvent = Shipper.userEvent()
-        userEvent.userClear(context as Activity, false)
+        Shipper.userEvent().userClear(context as Activity, false)
         ActivityUtils.finishActivity(context as Activity)
         Shipper.userEvent().userLoginExit?.onLoginExit()
     }

@@ -58,7 +58,7 @@ class ChargeFragmentHeader @JvmOverloads constructor(context: Context, attrs: At
         var accountTypeList = findViewById<RecyclerView>(R.id.accountTypeList)
         accountTypeList.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         if (accountTypeList != null) {
-            accountTypeList!!.setHasFixedSize(true)
+            accountTypeList.setHasFixedSize(true)
         }
         mAccountTypeAdapter = object : RecyclerQuickAdapter<ChargeBeanFameAccountType>(R.layout.shipper_main_charge_fragment_money_type) {
             override fun convert(holder: RecyclerViewHolder?, item: ChargeBeanFameAccountType?) {
@@ -74,7 +74,7 @@ class ChargeFragmentHeader @JvmOverloads constructor(context: Context, attrs: At
             }
         }
         if (accountTypeList != null) {
-            accountTypeList!!.adapter = mAccountTypeAdapter
+            accountTypeList.adapter = mAccountTypeAdapter
         }
         mAccountTypeAdapter?.setOnItemClickListener(this)
         findViewById<View>(R.id.gift_bag_charge_copy)?.setOnClickListener {

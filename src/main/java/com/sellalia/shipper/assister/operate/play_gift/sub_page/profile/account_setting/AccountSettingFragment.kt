@@ -107,15 +107,11 @@ class AccountSettingFragment : ShipperFragment() {
         // Checks the account first, so an empty account is reported even when the password is
         // empty too.
         if (account.isEmpty()) {
-            val string =
-                Shipper.getContext().getString(R.string.shipper_account_setting_input_account_new)
-            ToastView.toastInfo(_mActivity, string.tr())
+            ToastView.toastInfo(_mActivity, Shipper.getContext().getString(R.string.shipper_account_setting_input_account_new).tr())
             return
         }
         if (pass.isEmpty()) {
-            val string =
-                Shipper.getContext().getString(R.string.shipper_account_setting_input_pass_word)
-            ToastView.toastInfo(_mActivity, string.tr())
+            ToastView.toastInfo(_mActivity, Shipper.getContext().getString(R.string.shipper_account_setting_input_pass_word).tr())
             return
         }
         getScope {
