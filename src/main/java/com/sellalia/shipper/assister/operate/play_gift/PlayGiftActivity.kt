@@ -55,8 +55,8 @@ class PlayGiftActivity : ShipperActivity(), RiteListenerReceiver {
         // A token-expiry broadcast sends the user to login and closes this screen only when
         // GiftBagV2Result is true; otherwise it is ignored.
         if (intent?.action == "user_out_of_token") {
-            val mLo = intent?.getBooleanExtra("GiftBagV2Result", false)
-            if (mLo == true) {
+            val toLogin = intent?.getBooleanExtra("GiftBagV2Result", false)
+            if (toLogin == true) {
                 EnterActivity.entry(this)
                 finish()
             }

@@ -51,9 +51,9 @@ class NumberInputPop(context: Context) : BottomPopupView(context) {
         } else if (mType == GoodsNum) {
             mInput?.filters = arrayOf<InputFilter>(MaxValueInputFilter(10.0.pow(6).toInt()))
             mInput?.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
-            val cusMoney: String = mSelectedItem?.goodsNumText() ?: ""
-            mInput?.setText(cusMoney)
-            mInput?.setSelection(cusMoney.length)
+            val goodsNum: String = mSelectedItem?.goodsNumText() ?: ""
+            mInput?.setText(goodsNum)
+            mInput?.setSelection(goodsNum.length)
         }
         mSureTv?.setOnClickListener {
             text = textValue()

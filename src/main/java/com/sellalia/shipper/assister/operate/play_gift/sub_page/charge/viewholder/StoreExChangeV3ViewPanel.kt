@@ -65,8 +65,8 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
         mLoading?.setLoading(R.layout.shipper_main_store_ex_change_v3_content_view_holder_loading)
         mLoading?.setEmpty(R.layout.shipper_main_store_ex_change_v3_content_view_holder_empty)
         mTable?.isSelected = true
-        iniTable()
-        iniRefresh()
+        initTable()
+        initRefresh()
     }
 
     override fun layoutParams(): FrameLayout.LayoutParams {
@@ -81,10 +81,10 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
     /**
      * 初始化 表格
      */
-    private fun iniTable() {
+    private fun initTable() {
         mTable?.setColumnsHandler { column, _ ->
             if (column != null) {
-                handColumn(column as Column<StoreExChangeOrderStatus>)
+                handleColumn(column as Column<StoreExChangeOrderStatus>)
             }
         }
         mTable?.setViewSizeChange { _, _ ->
@@ -148,7 +148,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
      */
     var mRect: Rect = Rect()
 
-    private fun handColumn(column: Column<StoreExChangeOrderStatus>?) {
+    private fun handleColumn(column: Column<StoreExChangeOrderStatus>?) {
         column?.let { it.columnName = StoreExChangeTab.getColumnTitle(it.id) }
         if (column?.id == StoreExChangeTab.orderStatusId) {
             // Column 5 gets a custom draw format, matching the grid override that separates only
@@ -161,7 +161,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
     /**
      * 初始化 刷新控件 加载更多控件
      */
-    private fun iniRefresh() {
+    private fun initRefresh() {
         //设置上拉加载更多  and  下拉刷新
         refreshLayout?.setLoadMoreModel(LoadModel.COMMON_MODEL)
         refreshLayout?.addEasyEvent(this)
