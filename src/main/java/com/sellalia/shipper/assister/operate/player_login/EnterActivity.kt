@@ -50,8 +50,7 @@ class EnterActivity : ShipperActivity(), NeoPossessHooker, AuthEventProxy {
     private fun onHandle() {
         // The game API is requested only while it is still missing. The "GameApi" callback reruns
         // this check when the API arrives.
-        var  mApi =  Shipper.getConfigurator().gameApiUrl
-        if (mApi == null) {
+        if (Shipper.getConfigurator().gameApiUrl == null) {
             KKThreadProxy.Companion.getGameApi(this)
         }
     }

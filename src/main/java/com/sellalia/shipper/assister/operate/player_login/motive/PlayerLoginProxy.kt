@@ -160,7 +160,7 @@ class PlayerLoginProxy private constructor() {
         FaceBookSdkManager.getInstance().logout()
     }
 
-    private fun deleteFacebookTwitter() {
+    private fun deleteTwitter() {
         SevenPlayTwitterManager.getInstance().logOut()
     }
 
@@ -183,12 +183,12 @@ class PlayerLoginProxy private constructor() {
     /**
      * 清空用户数据
      */
-    fun userClear(mActivity: Activity?, witCall: Boolean = true) {
+    fun userClear(mActivity: Activity?, withCall: Boolean = true) {
         WindowBabysitters.getInstance().onDestroy(mActivity)
 
         // Reads the stored login type before exitLogin runs further down.
-        val prINfo = Shipper.userEvent().loginUserInfo()
-        val thirdLoginType: String = prINfo?.mLogInType ?: ""
+        val loginUser = Shipper.userEvent().loginUserInfo()
+        val thirdLoginType: String = loginUser?.mLogInType ?: ""
         // Matching is exact and case-sensitive ("TikTok"), and a missing or unknown type signs out
         // of no SDK.
         when (thirdLoginType) {
@@ -210,7 +210,7 @@ class PlayerLoginProxy private constructor() {
             }
 
             "twitter" -> {
-                deleteFacebookTwitter()
+                deleteTwitter()
             }
 
             else -> {}
@@ -221,7 +221,7 @@ class PlayerLoginProxy private constructor() {
 
         RoolfWrongdoer.getInstance().restRoleInfo()
 
-        if (witCall) {
+        if (withCall) {
             userLoginExit?.onLoginExit()
         }
     }

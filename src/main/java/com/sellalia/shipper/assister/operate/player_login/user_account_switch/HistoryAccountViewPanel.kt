@@ -39,10 +39,10 @@ abstract class HistoryAccountViewPanel(
         // Appends to mLs, so running initView again would list every account twice.
         mLs.addAll(onAccountList())
 
-        val senPosition = selectedItemPosition()
+        val selectedPosition = selectedItemPosition()
         // An out-of-range index such as -1 leaves the username label unchanged.
-        if (senPosition >= 0 && senPosition < mLs.size) {
-            tv_username?.text = mLs[senPosition].user
+        if (selectedPosition >= 0 && selectedPosition < mLs.size) {
+            tv_username?.text = mLs[selectedPosition].user
         }
         val arrayAdapter: ArrayAdapter<AuthUser> =
             object : ArrayAdapter<AuthUser>(

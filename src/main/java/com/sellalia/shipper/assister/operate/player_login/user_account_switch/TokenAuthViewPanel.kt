@@ -66,8 +66,8 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) : NeoPossessS
         return super.layoutParams().apply {
             gravity = Gravity.CENTER
             // -1 is MATCH_PARENT, so the panel fills its parent.
-            height = -1
-            width = -1
+            height = ViewGroup.LayoutParams.MATCH_PARENT
+            width = ViewGroup.LayoutParams.MATCH_PARENT
         }
     }
 
@@ -97,8 +97,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) : NeoPossessS
         ).forEach {
             mContentView?.findViewById<View>(it)?.setOnClickListener(this)
         }
-        val list = onAccountList()
-        mLs.addAll(list)
+        mLs.addAll(onAccountList())
         if (mLs.isNotEmpty()) {
             // The first entry is the most recently used account.
             selectedItemPosition = 0
@@ -238,10 +237,10 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) : NeoPossessS
 
 
     private fun showProtocol(mCallBack: (() -> Unit)?) {
-        val url = Shipper.getConfigurator().getGameApiUrl()?.protocol?.isNotEmpty() ?: false
+        val hasProtocol = Shipper.getConfigurator().getGameApiUrl()?.protocol?.isNotEmpty() ?: false
         // The agreement dialog appears only on first launch and only when a protocol URL is
         // configured.
-        if (url && Shipper.getConfigurator().isFirstLaunched()) {
+        if (hasProtocol && Shipper.getConfigurator().isFirstLaunched()) {
             val dialog = AuthAlertDialog(mContext)
             XPopup.Builder(mContext)
                 .hasStatusBar(false)

@@ -127,7 +127,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
         ) { response ->
             mLoading?.showContent()
             if (response.isSuccess) {
-                val logInUser = response.getModel() as AuthUser?
+                val logInUser = response.getModel()
                 logInUser?.mLogInType = arizonaGearman.mType
                 onLogInUser(logInUser)
             } else {
@@ -254,15 +254,15 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
                                     R.id.tiktok_icon,
                                     R.id.cs_page_back)
         listener.forEach {
-            val cs: View? = mContentView?.findViewById<View>(it)?.apply {
+            val view: View? = mContentView?.findViewById<View>(it)?.apply {
                 setOnClickListener(this@AuthViewPanel)
             }
             if (HttpImpl.getInstance().isGoogleChanel && extra().contains(it)) {
-                cs?.visibility = View.GONE
+                view?.visibility = View.GONE
             }
 
             if (!isTourist && extraLeve2().contains(it)) {
-                cs?.visibility = View.GONE
+                view?.visibility = View.GONE
             }
         }
     }

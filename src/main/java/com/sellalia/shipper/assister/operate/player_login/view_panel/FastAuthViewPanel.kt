@@ -69,7 +69,7 @@ class FastAuthViewPanel(context: Context, mParentView: ViewGroup) : NeoPossessSl
                 .addToParent(mContentView)
     }
 
-    private fun onSignByGoogle(i: Int){
+    private fun onSignByGoogle(id: Int){
         // The guard only blocks an explicit false. If the checkbox was not found, the check is
         // null and login proceeds.
         if(mCheckBox?.isChecked == false){

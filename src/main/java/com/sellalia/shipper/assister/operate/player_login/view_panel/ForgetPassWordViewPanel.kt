@@ -69,11 +69,11 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : NeoPos
     }
 
     override fun layoutParams(): FrameLayout.LayoutParams {
-        return (super.layoutParams() as FrameLayout.LayoutParams).also {
+        return super.layoutParams().also {
             it.gravity = Gravity.CENTER
             // -1 is MATCH_PARENT, so the panel fills its parent in both directions.
-            it.height = -1
-            it.width = -1
+            it.height = ViewGroup.LayoutParams.MATCH_PARENT
+            it.width = ViewGroup.LayoutParams.MATCH_PARENT
         }
     }
 
@@ -131,7 +131,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : NeoPos
             }
             R.id.mCountryCode -> {
                 if (DebouncingUtils.isValid(v))
-                    showCountryCod(v)
+                    showCountryCode(v)
             }
         }
     }
@@ -183,10 +183,10 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : NeoPos
     }
 
     private fun getAuthCoding() {
-        val mobskTv = mobileTv?.textString ?: ""
+        val mobile = mobileTv?.textString ?: ""
         "/kksendmobile".doPost(
             listOf(
-                "user" to mobskTv,
+                "user" to mobile,
                 "type" to "reset",
                 "sms_area" to mCurrentCountryCode.onCode
             )
@@ -265,7 +265,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : NeoPos
         startTimer(time)
     }
 
-    private fun showCountryCod(v: View?) {
+    private fun showCountryCode(v: View?) {
         val popup = CountryCodePanelPop(mContext)
         // The popup width matches the mobile input frame. It falls back to 0 if the frame was not
         // found.
@@ -306,9 +306,8 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : NeoPos
     }
 
     override fun onTimer(counter: Long) {
-        val time = counter
         cs_auth_code_btn?.text =
-            Shipper.getContext().getString(R.string.shipper_str_reget_verification_code_count_down, "$time")
+            Shipper.getContext().getString(R.string.shipper_str_reget_verification_code_count_down, "$counter")
     }
 
     override fun onTheEnd() {

@@ -112,7 +112,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
     override fun onClick(v: View?) {
         when (v?.id) {
            R.id.mCountryCode->{
-               showCountryCod(v)
+               showCountryCode(v)
             }
             R.id.txt_mobile_verify_next -> {
                 if (!checkMobile()) return
@@ -139,7 +139,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
         Shipper.userEvent().enterServiceCenter(mContext as Activity)
     }
 
-    private fun showCountryCod(v:View?) {
+    private fun showCountryCode(v:View?) {
         CountryCodePanelPop(mContext).apply {
             w = mInputMobileFrame?.width ?: 0
             // Passes the current selection to the popup. The callback then writes the picked code
@@ -165,8 +165,8 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
         }
     }
 
-    private fun onWeb(atitle: String, url: String) {
-        KKV2WebViewViewPanel(mContext,mParentView).setWebUrl(url).setTitleTxt(atitle).addToParent(mContentView)
+    private fun onWeb(title: String, url: String) {
+        KKV2WebViewViewPanel(mContext,mParentView).setWebUrl(url).setTitleTxt(title).addToParent(mContentView)
 
     }
 

@@ -167,7 +167,7 @@ class SignUpViewPanel(context: Context, mParentView: ViewGroup) : NeoPossessSlic
                         ) {
                             if (it.isSuccess) {
                                 // The model may be null; onLogInUser tolerates a null user.
-                                onLogInUser(it.model as AuthUser?)
+                                onLogInUser(it.model)
                             } else {
                                 ToastView.toastInfo(
                                     Shipper.getContext(),
