@@ -132,7 +132,7 @@ class TenderHelper private constructor(): TenderHelperCycle<PayBeanList?> {
     }
 
     //region private
-    private fun checkLeve1(payMode: String): Boolean {
+    private fun isAndroidPayMode(payMode: String): Boolean {
         val accessPay = arrayOf(
             "zfypay",
             "alipay",
@@ -193,7 +193,7 @@ class TenderHelper private constructor(): TenderHelperCycle<PayBeanList?> {
         )
         // The listed modes hand the whole /pay response to ByAndroidPayingActivity. "webview"
         // opens it in the app, "browser" opens it outside, and any other mode does nothing.
-        if (checkLeve1(mode)) {
+        if (isAndroidPayMode(mode)) {
             entryAndroidPay(mContext, payingToOrder.toString())
         } else {
             if ("webview" == mode) { //web支付

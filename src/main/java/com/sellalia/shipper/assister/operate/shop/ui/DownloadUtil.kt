@@ -65,8 +65,8 @@ class DownloadUtil private constructor() {
       try {
         // The bytes are re-encoded through a Bitmap at quality 100 rather than written raw. An
         // undecodable payload yields null, and the exception that follows reports failure.
-        val b = BitmapFactory.decodeByteArray(mBytes, 0, mBytes.size)
-        b.compress(
+        val bitmap = BitmapFactory.decodeByteArray(mBytes, 0, mBytes.size)
+        bitmap.compress(
             if (mUrl.startsWith(base64Png)) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG,
             100, mFileOutputStream)
         mFileOutputStream.flush()
@@ -91,14 +91,13 @@ class DownloadUtil private constructor() {
     val mContext = Shipper.getContext()
     // External cache is used when storage is mounted or not removable. Internal cache is the
     // fallback when externalCacheDir is null.
-    val cachePath: File = if ((Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()
+    return if ((Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()
             || !Environment.isExternalStorageRemovable())
     ) {
       mContext.externalCacheDir ?: mContext.cacheDir
     } else {
       mContext.cacheDir
     }
-    return cachePath
   }
 
   fun deleteTargetFile() {

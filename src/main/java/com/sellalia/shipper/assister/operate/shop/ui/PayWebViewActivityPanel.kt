@@ -9,6 +9,7 @@ import com.sellalia.shipper.assister.funs.assem.possess.NeoPossess
 import com.sellalia.shipper.assister.funs.assem.possess.NeoPossessHooker
 import com.sellalia.shipper.assister.funs.shipper.ShipperActivity
 import com.sellalia.shipper.assister.operate.shop.PayWebViewActivityIdeal
+import com.sellalia.shipper.assister.operate.shop.model.Constants
 
 import kotlin.jvm.JvmStatic
 
@@ -47,7 +48,7 @@ class PayWebViewActivityPanel : ShipperActivity(), NeoPossessHooker, PayWebViewA
     val mIntent = Intent()
     mIntent.putExtra("PAY_WEB_VIEW_BACK", true)
     // Result code 55 with PAY_WEB_VIEW_BACK=true is set whenever back leaves this page.
-    setResult(55, mIntent)
+    setResult(Constants.RESULT_CODE_5, mIntent)
   }
 
   /**

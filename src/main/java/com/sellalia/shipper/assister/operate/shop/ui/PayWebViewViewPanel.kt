@@ -18,6 +18,7 @@ import com.blankj.utilcode.util.ScreenUtils
 import com.sellalia.shipper.assister.R
 import com.sellalia.shipper.assister.funs.assem.possess.NeoPossessSlice
 import com.sellalia.shipper.assister.operate.shop.PayWebViewActivityIdeal
+import com.sellalia.shipper.assister.operate.shop.model.Constants
 import com.sellalia.shipper.assister.operate.shop.ui.widgets.PayWebView
 
 /**
@@ -41,7 +42,7 @@ class PayWebViewViewPanel(context: Context, mParentView: ViewGroup) :
         val currAct: Activity = mContext as Activity
         val intent = Intent()
         intent.putExtra("PayWebViewResult", result)
-        currAct.setResult(55, intent)
+        currAct.setResult(Constants.RESULT_CODE_5, intent)
     }
 
 
@@ -58,7 +59,7 @@ class PayWebViewViewPanel(context: Context, mParentView: ViewGroup) :
         // The web view is created even when the container is missing
         val payWebView = PayWebView(mContext)
         mPayWebView = payWebView
-        container?.addView(payWebView, ViewGroup.LayoutParams(-1, -1))
+        container?.addView(payWebView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         // Loads with the referer, pay type and URL held now; setters called after initView do not
         // change the loaded page.
         mPayWebView?.withLoad(mReferer, mPayType, mUrl)

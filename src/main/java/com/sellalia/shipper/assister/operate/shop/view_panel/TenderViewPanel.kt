@@ -51,13 +51,13 @@ class TenderViewPanel(
     /**
      * 显示充值对话框窗口.
      */
-    private fun createDialogV2() {
+    private fun showPayDialog() {
         mPayDialog?.apply {
             visibleAlphaAnimation()
         }
     }
 
-    private fun dismissDialogV2() {
+    private fun dismissPayDialog() {
         mPayDialog?.apply {
             goneAlphaAnimation()
         }
@@ -144,10 +144,10 @@ class TenderViewPanel(
 
         // The order text is info, a tab, then ext (or ₫ when ext is null) and the amount, e.g.
         // "Gold\t₫50000". The amount string is the part passed to first(...).bold().
-        val s = mParam?.money.toString()
+        val money = mParam?.money.toString()
         mPayOrder?.apply {
-            text = JssSpannableString(getMContext(), "${mParam?.info}\t${mParam?.ext ?: "₫"}$s")
-                .first(s)
+            text = JssSpannableString(getMContext(), "${mParam?.info}\t${mParam?.ext ?: "₫"}$money")
+                .first(money)
                 .bold()
         }
 
@@ -210,7 +210,7 @@ class TenderViewPanel(
         }
     }
 
-    override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, l: Long) {
+    override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         mCurrentPos = position
         mListViewAdapter?.notifyDataSetChanged()
     }
@@ -230,9 +230,9 @@ class TenderViewPanel(
 
     override fun onShowDialog(isShowDialog: Boolean) {
         if (isShowDialog) {
-            createDialogV2()
+            showPayDialog()
         } else {
-            dismissDialogV2()
+            dismissPayDialog()
         }
     }
 

@@ -19,6 +19,7 @@ import android.webkit.WebView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.appcompat.app.AppCompatActivity
+import com.sellalia.shipper.assister.operate.shop.model.Constants
 
 /**
  * 自定义浏览器代理，实现jsTalking协议和文件上传协议
@@ -42,7 +43,7 @@ class KKWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     // 当前文件选择请求的回调
     private var mFilePathCallback: ValueCallback<Array<Uri>>? = null
 
-    private val onActivityRes =
+    private val fileChooserContract =
         object : ActivityResultContract<Intent, Map<String, Any>>() {
             override fun createIntent(context: Context, input: Intent): Intent {
                 return input
@@ -168,7 +169,7 @@ class KKWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         mFilePathCallback = filePathCallback
         (context as AppCompatActivity).apply {
             if (mFileChooserLauncher == null) {
-                mFileChooserLauncher = activityResultRegistry.register("mWebView", onActivityRes) {
+                mFileChooserLauncher = activityResultRegistry.register("mWebView", fileChooserContract) {
                     mFilePathCallback?.onReceiveValue(
                         WebChromeClient.FileChooserParams.parseResult(
                             it["resultCode"] as Int,
@@ -193,7 +194,7 @@ class KKWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
         (context as Activity).apply {
             if (mUrl.contains("pay_success.html")) {
-                setResult(55, Intent())
+                setResult(Constants.RESULT_CODE_5, Intent())
                 finish()
                 return true
             }

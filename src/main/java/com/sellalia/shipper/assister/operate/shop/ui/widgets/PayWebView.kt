@@ -29,6 +29,7 @@ import com.sellalia.shipper.assister.R
 import com.sellalia.shipper.assister.funs.particle.ToastView
 import com.sellalia.shipper.assister.funs.particle.tr
 import com.sellalia.shipper.assister.operate.shop.PayWebViewActivityIdeal
+import com.sellalia.shipper.assister.operate.shop.model.Constants
 import com.sellalia.shipper.assister.operate.shop.ui.DownloadUtil
 import com.sellalia.shipper.assister.operate.shop.ui.OnDownloadListener
 import com.sellalia.shipper.assister.particle.GFileUtils
@@ -68,9 +69,9 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
     private val mHeaderMap = LinkedHashMap<String, String>()
     private var mLastUrl = ""
 
-    private fun checkStrLs(mStr: String, suffix: Array<String>, isLike: Boolean = false): Boolean {
+    private fun matchesAny(mStr: String, candidates: Array<String>, isLike: Boolean = false): Boolean {
         var ret = false
-        for (it in suffix) {
+        for (it in candidates) {
             if (!isLike && mStr == it) {
                 ret = true
                 break
@@ -93,7 +94,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
     private fun handleIntent(url: String) {
         val uri = Uri.parse(url)
         val scheme = "${uri.scheme}"
-        if (checkStrLs(scheme, schemeIntent)) {
+        if (matchesAny(scheme, schemeIntent)) {
             val intent = parseBrowsableIntent(uri.toString())
             val resolveInfo = Shipper.getContext().packageManager
                 .resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)
@@ -164,7 +165,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
         val activity = context as Activity
         val intent = Intent()
         intent.putExtra("PayWebViewResult", state)
-        activity.setResult(55, intent)
+        activity.setResult(Constants.RESULT_CODE_5, intent)
         activity.finish()
     }
 
@@ -172,7 +173,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
         if (url.isEmpty()) return false
         val uri = Uri.parse(url) ?: return false
         val scheme = uri.scheme?.lowercase(Locale.ROOT) ?: ""
-        if (checkStrLs(scheme, schemeIntent)) {
+        if (matchesAny(scheme, schemeIntent)) {
             try {
                 return handleIntent(uri)
             } catch (e: Exception) {
@@ -187,7 +188,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
         }
         // intent之外的schemes 都判定为跳转第三方App
         val inScheme = uri.scheme?.lowercase(Locale.ROOT) ?: ""
-        if (!checkStrLs(inScheme, HTTP_SCHEMES)) {
+        if (!matchesAny(inScheme, HTTP_SCHEMES)) {
             try {
                 handleIntent(url)
             } catch (e: Exception) {
@@ -202,10 +203,10 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
         return false
     }
 
-    private fun shouldOverrideUrlLoadingInner0(url: String?): Boolean {
+    private fun shouldOverrideForPayType(url: String?): Boolean {
         if (url.isNullOrEmpty()) return false
         val uri = Uri.parse(url) ?: return false
-        if (checkStrLs(mPayType, PAYER_MAX)) {
+        if (matchesAny(mPayType, PAYER_MAX)) {
 
             if (url.contains("pay_success.html") && !url.contains("frontCallBackUrl")) { //判断url是否是支付成功的标志
                 if (url.contains("status=1")) {
@@ -221,8 +222,8 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
                 return true
             }
             return false
-        } else if (checkStrLs(mPayType, alipay)) {
-            if (checkStrLs(url, alipayEx, true)) {
+        } else if (matchesAny(mPayType, alipay)) {
+            if (matchesAny(url, alipayEx, true)) {
                 try {
                     (context as Activity).startActivity(
                         Intent(Intent.ACTION_VIEW, Uri.parse(url))
@@ -243,12 +244,12 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
                 return false
             }
             return true
-        } else if (checkStrLs(mPayType, paypal)) {
+        } else if (matchesAny(mPayType, paypal)) {
             if (url.contains("pay_success.html")) setResult(true) else return false
             return true
         } else {
             val scheme = uri.scheme?.lowercase(Locale.ROOT) ?: ""
-            if (!checkStrLs(scheme, HTTP_SCHEMES)) {
+            if (!matchesAny(scheme, HTTP_SCHEMES)) {
                 try {
                     handleIntent(url)
                     return true
@@ -390,7 +391,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
                             ToastView.toastInfo(
                                 context,
                                 Shipper.getContext()
-                                    .getString(com.sellalia.shipper.assister.R.string.shipper_not_support_down)
+                                    .getString(R.string.shipper_not_support_down)
                                     .tr()
                             )
                             return
@@ -417,15 +418,15 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
     }
 
     override fun onPageFinished(view: WebView?, url: String?) {
-        val urls = url ?: ""
-        if (checkStrLs(mPayType, visaCard)) {
-            if (urls.contains("pay_success.html") && !urls.contains("frontCallBackUrl")) { //判断url是否是支付成功的标志
+        val pageUrl = url ?: ""
+        if (matchesAny(mPayType, visaCard)) {
+            if (pageUrl.contains("pay_success.html") && !pageUrl.contains("frontCallBackUrl")) { //判断url是否是支付成功的标志
                 setResult(true)
-            } else if (urls.contains("pay_fail.html") && !urls.contains("frontCallBackUrl")) { //判断url是否是支付失败的标志
+            } else if (pageUrl.contains("pay_fail.html") && !pageUrl.contains("frontCallBackUrl")) { //判断url是否是支付失败的标志
                 setResult(false)
             }
         } else {
-            if (urls.contains("pay_success.html")) setResult(true)
+            if (pageUrl.contains("pay_success.html")) setResult(true)
         }
     }
 
@@ -465,7 +466,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
         if (mFileChooserLauncher == null) {
             mFileChooserLauncher = activity.activityResultRegistry.register(
                 "PayWebView",
-                onActivityRes,
+                fileChooserContract,
             ) { map ->
                 mFilePathCallback?.let { filePathCallback ->
                     val resultCode = map["resultCode"] as Int
@@ -497,8 +498,8 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
             }
             mSameUrlCount++
         }
-        if (shouldOverrideUrlLoadingInner0(mCurrentUrl)) {
-            LogUtils.dTag(TAG, "shouldOverrideUrlLoadingInner0 ")
+        if (shouldOverrideForPayType(mCurrentUrl)) {
+            LogUtils.dTag(TAG, "shouldOverrideForPayType ")
             return true
         }
         if (shouldOverrideUrlLoadingInner(mCurrentUrl)) {
@@ -530,7 +531,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
         private val schemeIntent = arrayOf("intent")
     }
 
-    private val onActivityRes =
+    private val fileChooserContract =
         object : ActivityResultContract<Intent, Map<String, Any>>() {
 
             override fun createIntent(context: Context, input: Intent): Intent {
