@@ -47,10 +47,8 @@ class LitePalHelper {
                                                 mTypeModel = it
                                             }
                                         }
-                                        mTypeModel?.javaClass?.let { mlp ->
-                                            val gson = GsonUtils.toJson(mItem)
-                                            val m = GsonUtils.fromJson(gson, mlp)
-                                            mData.add(m)
+                                        mTypeModel?.javaClass?.let { modelClass ->
+                                            mData.add(GsonUtils.fromJson(GsonUtils.toJson(mItem), modelClass))
                                         }
                                     }
 

@@ -54,15 +54,15 @@ class RoolfWrongdoer private constructor() {
         mRoleInfo["role_info_level"] = mLevel
     }
 
-    fun roleInfoRoleName(role_name: String) {
-        mRoleInfo["role_info_rolename"] = role_name
+    fun roleInfoRoleName(roleName: String) {
+        mRoleInfo["role_info_rolename"] = roleName
     }
 
     fun roleInfoServer(server: String) {
         mRoleInfo["role_info_server"] = server
     }
 
-    fun roleInfoServerId(roleInfoServerId: String) {
-        mRoleInfo["role_info_server_id"] = roleInfoServerId
+    fun roleInfoServerId(serverId: String) {
+        mRoleInfo["role_info_server_id"] = serverId
     }
 }

@@ -2,6 +2,7 @@ package com.sellalia.shipper.assister.operate.web.view_holder
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Color
 import android.util.Log
 import android.view.Gravity
 import android.view.View
@@ -69,7 +70,7 @@ class KKWebViewViewUserDealPanel(context: Context, mParentView: ViewGroup) : Neo
             }
             it.layoutParams = params
         }
-        mWebView?.setBackgroundColor(0)
+        mWebView?.setBackgroundColor(Color.TRANSPARENT)
         mWebView?.background?.alpha = 0
         setUi()
         Log.d(TAG, "initView: " + url)
