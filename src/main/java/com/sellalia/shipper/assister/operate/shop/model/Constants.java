@@ -8,10 +8,7 @@ public interface Constants {
     String PAY_WEB_VIEW_BACK = "PAY_WEB_VIEW_BACK";
     String PAY_WEB_VIEW_RESULT = "PayWebViewResult";
 
-    /**
-     * The value is 55 even though the name ends in 5.
-     */
-    int RESULT_CODE_5=55;
+    int PAY_PAGE_RESULT_CODE=55;
 
 
 }

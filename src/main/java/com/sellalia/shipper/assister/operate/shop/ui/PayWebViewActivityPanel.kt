@@ -48,7 +48,7 @@ class PayWebViewActivityPanel : ShipperActivity(), NeoPossessHooker, PayWebViewA
     val mIntent = Intent()
     mIntent.putExtra("PAY_WEB_VIEW_BACK", true)
     // Result code 55 with PAY_WEB_VIEW_BACK=true is set whenever back leaves this page.
-    setResult(Constants.RESULT_CODE_5, mIntent)
+    setResult(Constants.PAY_PAGE_RESULT_CODE, mIntent)
   }
 
   /**

@@ -42,7 +42,7 @@ class PayWebViewViewPanel(context: Context, mParentView: ViewGroup) :
         val currAct: Activity = mContext as Activity
         val intent = Intent()
         intent.putExtra("PayWebViewResult", result)
-        currAct.setResult(Constants.RESULT_CODE_5, intent)
+        currAct.setResult(Constants.PAY_PAGE_RESULT_CODE, intent)
     }
 
 

@@ -194,7 +194,7 @@ class KKWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
         (context as Activity).apply {
             if (mUrl.contains("pay_success.html")) {
-                setResult(Constants.RESULT_CODE_5, Intent())
+                setResult(Constants.PAY_PAGE_RESULT_CODE, Intent())
                 finish()
                 return true
             }

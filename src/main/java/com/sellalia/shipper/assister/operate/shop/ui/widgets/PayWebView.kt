@@ -165,7 +165,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
         val activity = context as Activity
         val intent = Intent()
         intent.putExtra("PayWebViewResult", state)
-        activity.setResult(Constants.RESULT_CODE_5, intent)
+        activity.setResult(Constants.PAY_PAGE_RESULT_CODE, intent)
         activity.finish()
     }
 
