@@ -78,9 +78,9 @@ class LitePalHelper {
                 }
     }
 
-    private fun baseSave(mS: LitePalSupport) {
-        mS.saveOrUpdate()
-        mS.saveAsync()
+    private fun baseSave(model: LitePalSupport) {
+        model.saveOrUpdate()
+        model.saveAsync()
                 .listen {
                     Log.d(TAG, "baseSave: $it")
                 }

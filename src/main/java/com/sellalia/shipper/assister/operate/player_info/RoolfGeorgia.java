@@ -128,7 +128,7 @@ public class RoolfGeorgia {
         }
         // The JSON round trip turns the fields into a map keyed by their serialized names, which
         // is posted as the request parameters.
-        Map toMap = GsonUtils.fromJson(GsonUtils.toJson(this), Map.class);
+        Map params = GsonUtils.fromJson(GsonUtils.toJson(this), Map.class);
         // The cached role values are updated before the request, so they change even when the post
         // fails. Note that area goes to roleInfoServer and server to roleInfoServerId.
         RoolfWrongdoer.getInstance().roleInfoGid(gid);
@@ -137,7 +137,7 @@ public class RoolfGeorgia {
         RoolfWrongdoer.getInstance().roleInfoServer(area);
         RoolfWrongdoer.getInstance().roleInfoServerId(server);
         GameHttpImpl.newInstance().url("/kkpart")
-                .addParams(toMap)
+                .addParams(params)
                 .post(s -> {
                     if (s.isSuccess()) {
                         // Only the create state fires the create-role event; login, upload and any

@@ -49,12 +49,12 @@ class AuthAlertDialog(context: Context) : CenterPopupView(context), View.OnClick
         mFirstLayout = findViewById(R.id.mFirstLayout)
         mSecondLayout = findViewById(R.id.mSecondLayout)
         // 第一级
-        val mOnClickListeners = intArrayOf(
+        val clickIds = intArrayOf(
             R.id.btn_agree,
             R.id.btn_nu_agree
         )
-        for (i in mOnClickListeners.indices) {
-            findViewById<View>(mOnClickListeners[i]).setOnClickListener(this)
+        for (i in clickIds.indices) {
+            findViewById<View>(clickIds[i]).setOnClickListener(this)
         }
         val msgContent = findViewById<TextView>(R.id.tv_message_content)
         // Without a LinkMovementMethod, the click span set below would not receive taps.

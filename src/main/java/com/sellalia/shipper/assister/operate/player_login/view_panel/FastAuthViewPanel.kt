@@ -38,7 +38,7 @@ import com.sellalia.shipper.assister.third_login.GoogleSdkManager
  */
 class FastAuthViewPanel(context: Context, mParentView: ViewGroup) : NeoPossessSlice(context, mParentView), View.OnClickListener{
     private var mCheckBox: CheckBox? = null
-    private var text: TextView? = null
+    private var tvTourist: TextView? = null
 
     var onAccountLogin: (() -> Unit)? = null
 
@@ -129,9 +129,9 @@ class FastAuthViewPanel(context: Context, mParentView: ViewGroup) : NeoPossessSl
 
     override fun initView() {
         mCheckBox = mContentView?.findViewById(R.id.main_july_mobile_reg_rb)
-        text = mContentView?.findViewById(R.id.tv_tourist)
+        tvTourist = mContentView?.findViewById(R.id.tv_tourist)
 
-        text?.text = Shipper.getConfigurator().gameBackground?.touristContent ?: Shipper.getContext().getString(R.string.shipper_str_create_visitor_account_hint)
+        tvTourist?.text = Shipper.getConfigurator().gameBackground?.touristContent ?: Shipper.getContext().getString(R.string.shipper_str_create_visitor_account_hint)
 
         // All clickable views share this panel's onClick, so each new button id also needs a
         // branch there.
