@@ -99,7 +99,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
         mCountryCode?.text = mCurrentCountryCode.onCode
         mCountryCode?.setOnClickListener {
             if (!DebouncingUtils.isValid(it)) return@setOnClickListener
-            showCountryCod()
+            showCountryCode()
         }
 
         mAuthCode?.setOnClickListener {
@@ -203,7 +203,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
     }
 
 
-    private fun showCountryCod() {
+    private fun showCountryCode() {
         val countryCodePop = CountryCodePanelPop(requireContext()).apply {
             // Matches the popup width to the input frame; this is 0 if the frame has not been laid
             // out yet.
