@@ -74,7 +74,7 @@ public class FunctionVideoBean extends FunctionBean {
         mVideoList.clear();
         for (AlbumFile mediaFile : mediaList) {
             // 2 marks the file as a video
-            mediaFile.setMediaType(2);
+            mediaFile.setMediaType(AlbumFile.TYPE_VIDEO);
             mVideoList.add(mediaFile);
         }
     }

@@ -35,8 +35,8 @@ public class AllMediaReader implements AlbumMediaReader {
         mediaFolders.add(allAlbum);
         // The "all" folder is always first. Bucket folders follow in HashMap order, which is not
         // fixed.
-        for (Map.Entry<String, AlbumFolder> albumFile : mediaFiles.entrySet()) {
-            AlbumFolder folder = albumFile.getValue();
+        for (Map.Entry<String, AlbumFolder> entry : mediaFiles.entrySet()) {
+            AlbumFolder folder = entry.getValue();
             Collections.sort(folder.getAlbumFiles());
             mediaFolders.add(folder);
         }

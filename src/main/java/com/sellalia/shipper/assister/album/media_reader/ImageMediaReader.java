@@ -50,8 +50,8 @@ public class ImageMediaReader implements AlbumMediaReader {
         List<AlbumFolder> mediaFolders = new ArrayList<>();
         Collections.sort(allAlbum.getAlbumFiles());
         mediaFolders.add(allAlbum);
-        for (Map.Entry<String, AlbumFolder> albumFile : mediaFiles.entrySet()) {
-            AlbumFolder folder = albumFile.getValue();
+        for (Map.Entry<String, AlbumFolder> entry : mediaFiles.entrySet()) {
+            AlbumFolder folder = entry.getValue();
             Collections.sort(folder.getAlbumFiles());
             mediaFolders.add(folder);
         }
@@ -81,29 +81,29 @@ public class ImageMediaReader implements AlbumMediaReader {
             float latitude = cursor.getFloat(4);
             float longitude = cursor.getFloat(5);
             long imageSize = cursor.getLong(6);
-            AlbumFile AlbumFile = new AlbumFile();
+            AlbumFile albumFile = new AlbumFile();
             // 1 marks images; VideoMediaReader uses 2.
-            AlbumFile.setMediaType(1);
-            AlbumFile.setPath(imagePath);
-            AlbumFile.setBucketName(bucketDisplayName);
-            AlbumFile.setMimeType(mimeType);
-            AlbumFile.setAddDate(addDate);
-            AlbumFile.setLatitude(latitude);
-            AlbumFile.setLongitude(longitude);
-            AlbumFile.setSize(imageSize);
+            albumFile.setMediaType(AlbumFile.TYPE_IMAGE);
+            albumFile.setPath(imagePath);
+            albumFile.setBucketName(bucketDisplayName);
+            albumFile.setMimeType(mimeType);
+            albumFile.setAddDate(addDate);
+            albumFile.setLatitude(latitude);
+            albumFile.setLongitude(longitude);
+            albumFile.setSize(imageSize);
 
             // The same AlbumFile instance goes into the all folder and its bucket folder, so
             // changes to it show in both.
-            albumFolders.addAlbumFile(AlbumFile);
+            albumFolders.addAlbumFile(albumFile);
             // A null bucket name is a valid HashMap key, so such files share one folder whose name
             // is null.
             AlbumFolder mediaFolder = mediaFiles.get(bucketDisplayName);
             if (mediaFolder != null) {
-                mediaFolder.addAlbumFile(AlbumFile);
+                mediaFolder.addAlbumFile(albumFile);
             } else {
                 mediaFolder = new AlbumFolder();
                 mediaFolder.setName(bucketDisplayName);
-                mediaFolder.addAlbumFile(AlbumFile);
+                mediaFolder.addAlbumFile(albumFile);
                 mediaFiles.put(bucketDisplayName, mediaFolder);
             }
         }

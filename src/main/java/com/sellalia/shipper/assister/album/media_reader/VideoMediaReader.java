@@ -53,8 +53,8 @@ public class VideoMediaReader implements AlbumMediaReader {
         List<AlbumFolder> mediaFolders = new ArrayList<>();
         Collections.sort(allAlbum.getAlbumFiles());
         mediaFolders.add(allAlbum);
-        for (Map.Entry<String, AlbumFolder> albumFile : mediaFiles.entrySet()) {
-            AlbumFolder folder = albumFile.getValue();
+        for (Map.Entry<String, AlbumFolder> entry : mediaFiles.entrySet()) {
+            AlbumFolder folder = entry.getValue();
             Collections.sort(folder.getAlbumFiles());
             mediaFolders.add(folder);
         }
@@ -80,20 +80,20 @@ public class VideoMediaReader implements AlbumMediaReader {
             long addDate = cursor.getLong(3);
             float latitude = cursor.getFloat(4);
             float longitude = cursor.getFloat(5);
-            long imageSize = cursor.getLong(6);
+            long videoSize = cursor.getLong(6);
             long duration = cursor.getLong(7);
 
-            AlbumFile AlbumFile = new AlbumFile();
+            AlbumFile albumFile = new AlbumFile();
             // 2 marks videos; ImageMediaReader uses 1.
-            AlbumFile.setMediaType(2);
-            AlbumFile.setPath(videoPath);
-            AlbumFile.setBucketName(bucketDisplayName);
-            AlbumFile.setMimeType(mimeType);
-            AlbumFile.setAddDate(addDate);
-            AlbumFile.setLatitude(latitude);
-            AlbumFile.setLongitude(longitude);
-            AlbumFile.setSize(imageSize);
-            AlbumFile.setDuration(duration);
+            albumFile.setMediaType(AlbumFile.TYPE_VIDEO);
+            albumFile.setPath(videoPath);
+            albumFile.setBucketName(bucketDisplayName);
+            albumFile.setMimeType(mimeType);
+            albumFile.setAddDate(addDate);
+            albumFile.setLatitude(latitude);
+            albumFile.setLongitude(longitude);
+            albumFile.setSize(videoSize);
+            albumFile.setDuration(duration);
 
             // Matching files are disabled; unless filterVisibility is set they are also left out.
             if (this.mVideoBean != null) {
@@ -102,37 +102,37 @@ public class VideoMediaReader implements AlbumMediaReader {
                 // All three filters run even after one has matched. Any single match disables the
                 // file. For example, if only the duration filter returns true, the file is
                 // disabled, and it is dropped when filterVisibility is false.
-                if (videoSizeFilter != null && videoSizeFilter.filter(imageSize)) {
+                if (videoSizeFilter != null && videoSizeFilter.filter(videoSize)) {
                     if (!filterVisibility) {
                         isFilterData = true;
                     }
-                    AlbumFile.setDisable(true);
+                    albumFile.setDisable(true);
                 }
                 Filter<String> videoTypeFilter = this.mVideoBean.getVideoTypeFilter();
                 if (videoTypeFilter != null && videoTypeFilter.filter(mimeType)) {
                     if (!filterVisibility) {
                         isFilterData = true;
                     }
-                    AlbumFile.setDisable(true);
+                    albumFile.setDisable(true);
                 }
                 Filter<Long> videoDurationFilter = this.mVideoBean.getVideoDurationFilter();
                 if (videoDurationFilter != null && videoDurationFilter.filter(duration)) {
                     if (!filterVisibility) {
                         isFilterData = true;
                     }
-                    AlbumFile.setDisable(true);
+                    albumFile.setDisable(true);
                 }
             }
             // Skipping here keeps the file out of both the all folder and its bucket folder.
             if (isFilterData) continue;
-            albumFolders.addAlbumFile(AlbumFile);
+            albumFolders.addAlbumFile(albumFile);
             AlbumFolder mediaFolder = mediaFiles.get(bucketDisplayName);
             if (mediaFolder != null) {
-                mediaFolder.addAlbumFile(AlbumFile);
+                mediaFolder.addAlbumFile(albumFile);
             } else {
                 mediaFolder = new AlbumFolder();
                 mediaFolder.setName(bucketDisplayName);
-                mediaFolder.addAlbumFile(AlbumFile);
+                mediaFolder.addAlbumFile(albumFile);
                 mediaFiles.put(bucketDisplayName, mediaFolder);
             }
         }

@@ -74,7 +74,7 @@ class AlbumPreviewFooterListFragment :
         // An edited copy, when present, is shown instead of the original file.
         val path = if (item.editorPath.isNullOrEmpty()) item.path else item.editorPath
         // media type 2 is a video
-        if (item.mediaType == 2) {
+        if (item.mediaType == AlbumFile.TYPE_VIDEO) {
             holder?.setVideoLocalUrl(R.id.preViewImg, path)?.setViewSelect(
                 R.id.mPreViewCheckStatus,
                 currentIndex == holder.layoutPosition
