@@ -20,14 +20,14 @@ public class AppGlobals {
 	private static void closeAndroidPDialog() {
 		// Each reflective step has its own try, so a failure here does not skip the next block.
 		try {
-			Class aClass = (Class) ReflectUtils.reflect("android.content.pm.PackageParser$Package").get();
+			Class aClass = ReflectUtils.reflect("android.content.pm.PackageParser$Package").get();
 			Constructor declaredConstructor = aClass.getDeclaredConstructor(String.class);
 			declaredConstructor.setAccessible(true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		try {
-			Class cls = (Class) ReflectUtils.reflect("android.app.ActivityThread").get();
+			Class cls = ReflectUtils.reflect("android.app.ActivityThread").get();
 			Method declaredMethod = cls.getDeclaredMethod("currentActivityThread");
 			declaredMethod.setAccessible(true);
 			Object activityThread = declaredMethod.invoke(null);

@@ -210,7 +210,7 @@ class CountryCodePanelViewPanel(context: Context, mParentView: ViewGroup) : NeoP
             override fun onScroll(view: AbsListView, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int) {
                 if (visibleItemCount > 0) {
                     // The floating header follows the letter of the first visible row.
-                    mLetterText?.text = (mAdapter?.getItem(firstVisibleItem) as CountryCodingV2?)?.onFirstLetter
+                    mLetterText?.text = mAdapter?.getItem(firstVisibleItem)?.onFirstLetter
                 }
             }
         })

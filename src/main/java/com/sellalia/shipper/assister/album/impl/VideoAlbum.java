@@ -25,7 +25,7 @@ public class VideoAlbum extends AnAlbumSource<FunctionVideoBean> {
     public VideoAlbum(List<AlbumFile> videos) {
         functionBean = new FunctionVideoBean();
         functionBean.setUseCamera(false);
-        ((FunctionVideoBean) functionBean).withVideoList(videos);
+        functionBean.withVideoList(videos);
     }
 
     /**
@@ -41,17 +41,17 @@ public class VideoAlbum extends AnAlbumSource<FunctionVideoBean> {
      * A filter that returns true for a video's value marks that video as filtered.
      */
     public VideoAlbum videoTypeFilter(Filter<String> filter) {
-        ((FunctionVideoBean) functionBean).videoTypeFilter(filter);
+        functionBean.videoTypeFilter(filter);
         return this;
     }
 
     public VideoAlbum videoMaxSizeFilter(Filter<Long> filter) {
-        ((FunctionVideoBean) functionBean).videoMaxSizeFilter(filter);
+        functionBean.videoMaxSizeFilter(filter);
         return this;
     }
 
     public VideoAlbum videoDurationFilter(Filter<Long> filter) {
-        ((FunctionVideoBean) functionBean).videoDurationFilter(filter);
+        functionBean.videoDurationFilter(filter);
         return this;
     }
 
