@@ -23,6 +23,7 @@ import com.sellalia.shipper.assister.R
 import com.sellalia.shipper.assister.album.bean.AlbumFile
 import com.sellalia.shipper.assister.album.bean.AlbumFolder
 import com.sellalia.shipper.assister.album.bean.FunctionBean
+import com.sellalia.shipper.assister.album.constant.FILE_SCAN
 import com.sellalia.shipper.assister.album.global.AlbumAppGlobals
 import com.sellalia.shipper.assister.album.interfaces.AlbumPanelNode
 import com.sellalia.shipper.assister.album.media_reader.task.MediaSuspendingTask
@@ -98,7 +99,7 @@ class AlbumFragment :
         super.onCreate(savedInstanceState)
         // Registered in onCreate and unregistered in onDestroy, so the receiver lives as long as
         // the fragment.
-        _mActivity.registerReceiver(mFileReScan, IntentFilter("file_scan"))
+        _mActivity.registerReceiver(mFileReScan, IntentFilter(FILE_SCAN))
         albumFolderFragment.setAlbumFolderSelector(this)
         enableLoadMore = false
         alwaysRefresh = false
@@ -286,7 +287,7 @@ class AlbumFragment :
         override fun onReceive(context: Context?, intent: Intent?) {
             Log.d("AlbumFragment", "onReceive: ")
             when (intent?.action) {
-                "file_scan" -> {
+                FILE_SCAN -> {
                     // After a rescan the selection is rebuilt from funBean.checkedFiles rather
                     // than kept from before.
                     isLoaded = false

@@ -79,7 +79,7 @@ class AlbumSimpleVideoPreviewFragment :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Jzvd.setVideoImageDisplayType(3)
+        Jzvd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_ORIGINAL)
         mSuperBackPressedSupport = false
         // The list is fixed by setFunctionBean, so paging and refresh are turned off.
         enableLoadMore = false
@@ -101,7 +101,7 @@ class AlbumSimpleVideoPreviewFragment :
                 val currentJzvd = Jzvd.CURRENT_JZVD
                 if (jzvdStd != null && currentJzvd != null && jzvdStd.jzDataSource != null
                     && jzvdStd.jzDataSource.containsTheUrl(currentJzvd.jzDataSource.currentUrl)
-                    && currentJzvd.screen != 1
+                    && currentJzvd.screen != Jzvd.SCREEN_FULLSCREEN
                 ) {
                     Jzvd.releaseAllVideos()
                 }

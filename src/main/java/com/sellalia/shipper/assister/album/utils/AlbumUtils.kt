@@ -81,7 +81,7 @@ object AlbumUtils {
      */
     fun isTiramisu(): Boolean {
         // API level 33 is Android 13 (TIRAMISU).
-        return Build.VERSION.SDK_INT >= 33
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
     }
 
     /**

@@ -34,7 +34,7 @@ public class GalleryDecoration extends RecyclerView.ItemDecoration {
         int currentPos = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
         // -1 means no item is fully visible, as during a swipe; the last position and indicator
         // are left unchanged.
-        if (currentPos == -1){
+        if (currentPos == RecyclerView.NO_POSITION){
             return;
         }
         if (indexIndicator != null){

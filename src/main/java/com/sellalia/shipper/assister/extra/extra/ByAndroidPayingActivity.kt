@@ -122,9 +122,9 @@ class ByAndroidPayingActivity : ShipperActivity() {
                 // Codes 1, 2 and 3 get specific hints. Any other code gets the generic error hint.
                 when (errorCode) {
 
-                    1 -> Toast.makeText(this@ByAndroidPayingActivity, R.string.shipper_str_pay_fail_result_parse_error_hint, Toast.LENGTH_SHORT).show()
-                    3 -> Toast.makeText(this@ByAndroidPayingActivity, R.string.shipper_str_pay_fail_network_connect_error_hint, Toast.LENGTH_SHORT).show()
-                    2 -> Toast.makeText(this@ByAndroidPayingActivity, R.string.shipper_str_pay_error_pay_code_fail_hint, Toast.LENGTH_SHORT).show()
+                    Alipay.ERROR_RESULT -> Toast.makeText(this@ByAndroidPayingActivity, R.string.shipper_str_pay_fail_result_parse_error_hint, Toast.LENGTH_SHORT).show()
+                    Alipay.ERROR_NETWORK -> Toast.makeText(this@ByAndroidPayingActivity, R.string.shipper_str_pay_fail_network_connect_error_hint, Toast.LENGTH_SHORT).show()
+                    Alipay.ERROR_PAY -> Toast.makeText(this@ByAndroidPayingActivity, R.string.shipper_str_pay_error_pay_code_fail_hint, Toast.LENGTH_SHORT).show()
 
                     else -> Toast.makeText(this@ByAndroidPayingActivity, R.string.shipper_str_pay_error_hint, Toast.LENGTH_SHORT).show()
                 }

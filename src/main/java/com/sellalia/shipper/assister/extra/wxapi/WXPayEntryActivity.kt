@@ -55,13 +55,13 @@ class WXPayEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
             return
         }
         val des = when (resp.errCode) {
-            0 -> {
+            BaseResp.ErrCode.ERR_OK -> {
                 "支付成功"
             }
-            -1 -> {
+            BaseResp.ErrCode.ERR_COMM -> {
                 "支付失败,请稍后重试"
             }
-            -2 -> {
+            BaseResp.ErrCode.ERR_USER_CANCEL -> {
                 "支付取消"
             }
             else -> ""
