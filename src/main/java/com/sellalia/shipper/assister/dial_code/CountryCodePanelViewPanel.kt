@@ -93,7 +93,7 @@ class CountryCodePanelViewPanel(context: Context, mParentView: ViewGroup) : NeoP
             mCountryCodeLs.add(cd)
         }
 
-        mList.addAll(onSored(mCountryCodeLs))
+        mList.addAll(onSorted(mCountryCodeLs))
 
         Log.d(TAG, "onParseList: ${mList.size}")
 
@@ -114,14 +114,14 @@ class CountryCodePanelViewPanel(context: Context, mParentView: ViewGroup) : NeoP
             it.keyWord = trim
             if (it.compared(trim)) ls.add(it)
         }
-        mList.addAll(onSored(ls))
+        mList.addAll(onSorted(ls))
 
         Log.d(TAG, "onSearch: ${mList.size}")
 
         mAdapter?.notifyDataSetChanged()
     }
 
-    private fun onSored(mCountryCodeLs: MutableCollection<CountryCodingV2>): MutableCollection<CountryCodingV2>{
+    private fun onSorted(mCountryCodeLs: MutableCollection<CountryCodingV2>): MutableCollection<CountryCodingV2>{
         val list = ArrayList<CountryCodingV2>().apply { addAll(mCountryCodeLs) }
         if (list.size > 1) {
             list.sortBy { it.firstLetter }

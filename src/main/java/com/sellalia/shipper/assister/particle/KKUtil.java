@@ -102,12 +102,12 @@ public class KKUtil {
 
     public static final String CrashSave = "WuYiUtil_CrashSave";
 
-    public static void saveClash(String str) {
-        // Stored under the single CrashSave key that getClashInfo reads.
+    public static void saveCrash(String str) {
+        // Stored under the single CrashSave key that getCrashInfo reads.
         ABuff.get().put(CrashSave, str);
     }
 
-    public static String getClashInfo() {
+    public static String getCrashInfo() {
         return ABuff.get().getAsString(CrashSave);
     }
 }

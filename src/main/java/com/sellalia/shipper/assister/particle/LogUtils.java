@@ -19,7 +19,7 @@ public class LogUtils {
         }
         if (mLogB) {
             Log.d("LogUtils", info);
-            writToFile(info);
+            writeToFile(info);
         }
     }
     public static void i(String info) {
@@ -28,7 +28,7 @@ public class LogUtils {
         }
         if (mLogB) {
             Log.i("LogUtils", info);
-            writToFile(info);
+            writeToFile(info);
         }
     }
 
@@ -38,7 +38,7 @@ public class LogUtils {
         }
         if (mLogB) {
             Log.e("LogUtils", info);
-            writToFile(info);
+            writeToFile(info);
         }
     }
 
@@ -51,10 +51,10 @@ public class LogUtils {
         }
         if (mLogB) {
             Log.d(tag, info);
-            writToFile(info);
+            writeToFile(info);
         }
     }
 
-    private static void writToFile(String info) {
+    private static void writeToFile(String info) {
     }
 }

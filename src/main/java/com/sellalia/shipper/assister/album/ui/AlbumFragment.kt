@@ -84,9 +84,9 @@ class AlbumFragment :
         super.onInitView(savedInstanceState)
         // Lets the camera header show even when the list is empty.
         mAdapter?.headerWithEmptyEnable = true
-        intiRootHeader()
-        intiRootFooter()
-        intiCenter()
+        initRootHeader()
+        initRootFooter()
+        initCenter()
         presentData()
     }
 
@@ -129,7 +129,7 @@ class AlbumFragment :
 
     override fun addHeaderAndFooterInList() {
         super.addHeaderAndFooterInList()
-        intiListHeader()
+        initListHeader()
     }
 
 
@@ -224,7 +224,7 @@ class AlbumFragment :
         return true
     }
 
-    private fun intiListHeader() {
+    private fun initListHeader() {
         mAdapter?.addChildClickViewIds(R.id.albumChecked)
         mAdapter?.setOnItemChildClickListener(this)
         val isUseCamera = funBean?.isUseCamera ?: false
@@ -300,7 +300,7 @@ class AlbumFragment :
     }
 
 
-    private fun intiRootHeader() {
+    private fun initRootHeader() {
         headerFixed?.removeAllViews()
         addFixedHeader(R.layout.shipper_album_fragment_root_header)
         mToolbar = headerFixed?.findViewById<TextView>(R.id.mToolbar)?.apply {
@@ -326,7 +326,7 @@ class AlbumFragment :
 
     }
 
-    private fun intiCenter() {
+    private fun initCenter() {
         mContent?.removeAllViews()
         mContent?.visibility = View.VISIBLE
         addFixedContent(R.layout.shipper_album_fragment_folder_panel)
@@ -343,7 +343,7 @@ class AlbumFragment :
     }
 
 
-    private fun intiRootFooter() {
+    private fun initRootFooter() {
         footerFixed?.removeAllViews()
         addFixedFoot(R.layout.shipper_album_fragment_root_footer)
         mPreViewTextView = footerFixed?.findViewById(R.id.mPreViewTextView)

@@ -54,7 +54,7 @@ public class AlbumPanel extends ShipperFragment implements AlbumPanelNode {
     protected void lazyInit() {
         super.lazyInit();
         // The album fragment is only loaded once all required permissions are granted.
-        if (AlbumUtils.INSTANCE.isCheckPermissionGrand(_mActivity)){
+        if (AlbumUtils.INSTANCE.isCheckPermissionGranted(_mActivity)){
             loadRootFragment(R.id.mContainer, AlbumFragment.newInstance());
         }else{
             PermissionUtils.permissionGroup(AlbumUtils.INSTANCE.permissions())

@@ -53,7 +53,7 @@ class AlbumPreviewFragment : SimpleListFragment<AlbumFile>(), View.OnClickListen
     /**
      * 计算选中项
      */
-    private fun computerCheckItemList(): MutableList<AlbumFile> {
+    private fun computeCheckItemList(): MutableList<AlbumFile> {
         // This overwrites path with the edited copy on every item, checked or not, so callers
         // always get the edited file.
         mCheckItem.forEach {
@@ -144,7 +144,7 @@ class AlbumPreviewFragment : SimpleListFragment<AlbumFile>(), View.OnClickListen
         // The panel's checked list is replaced rather than merged, so unticked items are dropped
         // before the listener runs.
         funBean?.checkedFiles?.clear()
-        funBean?.checkedFiles?.addAll(computerCheckItemList())
+        funBean?.checkedFiles?.addAll(computeCheckItemList())
         mChangedListener?.invoke()
         return super.onBackPressedSupport()
     }
@@ -157,7 +157,7 @@ class AlbumPreviewFragment : SimpleListFragment<AlbumFile>(), View.OnClickListen
             R.id.mCheckItemTextView -> {
                 // This hands the selection straight to the success callback and closes the whole
                 // panel instead of going back to the album.
-                funBean?.successCallback?.onSuccess(computerCheckItemList())
+                funBean?.successCallback?.onSuccess(computeCheckItemList())
                 (parentFragment as? AlbumPanelNode)?.finish()
             }
 

@@ -195,7 +195,7 @@ class AlbumVideoPreviewFragment : SimpleListFragment<AlbumFile>(), View.OnClickL
     /**
      * 计算已选择的文件列表
      */
-    private fun computerCheckItemList(): MutableList<AlbumFile> {
+    private fun computeCheckItemList(): MutableList<AlbumFile> {
         // 替换掉已编辑的项目
         mCheckItem.forEach {
             // The edited file replaces the original path on the shared item itself, so the change
@@ -240,7 +240,7 @@ class AlbumVideoPreviewFragment : SimpleListFragment<AlbumFile>(), View.OnClickL
             }
             R.id.mCheckItemTextView -> {
                 // The callback receives the filtered list before the panel closes.
-                funBean?.successCallback?.onSuccess(computerCheckItemList())
+                funBean?.successCallback?.onSuccess(computeCheckItemList())
                 (parentFragment as? AlbumPanelNode)?.finish()
             }
             R.id.mToolbar -> {
@@ -284,7 +284,7 @@ class AlbumVideoPreviewFragment : SimpleListFragment<AlbumFile>(), View.OnClickL
         // The shared list is cleared and refilled rather than replaced, so holders of the same
         // list see the new selection.
         funBean?.checkedFiles?.clear()
-        funBean?.checkedFiles?.addAll(computerCheckItemList())
+        funBean?.checkedFiles?.addAll(computeCheckItemList())
         mChangedListener?.invoke()
         return super.onBackPressedSupport()
     }

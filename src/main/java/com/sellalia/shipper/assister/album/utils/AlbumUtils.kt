@@ -110,7 +110,7 @@ object AlbumUtils {
     /**
      * 是否具有存储权限
      */
-    fun isCheckPermissionGrand(mActivity: Activity): Boolean {
+    fun isCheckPermissionGranted(mActivity: Activity): Boolean {
         return if (isTiramisu()) {
             checkPermission(mActivity, tiramisuPermissions().toList()).isEmpty()
         }else{

@@ -119,13 +119,13 @@ public class WindowBabysitters {
         if (user == null) {
             return;
         }
-        String userMeg = user.getTips();
+        String userMsg = user.getTips();
         int vipIndex = user.getVipIndex();
         int discount = user.getMYz();
         if (vipIndex == 0 && discount == 0) {
-            ToastView.toastUserInfo(topActivity, userMeg);
+            ToastView.toastUserInfo(topActivity, userMsg);
         } else {
-            ToastView.toastUserInfo(topActivity, userMeg);
+            ToastView.toastUserInfo(topActivity, userMsg);
         }
         // The hint is consumed here, so it shows again only after mHintUserInfo is set to true
         // once more.

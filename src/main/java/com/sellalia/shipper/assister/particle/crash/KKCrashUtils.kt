@@ -6,7 +6,7 @@ import java.io.PrintWriter
 import java.io.StringWriter
 
 /**
- * Catches uncaught exceptions, stores the stack trace through KKUtil.saveClash, then hands the
+ * Catches uncaught exceptions, stores the stack trace through KKUtil.saveCrash, then hands the
  * exception on to the handler that was installed before.
  */
 class KKCrashUtils private constructor() : Thread.UncaughtExceptionHandler {
@@ -26,7 +26,7 @@ class KKCrashUtils private constructor() : Thread.UncaughtExceptionHandler {
         try {
             val writer = StringWriter()
             e.printStackTrace(PrintWriter(writer))
-            KKUtil.saveClash("${System.currentTimeMillis()} ${t.name}\n$writer")
+            KKUtil.saveCrash("${System.currentTimeMillis()} ${t.name}\n$writer")
         } catch (ignored: Exception) {
         }
         mDefaultHandler?.uncaughtException(t, e)
