@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 public class WindowFlyerHelper {
     private WindowFlyerViewLayout mFloatView;
     public final Point mStartPoint = new Point(0, 0);
-    public boolean ismStartPointChanged = false;
+    public boolean isStartPointChanged = false;
 
     private WindowFlyerHelper() {
     }

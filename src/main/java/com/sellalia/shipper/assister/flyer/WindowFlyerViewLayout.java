@@ -98,14 +98,14 @@ public class WindowFlyerViewLayout extends FrameLayout {
     }
 
     private boolean isTouchChildView(View view, MotionEvent event) {
-        int mTouchX = (int) view.getX();
-        int mRight = view.getWidth() + mTouchX;
-        int mTouchY = (int) view.getY();
-        int mBottom = view.getHeight() + mTouchY;
-        mTouchFloatingViewRect.set(mTouchX, mTouchY, mRight, mBottom);
-        float mTargetX = event.getX();
-        float mTargetY = event.getY();
-        return mTouchFloatingViewRect.contains(mTargetX, mTargetY);
+        int left = (int) view.getX();
+        int right = view.getWidth() + left;
+        int top = (int) view.getY();
+        int bottom = view.getHeight() + top;
+        mTouchFloatingViewRect.set(left, top, right, bottom);
+        float touchX = event.getX();
+        float touchY = event.getY();
+        return mTouchFloatingViewRect.contains(touchX, touchY);
     }
 
     private void notifyView(boolean isTouch) {
@@ -114,7 +114,7 @@ public class WindowFlyerViewLayout extends FrameLayout {
                 // The position is kept in the singleton so a later layer reopens where this one
                 // was left.
                 WindowFlyerHelper.getInstance().mStartPoint.set(windowParams.x, windowParams.y);
-                WindowFlyerHelper.getInstance().ismStartPointChanged = true;
+                WindowFlyerHelper.getInstance().isStartPointChanged = true;
                 mWindowManager.updateViewLayout(this, windowParams);
             }
         } catch (Exception e) {
@@ -124,9 +124,9 @@ public class WindowFlyerViewLayout extends FrameLayout {
     }
 
     private double onLength() {
-        float xxx = Math.abs(mActionDownPoint.x - mActionUpPoint.x);
-        float yyy = Math.abs(mActionDownPoint.y - mActionUpPoint.y);
-        return Math.sqrt(Math.pow(xxx, 2f) + Math.pow(yyy, 2f));
+        float dx = Math.abs(mActionDownPoint.x - mActionUpPoint.x);
+        float dy = Math.abs(mActionDownPoint.y - mActionUpPoint.y);
+        return Math.sqrt(Math.pow(dx, 2f) + Math.pow(dy, 2f));
     }
 
     private void onNotifyChildren(boolean isTouch) {
@@ -139,35 +139,35 @@ public class WindowFlyerViewLayout extends FrameLayout {
     }
 
     private int screenHeight() {
-        int wwS = ScreenUtils.getScreenWidth();
-        int hhS = ScreenUtils.getScreenHeight();
+        int width = ScreenUtils.getScreenWidth();
+        int height = ScreenUtils.getScreenHeight();
         Activity activity = ActivityUtils.getTopActivity();
         if (activity != null) {
             Window window = activity.getWindow();
             if (window != null) {
                 View decorView = window.getDecorView();
-                wwS = decorView.getWidth();
-                hhS = decorView.getHeight();
+                width = decorView.getWidth();
+                height = decorView.getHeight();
             }
         }
         // Always the shorter side of the top activity's decor view, or of the screen if there is
         // no window, whatever the orientation.
-        return Math.min(wwS, hhS);
+        return Math.min(width, height);
     }
 
     private int screenWidth() {
-        int wwS = ScreenUtils.getScreenWidth();
-        int hhS = ScreenUtils.getScreenHeight();
+        int width = ScreenUtils.getScreenWidth();
+        int height = ScreenUtils.getScreenHeight();
         Activity activity = ActivityUtils.getTopActivity();
         if (activity != null) {
             Window window = activity.getWindow();
             if (window != null) {
                 View decorView = window.getDecorView();
-                wwS = decorView.getWidth();
-                hhS = decorView.getHeight();
+                width = decorView.getWidth();
+                height = decorView.getHeight();
             }
         }
-        return Math.max(wwS, hhS);
+        return Math.max(width, height);
     }
 
     private void startAnim() {
@@ -224,7 +224,7 @@ public class WindowFlyerViewLayout extends FrameLayout {
         }
     }
 
-    private long mActionDown = 0;
+    private long mActionDownTime = 0;
     // 本次手势抬起时的判定结果，按下时清除
     private boolean isConsume = false;
 
@@ -234,7 +234,7 @@ public class WindowFlyerViewLayout extends FrameLayout {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 mActionDownPoint.set(event.getRawX(), event.getRawY());
-                mActionDown = System.currentTimeMillis();
+                mActionDownTime = System.currentTimeMillis();
                 mLastPoint.set(event.getRawX(), event.getRawY());
                 // Offset of the finger within the window; updateFloatPosition subtracts it from
                 // the raw position so the same point stays under the finger.
@@ -271,7 +271,7 @@ public class WindowFlyerViewLayout extends FrameLayout {
                 mActionUpPoint.set(event.getRawX(), event.getRawY());
                 // A press of 500 ms or more, or any drag, marks the gesture consumed, so its up
                 // does not reach the children; the next down clears the flag.
-                isConsume = Math.abs(System.currentTimeMillis() - mActionDown) >= 500 || isDrag;
+                isConsume = Math.abs(System.currentTimeMillis() - mActionDownTime) >= 500 || isDrag;
                 notifyView(false);
                 if (isDrag) {
                     startAnim();
@@ -336,11 +336,11 @@ public class WindowFlyerViewLayout extends FrameLayout {
         int wx = WindowFlyerHelper.getInstance().mStartPoint.x;
         // Without a stored position, a fixed size places the view at the right edge, bottom flush
         // with mid-height: 2340 wide, 1080 high, 150 px view gives x 2190, y 390.
-        if (layoutParams.width != ViewGroup.LayoutParams.MATCH_PARENT && layoutParams.width != ViewGroup.LayoutParams.WRAP_CONTENT && !WindowFlyerHelper.getInstance().ismStartPointChanged) {
+        if (layoutParams.width != ViewGroup.LayoutParams.MATCH_PARENT && layoutParams.width != ViewGroup.LayoutParams.WRAP_CONTENT && !WindowFlyerHelper.getInstance().isStartPointChanged) {
             wx = screenWidth() - layoutParams.width;
         }
         int wy = WindowFlyerHelper.getInstance().mStartPoint.y;
-        if (layoutParams.height != ViewGroup.LayoutParams.MATCH_PARENT && layoutParams.height != ViewGroup.LayoutParams.WRAP_CONTENT && !WindowFlyerHelper.getInstance().ismStartPointChanged) {
+        if (layoutParams.height != ViewGroup.LayoutParams.MATCH_PARENT && layoutParams.height != ViewGroup.LayoutParams.WRAP_CONTENT && !WindowFlyerHelper.getInstance().isStartPointChanged) {
             wy = (int) (0.5 * screenHeight()) - layoutParams.height;
         }
 
