@@ -26,7 +26,7 @@ class GameVirginiaDecrypt : VirginiaDecrypt() {
     override fun generateKey(tag: String) = buildString {
         append(Shipper.getConfigurator().getGameId())
         val count = (2..8).random()
-        val newEl = (0 until count).random()
+        val index = (0 until count).random()
         append(
             getSource()
                 .toList()
@@ -38,11 +38,11 @@ class GameVirginiaDecrypt : VirginiaDecrypt() {
                 .toList()
                 .map { it.toString() }
                 .toMutableList()
-                .apply { this[newEl] = tag }
+                .apply { this[index] = tag }
                 .joinToString("")
                 .reversed()
         )
-        append(newEl)
+        append(index)
     }
 
     override fun onEncrypt(url: String, param: Map<String, Any?>): Map<String, Any?> {

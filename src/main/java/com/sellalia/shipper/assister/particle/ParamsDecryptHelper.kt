@@ -49,10 +49,10 @@ fun String.onGameEncrypt(ls: List<Pair<String, Any?>> = emptyList()): List<Pair<
 
 fun List<Pair<String, Any?>>.onGameEncrypt(url: String): List<Pair<String, Any?>> {
     val params = this.associate { it.first to (it.second ?: "") }.toMutableMap()
-    val mReverseOrder = (Math.random() * 10).toInt()
+    val num = (Math.random() * 10).toInt()
     // Keys are sorted ascending or descending depending on the parity of the random value
     val map = TreeMap<String, String> { first, second ->
-        if (mReverseOrder % 2 == 0) first.compareTo(second) else second.compareTo(first)
+        if (num % 2 == 0) first.compareTo(second) else second.compareTo(first)
     }
 
     var mEncryptedData: Any? = ""
@@ -62,7 +62,7 @@ fun List<Pair<String, Any?>>.onGameEncrypt(url: String): List<Pair<String, Any?>
         map["is_tourist"] = "1"
     }
 
-    map["rand"] = mReverseOrder.toString()
+    map["rand"] = num.toString()
     map["aps"] = AppInfo.gameChanel(Shipper.context)
     map["device"] = DeviceUtil.getUUID(Shipper.context)
     map["idfa"] = DeviceUtils.getUniqueDeviceId()
@@ -115,21 +115,20 @@ fun List<Pair<String, Any?>>.onGameEncrypt(url: String): List<Pair<String, Any?>
         if (mGameIdCry.length > 24) {
             val mKey = MD5Util.toMd5(Shipper.configurator.gameKey)
             val mIV = mGameIdCry.substring(4, 20)
-            val encrypt = ApiCrypter.encrypt(dataJson, mKey, mIV)
-            mEncryptedData = encrypt
+            mEncryptedData = ApiCrypter.encrypt(dataJson, mKey, mIV)
         }
     } catch (e: Exception) {
         e.printStackTrace()
     }
 
     Log.d("toJson", "dataSign $mEncryptedData")
-    val listOf = listOf(
+    val encryptedParams = listOf(
         Pair(generateKey("g"), ShipperCaver.instance.gameId),
         Pair(generateKey("s"), MD5Util.toMd5(base64en)),
         Pair(generateKey("d"), mEncryptedData)
     )
-    LogUtils.dTag("onGameEncrypt", "listOf: ${listOf.toString()}")
-    return listOf
+    LogUtils.dTag("onGameEncrypt", "encryptedParams: ${encryptedParams.toString()}")
+    return encryptedParams
 }
 
 fun List<Pair<String, Any?>>.onGameEncryptStr(url: String): String {
