@@ -285,7 +285,7 @@ class AlbumFragment :
 
     private val mFileReScan: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            Log.d("AlbumFragment", "onReceive: ")
+            Log.d(TAG, "onReceive: ")
             when (intent?.action) {
                 FILE_SCAN -> {
                     // After a rescan the selection is rebuilt from funBean.checkedFiles rather

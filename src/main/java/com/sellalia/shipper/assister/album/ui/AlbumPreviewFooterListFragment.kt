@@ -1,7 +1,6 @@
 package com.sellalia.shipper.assister.album.ui
 
 import android.graphics.drawable.ColorDrawable
-import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.View
 import androidx.core.content.ContextCompat
@@ -53,8 +52,7 @@ class AlbumPreviewFooterListFragment :
 
     override fun addItemDecoration(): RecyclerView.ItemDecoration? {
         val decoration = DividerItemDecoration(_mActivity, RecyclerView.HORIZONTAL)
-        val drawable1 = ContextCompat.getDrawable(_mActivity, R.drawable.shipper_album_preview_list_shap)
-        val drawable: Drawable? = drawable1
+        val drawable = ContextCompat.getDrawable(_mActivity, R.drawable.shipper_album_preview_list_shap)
         decoration.setDrawable(drawable ?: ColorDrawable())
         return decoration
     }

@@ -210,17 +210,17 @@ class AlbumPreviewFragment : SimpleListFragment<AlbumFile>(), View.OnClickListen
         // currentIndex may already have been set through setCurrentIndex before the view exists,
         // so the list opens on that page.
         mRecyclerView?.scrollToPosition(currentIndex)
-        val start = PagerSnapHelper()
+        val snapHelper = PagerSnapHelper()
         // PagerSnapHelper.attachToRecyclerView throws if the RecyclerView already has a fling
         // listener, so any existing one is cleared first.
         mRecyclerView?.onFlingListener = null
-        start.attachToRecyclerView(mRecyclerView)
+        snapHelper.attachToRecyclerView(mRecyclerView)
 
         mPreviewFooterList.setMListItemClick {
             // The index is found by equality. If there is no match, currentIndex keeps its old
             // value, and if there are several, the last one wins.
-            mCheckItem.forEachIndexed { index, it2 ->
-                if (it == it2) {
+            mCheckItem.forEachIndexed { index, checkItem ->
+                if (it == checkItem) {
                     currentIndex = index
                 }
             }

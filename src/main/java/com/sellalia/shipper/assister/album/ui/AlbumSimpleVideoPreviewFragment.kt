@@ -178,8 +178,7 @@ class AlbumSimpleVideoPreviewFragment :
     }
 
     override fun onClick(v: View?) {
-        val id = v?.id
-        when(id) {
+        when(v?.id) {
             R.id.mToolbar -> {
                 onBackPressedSupport()
             }

@@ -22,10 +22,9 @@ object AlbumUtils {
         val mPermissionList: MutableList<String> = ArrayList()
         val mRequestPermissions = ArrayList<String>()
         val mDeniedPermissions = ArrayList<String>()
-        val app = mActivity
         for (permission in mPermissions) {
             if (ContextCompat.checkSelfPermission(
-                    app,
+                    mActivity,
                     permission
                 ) != PackageManager.PERMISSION_GRANTED
             ) {

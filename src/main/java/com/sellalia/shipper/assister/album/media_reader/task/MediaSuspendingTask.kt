@@ -38,22 +38,22 @@ class MediaSuspendingTask private constructor() {
             //不传默认查找所有类型媒体
             else -> AllMediaReader()
         }
-        val temp = reader!!.allMediaFile
+        val folders = reader!!.allMediaFile
         // This throws if the reader returns no folders, and only this first folder's files can get
         // checked flags.
-        val allFolder = temp[0]
-        val checkedFiles = allFolder.albumFiles
+        val allFolder = folders[0]
+        val albumFiles = allFolder.albumFiles
         // Mark the files of the first folder that were already selected
         functionBean?.checkedFiles?.let { array ->
             array.forEach { f ->
-                checkedFiles!!.forEach { c ->
+                albumFiles!!.forEach { c ->
                     if (f == c) {
                         c.checked = true
                     }
                 }
             }
         }
-        wrapper.albumFolders.addAll(temp!!)
+        wrapper.albumFolders.addAll(folders)
         return wrapper
     }
 
@@ -70,7 +70,7 @@ class MediaSuspendingTask private constructor() {
     }
 
     companion object {
-        private const val TAG = "FaceBookSdkManager"
+        private const val TAG = "MediaSuspendingTask"
         /**
          * Synchronized initialisation keeps a single instance even when several threads reach it
          * first.
