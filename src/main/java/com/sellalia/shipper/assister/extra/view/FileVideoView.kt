@@ -79,8 +79,8 @@ class FileVideoView : FrameLayout {
         UploadImgUtil.instance.onUpLoadVideo(
             listOf(path),
             attachFragment?.lifecycleScope
-        ) { ls1 ->
-            mCallBack?.onResult(ls1.take(1))
+        ) { paths ->
+            mCallBack?.onResult(paths.take(1))
         }
     }
 

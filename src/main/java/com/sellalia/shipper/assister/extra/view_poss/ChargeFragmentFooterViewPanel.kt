@@ -48,7 +48,7 @@ class ChargeFragmentFooterViewPanel(context: Context, mParentView: ViewGroup) :
      * Free slots left, e.g. 3 pictures placed gives abs(3 - 20) = 17.
      */
     private fun currentAvailableCount(): Int {
-        return abs(imgSize - picMaxPicItemItem())
+        return abs(imgSize - maxPicCount())
     }
 
     /**
@@ -76,7 +76,7 @@ class ChargeFragmentFooterViewPanel(context: Context, mParentView: ViewGroup) :
         )
     }
 
-    private fun picMaxPicItemItem(): Int {
+    private fun maxPicCount(): Int {
         return maxPicItem
     }
 
@@ -104,7 +104,7 @@ class ChargeFragmentFooterViewPanel(context: Context, mParentView: ViewGroup) :
                 }
             }
         // Fill every slot with an empty placeholder
-        for (i in 0 until picMaxPicItemItem()) {
+        for (i in 0 until maxPicCount()) {
             // 20 null items, so every slot is tappable before any picture is chosen.
             mAdapter?.addData(
                 null as AlbumFile?
@@ -221,7 +221,7 @@ class ChargeFragmentFooterViewPanel(context: Context, mParentView: ViewGroup) :
     fun clear() {
         mAdapter?.clears()
         mCurrentAlbumFiles.clear()
-        for (i in 0 until picMaxPicItemItem()) {
+        for (i in 0 until maxPicCount()) {
             mAdapter?.addData(
                 null as AlbumFile?
             )

@@ -34,7 +34,7 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) : NeoPosses
      * filled and the album is not opened.
      */
     private fun currentAvailableCount(): Int {
-        return abs(getImgSize() - picMaxPicItemItem())
+        return abs(getImgSize() - maxPicCount())
     }
 
     /**
@@ -54,7 +54,7 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) : NeoPosses
     fun clear() {
         mAdapter?.clears()
         mCurrentAlbumFiles.clear()
-        for (index in 0 until picMaxPicItemItem()) {
+        for (index in 0 until maxPicCount()) {
             mAdapter?.addData(null)
         }
     }
@@ -64,7 +64,7 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) : NeoPosses
         holder?.setJsVisible(R.id.mPic, item != null)?.setImageLocalUrl(R.id.mPic, item?.path)
     }
 
-    private fun picMaxPicItemItem(): Int {
+    private fun maxPicCount(): Int {
         return 3
     }
 
@@ -87,7 +87,7 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) : NeoPosses
             }
         }
         // One null placeholder per slot, so the row always shows three tappable cells.
-        for (index in 0 until picMaxPicItemItem()) {
+        for (index in 0 until maxPicCount()) {
             mAdapter?.addData(null)
         }
         mImageLs?.adapter = mAdapter
