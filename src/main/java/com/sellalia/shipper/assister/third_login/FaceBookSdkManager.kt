@@ -68,7 +68,7 @@ class FaceBookSdkManager private constructor() {
                 override fun onSuccess(result: LoginResult) {
                     Log.d(TAG, "onSuccess")
                     val accessToken = result.accessToken
-                    val result = GraphRequest.newMeRequest(
+                    val request = GraphRequest.newMeRequest(
                         accessToken
                     ) { `object`, response -> // builds the login result from the user's id and name
                         // No user came back (the request failed): the login fails with its error.
@@ -90,8 +90,8 @@ class FaceBookSdkManager private constructor() {
                         "fields",
                         "picture,name,id,email,permissions"
                     )
-                    result.parameters = bundle
-                    result.executeAsync()
+                    request.parameters = bundle
+                    request.executeAsync()
                 }
 
                 override fun onCancel() {
@@ -112,8 +112,8 @@ class FaceBookSdkManager private constructor() {
                         val errorCode = jsonObject.optInt("errorCode")
                         Log.d(TAG, "$errorCode")
                         callBack?.onError("$errorMessage($errorCode)")
-                    } catch (mE: JSONException) {
-                        mE.printStackTrace()
+                    } catch (e: JSONException) {
+                        e.printStackTrace()
                         callBack?.onError("")
                     }
                 }
