@@ -34,11 +34,11 @@ class IconWindowFlyer @JvmOverloads constructor(
     this@IconWindowFlyer.isBlack = isBlack
     this@IconWindowFlyer.isFirst = isFirst
     // Any positive vip or yz selects the gift-vip variant of the icon.
-    val hasDrawable = vip > 0 || yz > 0
-    // Picks the image by side (isLeft), then isFirst, then hasDrawable.
+    val hasVipOrDiscount = vip > 0 || yz > 0
+    // Picks the image by side (isLeft), then isFirst, then hasVipOrDiscount.
     val drawable = if (isLeft) {
-      if (isFirst) if (hasDrawable) ContextCompat.getDrawable(MinaToContext.getContext(), R.drawable.btn_float_s_left_nor_gift_vip_v) else ContextCompat.getDrawable(MinaToContext.getContext(), R.drawable.btn_float_s_left_hg_v)
-      else if (hasDrawable) ContextCompat.getDrawable(MinaToContext.getContext(), R.drawable.btn_float_s_left_hg_gift_vip_v) else ContextCompat.getDrawable(MinaToContext.getContext(), R.drawable.btn_float_s_left_hg_gift_v)
+      if (isFirst) if (hasVipOrDiscount) ContextCompat.getDrawable(MinaToContext.getContext(), R.drawable.btn_float_s_left_nor_gift_vip_v) else ContextCompat.getDrawable(MinaToContext.getContext(), R.drawable.btn_float_s_left_hg_v)
+      else if (hasVipOrDiscount) ContextCompat.getDrawable(MinaToContext.getContext(), R.drawable.btn_float_s_left_hg_gift_vip_v) else ContextCompat.getDrawable(MinaToContext.getContext(), R.drawable.btn_float_s_left_hg_gift_v)
     } else {
       if (isFirst) if (vip > 0 || yz > 0) ContextCompat.getDrawable(MinaToContext.getContext(), R.drawable.btn_float_s_right_nor_gift_vip_v)
       else ContextCompat.getDrawable(MinaToContext.getContext(), R.drawable.btn_float_s_right_nor_vip_v)

@@ -42,7 +42,7 @@ public class PageListen {
     }
 
     private void onShowFloating(Activity activity) {
-        Log.d(TAG,"onShowFloating: logInUser11= " + Shipper.userEvent().loginUserInfo());
+        Log.d(TAG,"onShowFloating: loginUser= " + Shipper.userEvent().loginUserInfo());
         WindowBabysitters.getInstance().onCreate();
         WindowBabysitters.getInstance().hintUserInfo();
         //开启包更新弹窗

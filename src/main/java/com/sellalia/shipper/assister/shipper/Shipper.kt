@@ -206,6 +206,6 @@ object Shipper {
     }
 
     fun floatClick(mActivity: Activity, arg: String) {
-        WindowBabysitters.getInstance().FloatClick(mActivity, arg)
+        WindowBabysitters.getInstance().floatClick(mActivity, arg)
     }
 }
