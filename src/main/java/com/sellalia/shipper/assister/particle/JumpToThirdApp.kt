@@ -28,8 +28,7 @@ object JumpToThirdApp {
     }
 
     fun onJumpToWechat(mWechatId: String) {
-        val wechatAppPackage = weiChatPackage
-        val isInstalled = AppUtils.isAppInstalled(wechatAppPackage)
+        val isInstalled = AppUtils.isAppInstalled(weiChatPackage)
         if (isInstalled) {
             val context = Shipper.context
             val intent = Intent(Intent.ACTION_VIEW)
@@ -45,10 +44,9 @@ object JumpToThirdApp {
     }
 
     fun onJumpToWechatAdd(mWechatId: String) {
-        val wechatAppPackage = weiChatPackage
-        val isInstalled = AppUtils.isAppInstalled(wechatAppPackage)
+        val isInstalled = AppUtils.isAppInstalled(weiChatPackage)
         if (isInstalled) {
-            val intent = Shipper.context.packageManager.getLaunchIntentForPackage(wechatAppPackage)
+            val intent = Shipper.context.packageManager.getLaunchIntentForPackage(weiChatPackage)
             intent?.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             Shipper.context.startActivity(intent)
         } else {

@@ -116,7 +116,7 @@ class UploadImgUtil private constructor() {
             }
     }
 
-    private suspend fun onCompressV2(mContext: Context, mLocalFile: String): FileData = suspendCoroutine {
+    private suspend fun onCompress(mContext: Context, mLocalFile: String): FileData = suspendCoroutine {
         // getPath() runs on every call, so the target folder exists even if the cache was cleared.
         // Files under the ignoreBy threshold of 100 are left as they are.
         Luban.with(mContext).load(mLocalFile).ignoreBy(100).setTargetDir(getPath())
@@ -169,11 +169,11 @@ class UploadImgUtil private constructor() {
             // Each async is awaited at once, so files upload one at a time in list order. failMsg
             // keeps only the last failure's message.
             mLocalFileLs.forEach {
-                val mLocalPath = async(Dispatchers.IO) { inUpLoadImg(it) }.await()
-                if (mLocalPath.isSuccess) {
-                    filePathLs.add(mLocalPath.mFilePath)
+                val fileData = async(Dispatchers.IO) { inUpLoadImg(it) }.await()
+                if (fileData.isSuccess) {
+                    filePathLs.add(fileData.mFilePath)
                 } else {
-                    failMsg = mLocalPath.msg
+                    failMsg = fileData.msg
                 }
             }
             withContext(Dispatchers.Main) {
@@ -198,8 +198,8 @@ class UploadImgUtil private constructor() {
         mScope?.launch(Dispatchers.Main + exceptionHandler) {
             val compressLs = mutableListOf<String>()
             mLocalFileLs.forEach {
-                val mLocalPath = async(Dispatchers.IO) { onCompressV2(mContext, it) }.await()
-                compressLs.add(mLocalPath.mFilePath)
+                val fileData = async(Dispatchers.IO) { onCompress(mContext, it) }.await()
+                compressLs.add(fileData.mFilePath)
             }
             res.invoke(compressLs)
         }

@@ -41,14 +41,14 @@ class AnalyticsEventUtil private constructor() {
         if (localMoney == 0.0) {
             return
         }
-        val unit2 = onUnit ?: unit
+        val currency = onUnit ?: unit
 
         AJLibInit.getInstance()
             .customEvent("click_purchase_dialog", null,
                 mutableMapOf(
                     "orderId" to orderId,
                     "moneyValue" to localMoney.toString(),
-                    "currency" to unit2,
+                    "currency" to currency,
                     "payType" to (payType ?: "")
                 )
             )
@@ -107,7 +107,7 @@ class AnalyticsEventUtil private constructor() {
     }
 
     fun openFirst() {
-        Log.d(TAG, "openFirst eventName: ${"first_open"}")
+        Log.d(TAG, "openFirst eventName: first_open")
         onLogEventFirebase("first_open", bundleOf("item_id" to DeviceUtils.getUniqueDeviceId(),
             "item_name" to System.currentTimeMillis().toString(),
             "content_type" to "time",
@@ -125,16 +125,14 @@ class AnalyticsEventUtil private constructor() {
      * @param onUnit 货币符号
      */
     fun order(orderId: String, pid: String?, money: String?, payType: String?, onUnit: String?) {
-        val mMoney = money
-        val mPayType = payType
         Log.d(TAG, "order:  money ${money}")
-        val unit2 = onUnit ?: unit
-        val moneyValue = moneyValue(mMoney ?: "")
+        val currency = onUnit ?: unit
+        val moneyValue = moneyValue(money ?: "")
         if (moneyValue == 0.0) {
             return
         }
         Log.d(TAG, "order:  moneyValue ${moneyValue}")
-        Log.d(TAG, "order:  eventName ${"purchase"}")
+        Log.d(TAG, "order:  eventName purchase")
         mFirebaseAnalytics?.logEvent("purchase", bundleOf("value" to (pid ?: ""), "success" to true))
         // When no user is logged in this is "", and that value goes into purchase_user and the
         // purchase parameters.
@@ -146,7 +144,7 @@ class AnalyticsEventUtil private constructor() {
             "value" to moneyValue,
             "content_type" to payType,
             "transaction_id" to (pid ?: ""),
-            "currency" to unit2,
+            "currency" to currency,
             "content" to loginUserId))
 
         // Revenue is attached through onRest. For example, money "4.99" with unit "USD" gives
@@ -154,14 +152,14 @@ class AnalyticsEventUtil private constructor() {
         AJLibInit.getInstance()
             .customEvent("purchase", { mAdjustEvent->
                 mAdjustEvent.setOrderId(orderId)
-                mAdjustEvent.setRevenue(moneyValue, unit2)
+                mAdjustEvent.setRevenue(moneyValue, currency)
                 mAdjustEvent
             },
                 mutableMapOf(
                 "value" to moneyValue.toString(),
-                "content_type" to (mPayType ?: ""),
+                "content_type" to (payType ?: ""),
                 "transaction_id" to (pid ?: ""),
-                "currency" to unit2,
+                "currency" to currency,
                 "content" to loginUserId
             ))
     }
