@@ -121,19 +121,19 @@ class CountryCodePanelViewPanel(context: Context, mParentView: ViewGroup) : NeoP
         mAdapter?.notifyDataSetChanged()
     }
 
-    private fun onSorted(mCountryCodeLs: MutableCollection<CountryCodingV2>): MutableCollection<CountryCodingV2>{
-        val list = ArrayList<CountryCodingV2>().apply { addAll(mCountryCodeLs) }
+    private fun onSorted(countryCodes: MutableCollection<CountryCodingV2>): MutableCollection<CountryCodingV2>{
+        val list = ArrayList<CountryCodingV2>().apply { addAll(countryCodes) }
         if (list.size > 1) {
             list.sortBy { it.firstLetter }
         }
         // Mark the first entry of each letter group
-        var temp: CountryCodingV2? = null
+        var groupHead: CountryCodingV2? = null
         // Each head of a letter group points mLast at itself; the others drop a mark left by an
         // earlier search.
         list.forEach { c ->
-            if (c.onFirstLetter != (temp?.onFirstLetter ?: "")) {
-                temp = c
-                c.mLast = temp
+            if (c.onFirstLetter != (groupHead?.onFirstLetter ?: "")) {
+                groupHead = c
+                c.mLast = groupHead
             } else {
                 c.mLast = null
             }

@@ -8,7 +8,7 @@ data class CountryCodingV2(val code: String, val locale: String, val en: String,
      * Collects each character of the country name that also occurs in mSearchText, one entry per
      * matching pair. Case matters. For "China" and "an" this gives ["n", "a"].
      */
-    private fun computer(mSearchText: String): List<String> {
+    private fun sharedChars(mSearchText: String): List<String> {
         val list = ArrayList<String>()
         for (it in countryName) {
             for (text in mSearchText) {
@@ -32,7 +32,7 @@ data class CountryCodingV2(val code: String, val locale: String, val en: String,
         }
         val onCode = code == mSearchText
         // A single shared character is enough to match.
-        val onKeyWord = computer(mSearchText).isNotEmpty()
+        val onKeyWord = sharedChars(mSearchText).isNotEmpty()
         return onCode || onKeyWord
     }
 
@@ -104,10 +104,10 @@ data class CountryCodingV2(val code: String, val locale: String, val en: String,
     val relatedKeyWord: Collection<String>
         get() {
             val list = ArrayList<String>()
-            // Same matching as computer, but against keyWord instead of a search text.
+            // Same matching as sharedChars, but against keyWord instead of a search text.
             for (text in countryName) {
-                for (text_ in keyWord) {
-                    if (text == text_) {
+                for (keyChar in keyWord) {
+                    if (text == keyChar) {
                         list.add(text.toString())
                     }
                 }
