@@ -29,8 +29,8 @@ public class HttpImpl {
      * below.
      */
     public boolean isAndroidChanel() {
-        String mchannelName = AppInfo.gameChanel(Shipper.getContext());
-        return "android".equals(mchannelName);
+        String channelName = AppInfo.gameChanel(Shipper.getContext());
+        return "android".equals(channelName);
     }
 
     public int isEmulator() {
@@ -38,7 +38,7 @@ public class HttpImpl {
     }
 
     public boolean isGoogleChanel() {
-        String mchannelName = AppInfo.gameChanel(Shipper.getContext());
-        return "Google".equals(mchannelName);
+        String channelName = AppInfo.gameChanel(Shipper.getContext());
+        return "Google".equals(channelName);
     }
 }

@@ -216,7 +216,7 @@ class AlbumFragment :
         val parent = parentFragment
         // Back first closes an open folder panel; it returns true in every case, so back is always
         // consumed here.
-        if (albumFolderMask != null && albumFolderMask?.isOnShowIng() == true)
+        if (albumFolderMask != null && albumFolderMask?.isPopupShowing() == true)
             albumFolderMask?.toggle()
         else if (parent is AlbumPanelNode) {
             parent.onBackPressed()
@@ -334,8 +334,8 @@ class AlbumFragment :
         albumFolderMask?.apply {
             setToggleListener {
                 // Pull-to-refresh is disabled while the folder panel is open.
-                mSwipeRefreshLayout?.isEnabled = !isOnShowIng()
-                albumFolderName?.isSelected = isOnShowIng()
+                mSwipeRefreshLayout?.isEnabled = !isPopupShowing()
+                albumFolderName?.isSelected = isPopupShowing()
             }
         }
         // Falls back to container id 0 when the panel views are absent.

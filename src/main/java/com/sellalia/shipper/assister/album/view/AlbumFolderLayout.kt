@@ -47,7 +47,7 @@ class AlbumFolderLayout @JvmOverloads constructor(context: Context, attrs: Attri
         albumFolderMaskView.visibility = View.GONE
         albumFolderMaskView.animation = AnimationUtils.loadAnimation(context, R.anim.shipper_dd_mask_out)
         // The state is updated before onToggle, so the listener sees the new value through
-        // isOnShowIng().
+        // isPopupShowing().
         isShowing = false
         if (toggleListener != null) {
             toggleListener!!.onToggle()
@@ -84,7 +84,7 @@ class AlbumFolderLayout @JvmOverloads constructor(context: Context, attrs: Attri
     /**
      * 是否为显示状态。
      */
-    fun isOnShowIng(): Boolean {
+    fun isPopupShowing(): Boolean {
         return isShowing
     }
 
