@@ -120,7 +120,7 @@ class FaceBookSdkManager private constructor() {
             })
     }
 
-    private var mFaceBookSignInSignInResult: ActivityResultLauncher<String>? = null
+    private var mFaceBookSignInLauncher: ActivityResultLauncher<String>? = null
 
     private fun onResult(mIntent: Intent?, result: ((ArizonaGearman) -> Unit)) {
         unRegister()
@@ -134,8 +134,8 @@ class FaceBookSdkManager private constructor() {
 
     fun resultRegister(mContext: Context, result: ((ArizonaGearman) -> Unit)) {
         val appCompatActivity = mContext as AppCompatActivity
-        if (mFaceBookSignInSignInResult == null) {
-            mFaceBookSignInSignInResult = appCompatActivity.activityResultRegistry
+        if (mFaceBookSignInLauncher == null) {
+            mFaceBookSignInLauncher = appCompatActivity.activityResultRegistry
                 .register(
                     "FaceBookSdkManager",
                     ResultRegister()
@@ -145,14 +145,14 @@ class FaceBookSdkManager private constructor() {
                     }
                 }
         }
-        mFaceBookSignInSignInResult?.launch(
+        mFaceBookSignInLauncher?.launch(
             FaceBookLogInDelegateActivity.user_auth
         )
     }
 
     private fun unRegister() {
-        mFaceBookSignInSignInResult?.unregister()
-        mFaceBookSignInSignInResult = null
+        mFaceBookSignInLauncher?.unregister()
+        mFaceBookSignInLauncher = null
     }
 
     private inner class ResultRegister : ActivityResultContract<String, Intent?>() {

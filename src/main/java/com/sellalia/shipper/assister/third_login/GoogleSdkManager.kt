@@ -51,7 +51,7 @@ class GoogleSdkManager private constructor() {
         return mGoogleSignInClient?.signInIntent
     }
 
-    private var mGoogleSignInSignInResult: ActivityResultLauncher<String>? = null
+    private var mGoogleSignInLauncher: ActivityResultLauncher<String>? = null
 
     private fun onGoogleIntent(mIntent: Intent?, result: ((ArizonaGearman) -> Unit)) {
         unRegister()
@@ -92,8 +92,8 @@ class GoogleSdkManager private constructor() {
     }
 
     private fun unRegister() {
-        mGoogleSignInSignInResult?.unregister()
-        mGoogleSignInSignInResult = null
+        mGoogleSignInLauncher?.unregister()
+        mGoogleSignInLauncher = null
     }
 
     private inner class SignInResult : ActivityResultContract<String, Intent?>() {
@@ -116,15 +116,15 @@ class GoogleSdkManager private constructor() {
 
     fun auth(mContext: Context, result: ((ArizonaGearman) -> Unit)) {
         val appCompatActivity = mContext as AppCompatActivity
-        if (mGoogleSignInSignInResult == null) {
-            mGoogleSignInSignInResult = appCompatActivity.activityResultRegistry
+        if (mGoogleSignInLauncher == null) {
+            mGoogleSignInLauncher = appCompatActivity.activityResultRegistry
                 .register(TAG, SignInResult()) { mIntent ->
                     onGoogleIntent(mIntent) {
                         result.invoke(it)
                     }
                 }
         }
-        mGoogleSignInSignInResult?.launch(TAG)
+        mGoogleSignInLauncher?.launch(TAG)
     }
 
     fun logOut(mContext: Context) {
