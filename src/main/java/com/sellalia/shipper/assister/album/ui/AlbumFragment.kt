@@ -236,7 +236,7 @@ class AlbumFragment :
             )
             // Clears any earlier header so repeated calls do not stack camera headers.
             mAdapter?.removeAllHeaderView()
-            (mAdapter as? BaseQuickAdapter<AlbumFile, RecyclerViewHolder>)?.addHeaderView(
+            mAdapter?.addHeaderView(
                 headView
             )
             headView.findViewById<ImageView>(R.id.mCameraCover).apply {

@@ -95,7 +95,7 @@ public class WindowBabysitters {
     private void onRead() {
     }
 
-    public void floatClick(Activity activity, String s) {
+    public void floatClick(Activity activity, String arg) {
         boolean isLogOut = ShipperSp.isLoginOut();
         if (isLogOut) {
             Shipper.userEvent().onLogin(activity, null);
