@@ -321,7 +321,7 @@ class AlbumFragment :
             // The selection comes from a HashSet, so the list order is not the order in which
             // items were tapped.
             funBean?.successCallback?.onSuccess(mCheckItem.toTypedArray().toList())
-            (parentFragment as? AlbumPanelNode?)?.finish()
+            (parentFragment as? AlbumPanelNode)?.finish()
         }
 
     }
