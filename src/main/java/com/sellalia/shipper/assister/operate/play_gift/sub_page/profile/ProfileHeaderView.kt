@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 import com.blankj.utilcode.util.ActivityUtils
 import com.sellalia.shipper.assister.R
 import com.sellalia.shipper.assister.funs.assem.badge_view.Badge
-import com.sellalia.shipper.assister.funs.assem.badge_view.QBadgeSaucepan
+import com.sellalia.shipper.assister.funs.assem.badge_view.QBadgeView
 import com.sellalia.shipper.assister.funs.particle.JssSpannableString
 import com.sellalia.shipper.assister.funs.particle.netUrl
 import com.sellalia.shipper.assister.shipper.Shipper
@@ -88,7 +88,7 @@ class ProfileHeaderView @JvmOverloads constructor(
         // badge.
         mBadge?.hide(false)
         if ((response?.messageNum ?: 0) > 0) {
-            mBadge = QBadgeSaucepan(context)
+            mBadge = QBadgeView(context)
                 .setBadgeNumber(response?.messageNum ?: 0)
                 .setBadgeTextSize(10f, true)
                 .setGravityOffset(14F, 0F, true)

@@ -16,7 +16,7 @@ import android.widget.TextView
  * FrameLayout, else it wraps the target in a FrameLayout in the target's place.
  */
 @SuppressLint("AppCompatCustomView")
-class QBadgeSaucepan(context: Context) : TextView(context), Badge {
+class QBadgeView(context: Context) : TextView(context), Badge {
     private val mBackground = GradientDrawable().apply {
         cornerRadius = 999f
         setColor(Color.RED)
