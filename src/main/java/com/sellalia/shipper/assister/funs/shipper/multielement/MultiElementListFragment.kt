@@ -26,12 +26,12 @@ import com.sellalia.shipper.assister.funs.shipper.adapter.RecyclerViewHolder
 import com.sellalia.shipper.assister.funs.shipper.multielement.adapter.MultiElementItemEntity
 import com.sellalia.shipper.assister.funs.shipper.multielement.adapter.TheoryMultiElementAdapter
 import com.sellalia.shipper.assister.funs.shipper.multielement.adapter.TheoryMultiElementProviders
-import com.sellalia.shipper.assister.funs.shipper.multielement.theory.SupperItemProvider
+import com.sellalia.shipper.assister.funs.shipper.multielement.theory.BaseItemProvider
 
 /**
  * 多布局加载
  */
-abstract class MultiElementListFragment<T : MultiElementItemEntity, P : SupperItemProvider<T, RecyclerViewHolder>> : ShipperFragment(), OnItemClickListener,
+abstract class MultiElementListFragment<T : MultiElementItemEntity, P : BaseItemProvider<T, RecyclerViewHolder>> : ShipperFragment(), OnItemClickListener,
   OnLoadMoreListener, SwipeRefreshLayout.OnRefreshListener {
   protected open val mData: MutableList<T> = ArrayList()
   protected open var mAdapter: TheoryMultiElementAdapter<T, P>? = null

@@ -4,19 +4,19 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 
 import com.sellalia.shipper.assister.funs.shipper.adapter.RecyclerViewHolder
-import com.sellalia.shipper.assister.funs.shipper.multielement.theory.SupperItemProvider
-import com.sellalia.shipper.assister.funs.shipper.multielement.theory.SupperProviderDiversityAdapter
+import com.sellalia.shipper.assister.funs.shipper.multielement.theory.BaseItemProvider
+import com.sellalia.shipper.assister.funs.shipper.multielement.theory.BaseProviderMultiAdapter
 
 /**
  *  description: JSS的多样布局adapter
  *  [T]必须为[MultiElementItemEntity]
- *  [P]必须为[SupperItemProvider]
+ *  [P]必须为[BaseItemProvider]
  *
  **/
-abstract class TheoryMultiElementAdapter<T : MultiElementItemEntity, P : SupperItemProvider<T, RecyclerViewHolder>>(
+abstract class TheoryMultiElementAdapter<T : MultiElementItemEntity, P : BaseItemProvider<T, RecyclerViewHolder>>(
      private val mProviders: TheoryMultiElementProviders<T,P>,
      mData: MutableList<T>? = null
-) : SupperProviderDiversityAdapter<T, RecyclerViewHolder>(mData), TheoryMultiElementProviders<T,P> {
+) : BaseProviderMultiAdapter<T, RecyclerViewHolder>(mData), TheoryMultiElementProviders<T,P> {
 
     /**
      * Null until addLifecycleOwner is called.

@@ -14,12 +14,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One item type of SupperProviderDiversityAdapter: its view type, layout, binding and clicks.
+ * One item type of BaseProviderMultiAdapter: its view type, layout, binding and clicks.
  * The shape of BRVAH's BaseItemProvider, typed for this adapter and for holder type H.
  */
-public abstract class SupperItemProvider<T extends MultiElementItemEntity, H extends BaseViewHolder> {
+public abstract class BaseItemProvider<T extends MultiElementItemEntity, H extends BaseViewHolder> {
     public Context context;
-    private SupperProviderDiversityAdapter<T, H> adapter;
+    private BaseProviderMultiAdapter<T, H> adapter;
     private final ArrayList<Integer> childClickViewIds = new ArrayList<>();
     private final ArrayList<Integer> childLongClickViewIds = new ArrayList<>();
 
@@ -32,11 +32,11 @@ public abstract class SupperItemProvider<T extends MultiElementItemEntity, H ext
     public void convert(H helper, T item, List<?> payloads) {
     }
 
-    public SupperProviderDiversityAdapter<T, H> getAdapter() {
+    public BaseProviderMultiAdapter<T, H> getAdapter() {
         return adapter;
     }
 
-    public void setAdapter(SupperProviderDiversityAdapter<T, H> adapter) {
+    public void setAdapter(BaseProviderMultiAdapter<T, H> adapter) {
         this.adapter = adapter;
     }
 
@@ -47,10 +47,10 @@ public abstract class SupperItemProvider<T extends MultiElementItemEntity, H ext
     @SuppressWarnings("unchecked")
     public H onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(getLayoutId(), parent, false);
-        for (Class<?> c = getClass(); c != null && c != SupperItemProvider.class; c = c.getSuperclass()) {
+        for (Class<?> c = getClass(); c != null && c != BaseItemProvider.class; c = c.getSuperclass()) {
             Type type = c.getGenericSuperclass();
             if (type instanceof ParameterizedType
-                    && ((ParameterizedType) type).getRawType() == SupperItemProvider.class) {
+                    && ((ParameterizedType) type).getRawType() == BaseItemProvider.class) {
                 Type holder = ((ParameterizedType) type).getActualTypeArguments()[1];
                 if (holder instanceof Class) {
                     try {

@@ -16,7 +16,7 @@ import com.sellalia.shipper.assister.funs.shipper.multielement.adapter.MultiElem
  * 仿造BRV多样式布局适配，但是可以复用item，
  * item可以单独写一个类管理
  */
-abstract class SupperProviderDiversityAdapter<T : MultiElementItemEntity, H : BaseViewHolder>(mData: MutableList<T>? = null) :
+abstract class BaseProviderMultiAdapter<T : MultiElementItemEntity, H : BaseViewHolder>(mData: MutableList<T>? = null) :
     BaseQuickAdapter<T, H>(0, data = mData), LoadMoreModule {
 
     /**
@@ -27,7 +27,7 @@ abstract class SupperProviderDiversityAdapter<T : MultiElementItemEntity, H : Ba
     /**
      * 初始化时使用by lazy，节约资源
      */
-    protected open val mItemProviders: SparseArray<SupperItemProvider<T, H>> by lazy(LazyThreadSafetyMode.NONE) { SparseArray() }
+    protected open val mItemProviders: SparseArray<BaseItemProvider<T, H>> by lazy(LazyThreadSafetyMode.NONE) { SparseArray() }
 
     /**
      * 获取数据的多种布局
@@ -42,7 +42,7 @@ abstract class SupperProviderDiversityAdapter<T : MultiElementItemEntity, H : Ba
     /**
      * 注册 item provider，以其 viewType 为 key
      */
-    fun addItemProvider(provider: SupperItemProvider<T, H>) {
+    fun addItemProvider(provider: BaseItemProvider<T, H>) {
         // The provider gets its adapter reference first; registering another provider with the
         // same view type replaces this one in the SparseArray.
         provider.setAdapter(this)
@@ -134,7 +134,7 @@ abstract class SupperProviderDiversityAdapter<T : MultiElementItemEntity, H : Ba
                 val position = viewHolder.adapterPosition
                 if (position == RecyclerView.NO_POSITION) return@setOnClickListener
                 val newPosition = position - headerLayoutCount
-                val itemProvider: SupperItemProvider<T, H> =
+                val itemProvider: BaseItemProvider<T, H> =
                     mItemProviders[viewHolder.itemViewType]
                 itemProvider.onClick(
                     viewHolder,
@@ -151,7 +151,7 @@ abstract class SupperProviderDiversityAdapter<T : MultiElementItemEntity, H : Ba
                 val position = viewHolder.adapterPosition
                 if (position == RecyclerView.NO_POSITION) return@setOnLongClickListener false
                 val newPosition = position - headerLayoutCount
-                val itemProvider: SupperItemProvider<T, H> =
+                val itemProvider: BaseItemProvider<T, H> =
                     mItemProviders[viewHolder.itemViewType]
                 itemProvider.onLongClick(
                     viewHolder,
@@ -238,7 +238,7 @@ abstract class SupperProviderDiversityAdapter<T : MultiElementItemEntity, H : Ba
     /**
      * Returns null for a view type that was never registered.
      */
-    open fun getItemProvider(viewType: Int): SupperItemProvider<T, H>? {
+    open fun getItemProvider(viewType: Int): BaseItemProvider<T, H>? {
         return mItemProviders[viewType]
     }
 }

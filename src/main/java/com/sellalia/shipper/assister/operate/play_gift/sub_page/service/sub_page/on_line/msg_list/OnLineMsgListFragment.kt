@@ -12,7 +12,7 @@ import com.effective.android.panel.PanelSwitchHelper
 import com.sellalia.shipper.assister.R
 import com.sellalia.shipper.assister.funs.shipper.adapter.RecyclerViewHolder
 import com.sellalia.shipper.assister.funs.shipper.multielement.MultiElementListFragment
-import com.sellalia.shipper.assister.funs.shipper.multielement.theory.SupperItemProvider
+import com.sellalia.shipper.assister.funs.shipper.multielement.theory.BaseItemProvider
 import com.sellalia.shipper.assister.operate.play_gift.sub_page.service.sub_page.on_line.bean.ChatAddBean
 import com.sellalia.shipper.assister.operate.play_gift.sub_page.service.sub_page.on_line.bean.ChatListBean
 import com.sellalia.shipper.assister.operate.play_gift.sub_page.service.sub_page.on_line.msg_list.bean.OnLineMsgBean
@@ -35,7 +35,7 @@ import com.sellalia.shipper.assister.operate.play_gift.sub_page.service.sub_page
  * 在线消息
  */
 class OnLineMsgListFragment :
-    MultiElementListFragment<OnLineMsgBean, SupperItemProvider<OnLineMsgBean, RecyclerViewHolder>>(),
+    MultiElementListFragment<OnLineMsgBean, BaseItemProvider<OnLineMsgBean, RecyclerViewHolder>>(),
     DataRepositoryCallback {
 
     var mHelper: PanelSwitchHelper? = null

@@ -10,7 +10,7 @@ import com.lxj.xpopup.XPopup
 import com.sellalia.shipper.assister.R
 import com.sellalia.shipper.assister.funs.assem.bubble.BubbleLayout
 import com.sellalia.shipper.assister.funs.shipper.adapter.RecyclerViewHolder
-import com.sellalia.shipper.assister.funs.shipper.multielement.theory.SupperItemProvider
+import com.sellalia.shipper.assister.funs.shipper.multielement.theory.BaseItemProvider
 import com.sellalia.shipper.assister.operate.play_gift.sub_page.service.sub_page.on_line.msg_list.bean.OnLineMsgBean
 import com.sellalia.shipper.assister.operate.play_gift.sub_page.service.sub_page.on_line.msg_list.bean.ServiceMoreMsgBean
 import com.sellalia.shipper.assister.operate.play_gift.sub_page.service.sub_page.on_line.msg_list.pop.ServiceMoreMsgPop
@@ -19,7 +19,7 @@ import com.sellalia.shipper.assister.operate.play_gift.sub_page.service.sub_page
  * Row for a "more" service message showing title, service nick, time, description and avatar.
  * Tapping the bubble or the pop text opens ServiceMoreMsgPop for the message's questionId.
  */
-class ServiceMoreMsgProvider : SupperItemProvider<OnLineMsgBean, RecyclerViewHolder>() {
+class ServiceMoreMsgProvider : BaseItemProvider<OnLineMsgBean, RecyclerViewHolder>() {
 
     init {
         // Only views registered here reach onChildClick, and both ids take the same branch there.

@@ -2,7 +2,7 @@ package com.sellalia.shipper.assister.operate.play_gift.sub_page.service.sub_pag
 
 import com.sellalia.shipper.assister.R
 import com.sellalia.shipper.assister.funs.shipper.adapter.RecyclerViewHolder
-import com.sellalia.shipper.assister.funs.shipper.multielement.theory.SupperItemProvider
+import com.sellalia.shipper.assister.funs.shipper.multielement.theory.BaseItemProvider
 import com.sellalia.shipper.assister.operate.play_gift.sub_page.service.sub_page.on_line.msg_list.bean.OnLineMsgBean
 import com.sellalia.shipper.assister.operate.play_gift.sub_page.service.sub_page.on_line.msg_list.bean.ServiceMsgEmjBean
 
@@ -10,7 +10,7 @@ import com.sellalia.shipper.assister.operate.play_gift.sub_page.service.sub_page
  * Row for an emoji message. The trimmed content is loaded as an image URL into mEmj beside nick,
  * time and avatar. No child click ids are registered, so taps get no handling here.
  */
-class ServiceMsgEmjProvider : SupperItemProvider<OnLineMsgBean, RecyclerViewHolder>() {
+class ServiceMsgEmjProvider : BaseItemProvider<OnLineMsgBean, RecyclerViewHolder>() {
 
     override fun convert(helper: RecyclerViewHolder?, item: OnLineMsgBean) {
         val chatModel = item.mChatModel

@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lxj.xpopup.XPopup
 import com.sellalia.shipper.assister.R
 import com.sellalia.shipper.assister.funs.shipper.adapter.RecyclerViewHolder
-import com.sellalia.shipper.assister.funs.shipper.multielement.theory.SupperItemProvider
+import com.sellalia.shipper.assister.funs.shipper.multielement.theory.BaseItemProvider
 import com.sellalia.shipper.assister.operate.play_gift.sub_page.service.sub_page.on_line.msg_list.bean.OnLineMsgBean
 import com.sellalia.shipper.assister.operate.play_gift.sub_page.service.sub_page.on_line.msg_list.bean.ServiceMsgImgBean
 import com.sellalia.shipper.assister.operate.play_gift.sub_page.service.sub_page.on_line.msg_list.pop.ImgPreviewPop
@@ -17,7 +17,7 @@ import com.sellalia.shipper.assister.operate.play_gift.sub_page.service.sub_page
  * Row for an image message. Tapping the image opens ImgPreviewPop with the same trimmed content
  * URL that convert loads into mImg.
  */
-class ServiceMsgImgProvider : SupperItemProvider<OnLineMsgBean, RecyclerViewHolder>() {
+class ServiceMsgImgProvider : BaseItemProvider<OnLineMsgBean, RecyclerViewHolder>() {
 
     init {
         // mImg is the only registered id, so it is the only view that reaches onChildClick.

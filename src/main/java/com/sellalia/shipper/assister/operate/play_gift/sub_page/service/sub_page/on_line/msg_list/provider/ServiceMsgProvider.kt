@@ -3,7 +3,7 @@ package com.sellalia.shipper.assister.operate.play_gift.sub_page.service.sub_pag
 import com.sellalia.shipper.assister.R
 import com.sellalia.shipper.assister.funs.assem.bubble.BubbleLayout
 import com.sellalia.shipper.assister.funs.shipper.adapter.RecyclerViewHolder
-import com.sellalia.shipper.assister.funs.shipper.multielement.theory.SupperItemProvider
+import com.sellalia.shipper.assister.funs.shipper.multielement.theory.BaseItemProvider
 import com.sellalia.shipper.assister.operate.play_gift.sub_page.service.sub_page.on_line.msg_list.bean.OnLineMsgBean
 import com.sellalia.shipper.assister.operate.play_gift.sub_page.service.sub_page.on_line.msg_list.bean.ServiceMsgBean
 
@@ -11,7 +11,7 @@ import com.sellalia.shipper.assister.operate.play_gift.sub_page.service.sub_page
  * Row for a plain text message. Its title is the trimmed content, or empty when the content is
  * null.
  */
-class ServiceMsgProvider : SupperItemProvider<OnLineMsgBean, RecyclerViewHolder>() {
+class ServiceMsgProvider : BaseItemProvider<OnLineMsgBean, RecyclerViewHolder>() {
 
     override fun convert(helper: RecyclerViewHolder?, item: OnLineMsgBean) {
         val chatModel = item.mChatModel

@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lxj.xpopup.XPopup
 import com.sellalia.shipper.assister.R
 import com.sellalia.shipper.assister.funs.shipper.adapter.RecyclerViewHolder
-import com.sellalia.shipper.assister.funs.shipper.multielement.theory.SupperItemProvider
+import com.sellalia.shipper.assister.funs.shipper.multielement.theory.BaseItemProvider
 import com.sellalia.shipper.assister.operate.play_gift.sub_page.service.sub_page.on_line.msg_list.bean.OnLineMsgBean
 import com.sellalia.shipper.assister.operate.play_gift.sub_page.service.sub_page.on_line.msg_list.bean.ServiceMsgVideoBean
 import com.sellalia.shipper.assister.operate.play_gift.sub_page.service.sub_page.on_line.msg_list.pop.VideoViewPop
@@ -16,7 +16,7 @@ import com.sellalia.shipper.assister.operate.play_gift.sub_page.service.sub_page
  * Row for a video message. convert loads the trimmed content into mVideo as an image, while a tap
  * plays chatModel.video in VideoViewPop.
  */
-class ServiceMsgVideoProvider : SupperItemProvider<OnLineMsgBean, RecyclerViewHolder>() {
+class ServiceMsgVideoProvider : BaseItemProvider<OnLineMsgBean, RecyclerViewHolder>() {
 
     init {
         addChildClickViewIds(R.id.mVideo)

@@ -13,14 +13,14 @@ import com.sellalia.shipper.assister.R
 import com.sellalia.shipper.assister.funs.particle.ImgLoaderSizeCallback
 import com.sellalia.shipper.assister.funs.shipper.adapter.RecyclerViewHolder
 import com.sellalia.shipper.assister.funs.shipper.multielement.adapter.MultiElementItemEntity
-import com.sellalia.shipper.assister.funs.shipper.multielement.theory.SupperItemProvider
+import com.sellalia.shipper.assister.funs.shipper.multielement.theory.BaseItemProvider
 import com.sellalia.shipper.assister.operate.play_gift.sub_page.service.sub_page.on_line.bean.ChatListBean
 import com.sellalia.shipper.assister.operate.play_gift.sub_page.service.sub_page.on_line.msg_list.bean.OnLineMsgBean
 import com.sellalia.shipper.assister.operate.play_gift.sub_page.service.sub_page.on_line.msg_list.bean.UserMsgImgBean
 import com.sellalia.shipper.assister.operate.play_gift.sub_page.service.sub_page.on_line.msg_list.pop.ImgPreviewPop
 
 //接收用户发送的图片消息
-class UserMsgImgProvider : SupperItemProvider<OnLineMsgBean, RecyclerViewHolder>() {
+class UserMsgImgProvider : BaseItemProvider<OnLineMsgBean, RecyclerViewHolder>() {
     /**
      * Registering mImg as a child click view is what routes taps on the image to onChildClick.
      */

@@ -3,12 +3,12 @@ package com.sellalia.shipper.assister.operate.play_gift.sub_page.service.sub_pag
 import com.sellalia.shipper.assister.R
 import com.sellalia.shipper.assister.funs.assem.bubble.BubbleLayout
 import com.sellalia.shipper.assister.funs.shipper.adapter.RecyclerViewHolder
-import com.sellalia.shipper.assister.funs.shipper.multielement.theory.SupperItemProvider
+import com.sellalia.shipper.assister.funs.shipper.multielement.theory.BaseItemProvider
 import com.sellalia.shipper.assister.operate.play_gift.sub_page.service.sub_page.on_line.msg_list.bean.OnLineMsgBean
 import com.sellalia.shipper.assister.operate.play_gift.sub_page.service.sub_page.on_line.msg_list.bean.UserMsgBean
 
 /**用户对话 聊天 气泡*/
-class UserMsgProvider : SupperItemProvider<OnLineMsgBean, RecyclerViewHolder>() {
+class UserMsgProvider : BaseItemProvider<OnLineMsgBean, RecyclerViewHolder>() {
 
     override fun getItemViewType(): Int {
         return UserMsgBean.onItemType()

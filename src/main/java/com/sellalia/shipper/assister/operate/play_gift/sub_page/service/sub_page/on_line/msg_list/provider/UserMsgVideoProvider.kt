@@ -10,14 +10,14 @@ import com.sellalia.shipper.assister.R
 import com.sellalia.shipper.assister.funs.shipper.ShipperFragment
 import com.sellalia.shipper.assister.funs.shipper.adapter.RecyclerViewHolder
 import com.sellalia.shipper.assister.funs.shipper.multielement.adapter.MultiElementItemEntity
-import com.sellalia.shipper.assister.funs.shipper.multielement.theory.SupperItemProvider
+import com.sellalia.shipper.assister.funs.shipper.multielement.theory.BaseItemProvider
 import com.sellalia.shipper.assister.operate.play_gift.sub_page.service.sub_page.on_line.bean.ChatListBean
 import com.sellalia.shipper.assister.operate.play_gift.sub_page.service.sub_page.on_line.msg_list.bean.OnLineMsgBean
 import com.sellalia.shipper.assister.operate.play_gift.sub_page.service.sub_page.on_line.msg_list.bean.UserVideoBean
 import com.sellalia.shipper.assister.operate.play_gift.sub_page.service.sub_page.on_line.msg_list.pop.VideoViewPop
 
 //接收用户发送的视频消息
-class UserMsgVideoProvider : SupperItemProvider<OnLineMsgBean, RecyclerViewHolder>() {
+class UserMsgVideoProvider : BaseItemProvider<OnLineMsgBean, RecyclerViewHolder>() {
     /**
      * Registering mVideo as a child click view is what routes taps on it to onChildClick.
      */
