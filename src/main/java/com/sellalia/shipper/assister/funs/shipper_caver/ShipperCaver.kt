@@ -206,17 +206,17 @@ class ShipperCaver private constructor() {
         // A stored id wins; otherwise it is read through AppInfo, which requires MinaToContext to
         // return a Context.
         return (mConfigs[ShipperCaverKey.GameId] as String?)
-            ?: AppInfo.gameId(MinaToContext.getContext() as Context)
+            ?: AppInfo.gameId(MinaToContext.getContext())
     }
 
     fun getGameKey(): String {
         return (mConfigs[ShipperCaverKey.GameKey] as String?)
-            ?: AppInfo.gameKey(MinaToContext.getContext() as Context)
+            ?: AppInfo.gameKey(MinaToContext.getContext())
     }
 
     private fun getBaseUrlCrypt(): String {
         return (mConfigs[ShipperCaverKey.GameBaseUrlCrypt] as String?) ?: AppInfo.baseUrlCrypt(
-            MinaToContext.getContext() as Context
+            MinaToContext.getContext()
         )
     }
 
@@ -254,7 +254,7 @@ class ShipperCaver private constructor() {
     private fun getBaseUrl() = (mConfigs[ShipperCaverKey.GameBaseUrl] as String?) ?: onBaseUrl()
 
     private fun onBaseUrl(): String =
-        getBaseUrl(AppInfo.baseUrlCrypt(MinaToContext.getContext() as Context))
+        getBaseUrl(AppInfo.baseUrlCrypt(MinaToContext.getContext()))
 
     private fun onUrlFragment(url: URL): String {
         val segments: List<String> = Uri.parse(url.toString()).pathSegments
@@ -276,9 +276,8 @@ class ShipperCaver private constructor() {
 
     private inline fun <reified T> getConfiguration(key: Any): T? {
         mConfigs[key] ?: return null
-        val value = mConfigs[key]
         // T is reified, so the cast is checked against T and a wrong stored type throws here.
-        return value as T?
+        return mConfigs[key] as T?
     }
 
     fun firstLaunched(isFirstLaunched: Boolean) {
@@ -352,9 +351,9 @@ class ShipperCaver private constructor() {
             onDefaultConfigure()
             mConfigs[ShipperCaverKey.CONFIG_READY] = true
         }
-        val mBuilder: FuelManager = FuelManager.instance
-        mBuilder.basePath = getBaseUrl()
-        mBuilder.addRequestInterceptor {
+        val fuelManager: FuelManager = FuelManager.instance
+        fuelManager.basePath = getBaseUrl()
+        fuelManager.addRequestInterceptor {
             LogRequestGameInter { request: Request ->
                 val play: ShipperPlayApi? = getGameApiUrl()
                 // Evaluated per request, so a later withGameApiUrl changes the Location header
@@ -366,7 +365,7 @@ class ShipperCaver private constructor() {
                 request
             }
         }
-        mBuilder.addResponseInterceptor {
+        fuelManager.addResponseInterceptor {
             PlayResponseInter { _: Request, response: Response ->
                 LogUtils.dTag("ShipperCaver", "Response " + response.statusCode + " " + response.url)
                 response
