@@ -43,9 +43,9 @@ fun List<Pair<String, Any?>>.onEncrypt(url: String): List<Pair<String, Any?>> {
     val gson = Gson()
     val data: MutableMap<String, Any> = this.filter { it.second != null }
         .map { it.first to (it.second ?: "") }
-        .fold(mutableMapOf()) { r1, r2 ->
-            r1[r2.first] = r2.second
-            return@fold r1
+        .fold(mutableMapOf()) { map, pair ->
+            map[pair.first] = pair.second
+            return@fold map
         }
 
     val random = (Math.random() * 10).toInt()
@@ -71,21 +71,21 @@ fun List<Pair<String, Any?>>.onEncrypt(url: String): List<Pair<String, Any?>> {
 
     tree.putAll(
         mutableListOf(
-            Pair("game", ShipperCaver.instance.gameId ?: "") as Pair<String, String?>,
-            Pair("isPhone", if(PhoneUtils.isPhone()) "1" else "0") as Pair<String, String?>,
-            Pair("imei", DeviceUtil.getUUID(MinaToContext.getContext())) as Pair<String, String?>,
-            Pair("phoneModel", if(TextUtils.isEmpty(Build.BRAND)) ""  else Build.BRAND) as Pair<String, String?>,
-            Pair("model", if(TextUtils.isEmpty(Build.MODEL)) ""  else Build.MODEL) as Pair<String, String?>,
+            Pair("game", ShipperCaver.instance.gameId ?: ""),
+            Pair("isPhone", if(PhoneUtils.isPhone()) "1" else "0"),
+            Pair("imei", DeviceUtil.getUUID(MinaToContext.getContext())),
+            Pair("phoneModel", if(TextUtils.isEmpty(Build.BRAND)) ""  else Build.BRAND),
+            Pair("model", if(TextUtils.isEmpty(Build.MODEL)) ""  else Build.MODEL),
             Pair("androidVersion", Build.VERSION.SDK_INT.toString()),
             Pair(
                 "sdkVersion",
                 AppInfo.gameVersion(MinaToContext.getContext())
-            ) as Pair<String, String?>,
-            Pair("key", ShipperCaver.instance.gameKey) as Pair<String, String?>,
-            Pair("action", url) as Pair<String, String?>,
-            Pair("encrypt", "1") as Pair<String, String?>,
-            Pair("uid", ShipperSp.getUserid()) as Pair<String, String?>,
-            Pair("token", ShipperSp.getToken()) as Pair<String, String?>,
+            ),
+            Pair("key", ShipperCaver.instance.gameKey),
+            Pair("action", url),
+            Pair("encrypt", "1"),
+            Pair("uid", ShipperSp.getUserid()),
+            Pair("token", ShipperSp.getToken()),
         ).fold(tree) { r, it ->
             r[it.first] = it.second
             return@fold r
@@ -120,9 +120,8 @@ fun List<Pair<String, Any?>>.onEncrypt(url: String): List<Pair<String, Any?>> {
         if (gameIdMD5.length > 24) {
             val en = gameIdMD5.substring(5, 24)
             val key = MD5Util.toMd5(ShipperCaver.instance.gameKey)
-            val ds = json
             dataSign = ApiCrypter.encrypt(
-                ds,
+                json,
                 key,
                 en
             )
