@@ -92,8 +92,8 @@ public class PayingModel implements Serializable {
     public PayingModel(){}
 
     /**
-     * The type argument goes to the "pay" key; the "type" key is always "android". str1 becomes
-     * "info", str2 becomes "ext" and serverId becomes "server".
+     * The type argument goes to the "pay" key; the "type" key is always "android". info, ext
+     * and serverId become "info", "ext" and "server".
      */
     public PayingModel(String payId,
                        String playOrder,// 订单
@@ -102,8 +102,8 @@ public class PayingModel implements Serializable {
                        String level, // 级别
                        String roleName,//角色名
                        String roleId, //角色id
-                       String str1,
-                       String str2,
+                       String info,
+                       String ext,
                        String serverId,
                        String uid ,// 用户uid
                        String token ,// 用户token
@@ -118,8 +118,8 @@ public class PayingModel implements Serializable {
         this.mLevel = level;
         this.mRoleName =  roleName;
         this.mRoleId = roleId;
-        this.mInfo = str1;
-        this.mExt = str2;
+        this.mInfo = info;
+        this.mExt = ext;
         this.mServer = serverId;
         this.mUId = uid;
         this.mToken = token;
