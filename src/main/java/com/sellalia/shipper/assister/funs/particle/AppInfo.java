@@ -10,15 +10,15 @@ import com.blankj.utilcode.util.MetaDataUtils;
  */
 public class AppInfo {
 
-    public static String getAppName(Context conet) {
+    public static String getAppName(Context context) {
         return AppUtils.getAppName();
     }
 
-    public static String getAppVersionName(Context conet) {
+    public static String getAppVersionName(Context context) {
         return AppUtils.getAppVersionName();
     }
 
-    public static String getPackageName(Context conet) {
+    public static String getPackageName(Context context) {
         return AppUtils.getAppPackageName();
     }
 
@@ -26,37 +26,35 @@ public class AppInfo {
      * Each getter reads one fixed meta-data key, so renaming a key in the manifest needs the
      * matching change here.
      */
-    public static String lineAppId(Context conet){
-        String lineId=MetaDataUtils.getMetaDataInApp("LineAppId");
-        return lineId;
+    public static String lineAppId(Context context){
+        return MetaDataUtils.getMetaDataInApp("LineAppId");
     }
 
     //get gamekey,gameid,baseUrl from manifeast
-    public static String gameKey(Context conet){
+    public static String gameKey(Context context){
         return MetaDataUtils.getMetaDataInApp("GameKey");
     }
 
-    public static String gameId(Context con){
-        String gameId=MetaDataUtils.getMetaDataInApp("GameID");
-        return gameId;
+    public static String gameId(Context context){
+        return MetaDataUtils.getMetaDataInApp("GameID");
     }
 
     /**
      * Returns the "BaseUrl" value exactly as stored, with no decryption here.
      */
-    public static String baseUrlCrypt(Context con){
+    public static String baseUrlCrypt(Context context){
         return MetaDataUtils.getMetaDataInApp("BaseUrl");
     }
 
-    public static String gameChanel(Context conet){
+    public static String gameChanel(Context context){
         return MetaDataUtils.getMetaDataInApp("mina_to_channel");
     }
 
-    public static String gameVersion(Context conet){
+    public static String gameVersion(Context context){
         return MetaDataUtils.getMetaDataInApp("mina_to_game_version");
     }
 
-    public static String boxPackageName(Context conet){
+    public static String boxPackageName(Context context){
         return MetaDataUtils.getMetaDataInApp("BoxPackageName");
     }
 }

@@ -29,8 +29,7 @@ public class DeviceUtil {
             Store.getInstance().addCustomAppProfile(saveString, md5);
             return md5;
         } else {
-            String saveString1 = Store.getInstance().getCustomAppProfile(saveString);
-            return saveString1;
+            return Store.getInstance().getCustomAppProfile(saveString);
         }
     }
 
