@@ -27,8 +27,8 @@ public final class Store {
         mmkv.encode(key,value);
     }
 
-    public boolean getAppFlag(String key,boolean value){
-        return mmkv.getBoolean(key,value);
+    public boolean getAppFlag(String key,boolean defaultValue){
+        return mmkv.getBoolean(key,defaultValue);
     }
 
     public void addCustomAppProfile(String key, String value){
