@@ -94,7 +94,7 @@ data class AuthUser(
 
 
     override fun toString(): String {
-        // A null userid becomes "null"; filer and equals rely on this string.
+        // A null userid becomes "null"; filter and equals rely on this string.
         return "${userid}"
     }
 
@@ -103,7 +103,7 @@ data class AuthUser(
 
     companion object {
         @JvmStatic
-        fun filer(ls: List<AuthUser>): List<AuthUser> {
+        fun filter(ls: List<AuthUser>): List<AuthUser> {
             val set = HashSet<String>()
             val list = ArrayList<AuthUser>()
             for (user in ls) {
@@ -114,7 +114,7 @@ data class AuthUser(
         }
 
         @JvmStatic
-        fun order(ls: List<AuthUser>): List<AuthUser> = filer(ls).sortedByDescending {
+        fun order(ls: List<AuthUser>): List<AuthUser> = filter(ls).sortedByDescending {
             it.lastLogInTime
         }
     }
