@@ -3,6 +3,7 @@ package com.sellalia.shipper.assister.funs.particle;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.sellalia.shipper.assister.funs.assem.toasty.Toasty;
@@ -43,7 +44,7 @@ public class ToastView {
 
     public static void toastUserInfo(Activity activity, String content) {
         if (activity != null && !TextUtils.isEmpty(content)) {
-            Toasty.info(activity, content, Toast.LENGTH_SHORT, true, 49, 0, 10).show();
+            Toasty.info(activity, content, Toast.LENGTH_SHORT, true, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 10).show();
         }
     }
 }
