@@ -11,8 +11,8 @@ open class VirginiaDecrypt {
 
     // Game id + random characters with the tag placed at a random position + that position
     protected open fun generateKey(tag: String): String {
-        val appkey = ShipperCaver.instance.gameId
-        val builder = StringBuilder(appkey)
+        val gameId = ShipperCaver.instance.gameId
+        val builder = StringBuilder(gameId)
         val n = (2..8).random()
         // Picks n distinct characters, so getSource needs at least 8 or subList throws.
         val list = getSource().map { it.toString() }.shuffled().subList(0, n).joinToString("")
