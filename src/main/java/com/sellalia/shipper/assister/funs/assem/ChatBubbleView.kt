@@ -27,8 +27,8 @@ class ChatBubbleView @JvmOverloads constructor(
 
     private val mRect = RectF()
     private val mPath: Path = Path()
-    private val mPath0: Path = Path()
-    private val mPath1: Path = Path()
+    private val mBodyPath: Path = Path()
+    private val mTailPath: Path = Path()
 
     private val hPadding = SizeUtils.dp2px(20f) * 1.0f
     private val vPadding = SizeUtils.dp2px(8f) * 1.0f
@@ -112,20 +112,20 @@ class ChatBubbleView @JvmOverloads constructor(
     private fun onDrawLeft(canvas: Canvas?) {
         val ah = arrowHeight()
         val radius = radius()
-        mPath0.reset()
-        mPath1.reset()
+        mBodyPath.reset()
+        mTailPath.reset()
         // The tail is a right triangle: from the rect's top-left corner, ah outward, then back to
         // ah down the left edge.
-        mPath1.moveTo(mRect.left, mRect.top)
-        mPath1.lineTo(mRect.left - ah, mRect.top)
-        mPath1.lineTo(mRect.left, mRect.top + ah)
-        mPath1.close()
-        mPath0.moveTo(mRect.left, mRect.top)
+        mTailPath.moveTo(mRect.left, mRect.top)
+        mTailPath.lineTo(mRect.left - ah, mRect.top)
+        mTailPath.lineTo(mRect.left, mRect.top + ah)
+        mTailPath.close()
+        mBodyPath.moveTo(mRect.left, mRect.top)
         // Radii pairs run top-left, top-right, bottom-right, bottom-left. Top-left is 0 so the
         // tail joins a square corner.
-        mPath0.addRoundRect(mRect, floatArrayOf(0f, 0f, radius, radius, radius, radius, radius, radius), Path.Direction.CW)
+        mBodyPath.addRoundRect(mRect, floatArrayOf(0f, 0f, radius, radius, radius, radius, radius, radius), Path.Direction.CW)
         // op() overwrites mPath with the union on every draw, so mPath needs no reset.
-        mPath.op(mPath0, mPath1, Path.Op.UNION);
+        mPath.op(mBodyPath, mTailPath, Path.Op.UNION);
         canvas?.drawPath(mPath, mPaint)
         canvas?.drawPath(mPath, mPaintFill)
     }
@@ -134,16 +134,16 @@ class ChatBubbleView @JvmOverloads constructor(
 
         val ah = arrowHeight()
         val radius = radius()
-        mPath0.reset()
-        mPath1.reset()
-        mPath1.moveTo(mRect.right, mRect.top)
-        mPath1.lineTo(mRect.right + ah, mRect.top)
-        mPath1.lineTo(mRect.right, mRect.top + ah)
-        mPath1.close()
-        mPath0.moveTo(mRect.left, mRect.top)
+        mBodyPath.reset()
+        mTailPath.reset()
+        mTailPath.moveTo(mRect.right, mRect.top)
+        mTailPath.lineTo(mRect.right + ah, mRect.top)
+        mTailPath.lineTo(mRect.right, mRect.top + ah)
+        mTailPath.close()
+        mBodyPath.moveTo(mRect.left, mRect.top)
         // This mirrors the left case, with a square top-right corner under the tail.
-        mPath0.addRoundRect(mRect, floatArrayOf(radius, radius, 0f, 0f, radius, radius, radius, radius), Path.Direction.CW)
-        mPath.op(mPath0, mPath1, Path.Op.UNION);
+        mBodyPath.addRoundRect(mRect, floatArrayOf(radius, radius, 0f, 0f, radius, radius, radius, radius), Path.Direction.CW)
+        mPath.op(mBodyPath, mTailPath, Path.Op.UNION);
         canvas?.drawPath(mPath, mPaint)
         canvas?.drawPath(mPath, mPaintFill)
     }

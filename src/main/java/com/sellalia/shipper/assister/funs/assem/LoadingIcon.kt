@@ -25,7 +25,7 @@ class LoadingIcon @JvmOverloads constructor(
     private var mRadius = 0f
 
     //小圆半径
-    private var mRadius0 = 0f
+    private var mSmallRadius = 0f
 
     //动画帧计数
     private var time = 0
@@ -37,7 +37,7 @@ class LoadingIcon @JvmOverloads constructor(
     private var endColor = 0xFFFFFFFF.toInt()
     private var lineCount = 8
     private var avgAngle = 360F / lineCount
-    private var avgRadius = 2 * Math.PI / lineCount
+    private var avgRadian = 2 * Math.PI / lineCount
     private var mCenterPoint = PointF()
     private var isStart = false
 
@@ -76,7 +76,7 @@ class LoadingIcon @JvmOverloads constructor(
         // turn places the next one counterclockwise.
         canvas.rotate(-90.0f, 0F, 0F)
 
-        val fx = mRadius - mRadius0
+        val fx = mRadius - mSmallRadius
         for (i in 0 until lineCount) {
             // t moves by one each frame, so the brightest circle shifts one place per 80 ms tick.
             val t = abs(time + i) % lineCount
@@ -84,7 +84,7 @@ class LoadingIcon @JvmOverloads constructor(
             val fl = max(0.05F, (1.0F - (t + 1) * 1.0F / lineCount))
             val result = argbEvaluator.evaluate(fl, startColor, endColor)
             paint.color = result as Int
-            canvas.drawCircle(fx, 0F, mRadius0 * fl, paint)
+            canvas.drawCircle(fx, 0F, mSmallRadius * fl, paint)
             canvas.rotate(-avgAngle, 0F, 0F)
         }
     }
@@ -95,7 +95,7 @@ class LoadingIcon @JvmOverloads constructor(
         // Largest r where neighbouring circles touch and stay inside mRadius: centers sit on
         // radius R - r, so r = R·s / (1 + s) with s = sin(θ/2). A 100 px view gives R = 50 and r ≈
         // 13.8.
-        mRadius0 = (mRadius * sin(avgRadius * 0.5F) / (1 + sin(avgRadius * 0.5F))).toFloat()
+        mSmallRadius = (mRadius * sin(avgRadian * 0.5F) / (1 + sin(avgRadian * 0.5F))).toFloat()
         mCenterPoint.set(w * 0.5f, h * 0.5f)
     }
 
