@@ -85,7 +85,7 @@ class RecyclerViewHolder(view: View) : BaseViewHolder(view) {
     /**
      * Unlike setViewVisible, a hidden view here keeps its space in the layout.
      */
-    fun setViewVisible22(viewId: Int, visible: Boolean): RecyclerViewHolder {
+    fun setViewVisibleKeepingSpace(viewId: Int, visible: Boolean): RecyclerViewHolder {
         getView<View>(viewId).visibility = if (visible) View.VISIBLE else View.INVISIBLE
         return this
     }
