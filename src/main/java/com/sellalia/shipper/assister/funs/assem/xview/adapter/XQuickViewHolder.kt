@@ -51,13 +51,13 @@ class XQuickViewHolder(private val mView: View) {
 
     /**
      * 设置图片网络地址链接
-     * @param text 资源地址
+     * @param url 资源地址
      */
-    fun setImgNet(viewId: Int, text: String): XQuickViewHolder {
+    fun setImgNet(viewId: Int, url: String): XQuickViewHolder {
         getView<ImageView>(viewId)?.run {
             // Same rule as above: an empty link leaves the current image in place.
-            if (!TextUtils.isEmpty(text)) {
-                netUrl(text)
+            if (!TextUtils.isEmpty(url)) {
+                netUrl(url)
             }
         }
         return this@XQuickViewHolder
@@ -65,19 +65,19 @@ class XQuickViewHolder(private val mView: View) {
 
     /**
      * 设置图片网络地址链接
-     * @param text 资源地址
+     * @param url 资源地址
      * @param holderId 默认图片
      * @param mCallback 附加操作
      */
     fun setImgNet(
         viewId: Int,
-        text: String,
+        url: String,
         holderId: Int,
         mCallback: ImgLoaderCallback? = null
     ): XQuickViewHolder {
         getView<ImageView>(viewId)?.run {
-            if (!TextUtils.isEmpty(text)) {
-                netUrl(text, holderId, mCallback)
+            if (!TextUtils.isEmpty(url)) {
+                netUrl(url, holderId, mCallback)
             }
         }
         return this@XQuickViewHolder
@@ -85,17 +85,17 @@ class XQuickViewHolder(private val mView: View) {
 
     /**
      * 设置图片网络地址链接,获得成功之后添加
-     * @param text 资源地址
+     * @param url 资源地址
      * @param mCallback 附加操作
      */
     fun setImgNet(
         viewId: Int,
-        text: String,
+        url: String,
         mCallback: ImgLoaderCallback? = null
     ): XQuickViewHolder {
         getView<ImageView>(viewId)?.run {
-            if (!TextUtils.isEmpty(text)) {
-                netUrl(text, mCallback)
+            if (!TextUtils.isEmpty(url)) {
+                netUrl(url, mCallback)
             }
         }
         return this@XQuickViewHolder
@@ -112,18 +112,18 @@ class XQuickViewHolder(private val mView: View) {
 
     /**
      * 设置图片网络地址链接
-     * @param text 资源地址
+     * @param url 资源地址
      * @param mCallback 附加操作
      */
     fun setImgSizeNet(
         viewId: Int,
-        text: String,
+        url: String,
         mCallback: ImgLoaderSizeCallback? = null
     ): XQuickViewHolder {
         getView<ImageView>(viewId)?.run {
-            if (!TextUtils.isEmpty(text)) {
-                // Empty text skips the sized load as well, and mCallback is then never handed on.
-                netSizeUrl(text, mCallback)
+            if (!TextUtils.isEmpty(url)) {
+                // An empty url skips the sized load as well, and mCallback is then never handed on.
+                netSizeUrl(url, mCallback)
             }
         }
         return this@XQuickViewHolder
