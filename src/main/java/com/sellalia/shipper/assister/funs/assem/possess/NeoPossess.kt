@@ -22,10 +22,9 @@ class NeoPossess @JvmOverloads constructor(
      */
     fun addViewHolder(mProxy: NeoPossessHooker?, mClazz : Class<out NeoPossessSlice>){
         try {
-            val mInstance = mClazz
+            val mViewHolder = mClazz
                     .getConstructor(Context::class.java, ViewGroup::class.java)
                     .newInstance(context, this)
-            val mViewHolder = mInstance as NeoPossessSlice
             mViewHolder.addToParent(mProxy)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -31,10 +31,10 @@ abstract class NeoPossessSlice constructor(@get:JvmName("context") val mContext:
         }
         // The locale is applied before inflating, so the layout's resources resolve in that
         // locale.
-        unDateLan()
+        updateLocale()
         val view = LayoutInflater.from(mContext).inflate(getLayoutId(), mParentView, false)
-        // -1 is MATCH_PARENT, so the inflated layout fills the piece.
-        mContentView?.addView(view, FrameLayout.LayoutParams(-1,-1))
+        // MATCH_PARENT both ways, so the inflated layout fills the piece.
+        mContentView?.addView(view, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT))
     }
 
     private fun addObserver(){
@@ -49,7 +49,7 @@ abstract class NeoPossessSlice constructor(@get:JvmName("context") val mContext:
         }
     }
 
-    private fun unDateLan(){
+    private fun updateLocale(){
         val mResources = mContext.resources
         val mConfiguration = mResources.configuration
         val mDisplayMetrics = mResources.displayMetrics
