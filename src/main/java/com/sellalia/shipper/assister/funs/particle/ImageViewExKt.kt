@@ -168,9 +168,9 @@ fun ImageView?.netUrlNor(url: String, callback: ImgLoaderCallback? = null) {
         return
     }
     this?.let { imageView ->
-        val iUrl = url.toHttpUrl()
+        val httpUrl = url.toHttpUrl()
         val loader = imageView.context.imageLoader
-        val builder = ImageRequest.Builder(imageView.context).data(iUrl).target(imageView)
+        val builder = ImageRequest.Builder(imageView.context).data(httpUrl).target(imageView)
         builder.target(object : Target {
             override fun onError(error: Drawable?) {
                 super.onError(error)
