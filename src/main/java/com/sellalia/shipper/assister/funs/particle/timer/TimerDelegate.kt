@@ -100,7 +100,7 @@ class TimerDelegate private constructor() {
             override fun run() {
                 // The first tick already counts one second. With 3 s, counting up reports 1, 2, 3
                 // and counting down reports 2, 1, 0. The fourth tick ends the timer.
-                mCounter += 1000L
+                mCounter += COUNT_DOWN_INTERVAL
 
                 if (mCounter > mDuration) {
                     onTheEnd()
