@@ -82,8 +82,7 @@ class ChangeTextViewSpace @JvmOverloads constructor(
     // The + and anchors require a non-empty, full-string match.
     val pattern = "^[\\u4e00-\\u9fa5]+$"
     val regex = Regex(pattern)
-    val matchResult = regex.matches(inputStr)
-    return matchResult
+    return regex.matches(inputStr)
   }
 
   private fun isEnglish(charaString: String): Boolean {

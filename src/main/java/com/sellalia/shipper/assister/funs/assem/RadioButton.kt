@@ -73,8 +73,7 @@ class RadioButton @JvmOverloads constructor(
     }
 
     override fun performClick(): Boolean {
-        val performClick = super.performClick()
-        return performClick
+        return super.performClick()
     }
 
     override fun toggle() {

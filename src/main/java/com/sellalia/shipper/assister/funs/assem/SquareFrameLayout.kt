@@ -20,7 +20,6 @@ class SquareFrameLayout @JvmOverloads constructor(
         super.onMeasure(width, width)
         val w = measuredWidth
         val h = measuredHeight
-        layoutParams
         val min = min(w, h)
         setMeasuredDimension(min, min)
     }
