@@ -52,11 +52,11 @@ data class PlayConsBean(
      */
     val buttonConfigLs: List<MenuButtonConfig>
         get() = menuConfigLs ?: listOf(
-            MenuButtonConfig(1),
-            MenuButtonConfig(2),
-            MenuButtonConfig(3),
-            MenuButtonConfig(100, -1),
-            MenuButtonConfig(4)
+            MenuButtonConfig(MenuButtonConfig.gif_bag),
+            MenuButtonConfig(MenuButtonConfig.server),
+            MenuButtonConfig(MenuButtonConfig.Charged),
+            MenuButtonConfig(MenuButtonConfig.squarer, -1),
+            MenuButtonConfig(MenuButtonConfig.profile)
         )
 
 
@@ -90,5 +90,5 @@ data class PlayConsBean(
     /**
      * Boolean view of isTourist, which returns the raw number.
      */
-    fun isTourist_2() = isTourist == 1
+    fun isOnTourist() = isTourist == 1
 }

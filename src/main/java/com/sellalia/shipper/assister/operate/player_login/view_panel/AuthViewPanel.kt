@@ -238,11 +238,11 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
     /**
      * Every listed view gets the click listener. On the Google channel the Facebook, Twitter and
      * LINE icons are hidden, and the other-login entry is hidden unless the configurator's
-     * isTourist_2 is true. An id that is missing from the layout is skipped.
+     * isOnTourist is true. An id that is missing from the layout is skipped.
      */
     private fun initListener() {
         val gameBackground = Shipper.getConfigurator().gameBackground
-        val isTourist = gameBackground?.isTourist_2() ?: false
+        val isTourist = gameBackground?.isOnTourist() ?: false
         val listener = intArrayOf(  R.id.tv_other_login,
                                     R.id.btn_tip,
                                     R.id.tv_server,
