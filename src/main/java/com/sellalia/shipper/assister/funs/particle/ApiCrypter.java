@@ -24,10 +24,10 @@ public class ApiCrypter {
             byte aByte = source[index];
             // Masking with 255 turns a negative byte like -1 into 255 ("ff"). Values below 16 need
             // the leading "0" to stay two digits wide.
-            if (((int)aByte & 255) < 16) {
-                r = r + "0" + Integer.toHexString(((int)aByte & 255));
+            if ((aByte & 255) < 16) {
+                r = r + "0" + Integer.toHexString(aByte & 255);
             } else {
-                r = r + Integer.toHexString(((int)aByte & 255));
+                r = r + Integer.toHexString(aByte & 255);
             }
         }
 
@@ -46,7 +46,7 @@ public class ApiCrypter {
                 Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
                 // Mode 2 is Cipher.DECRYPT_MODE. AES needs a 16, 24 or 32 byte key, and CBC needs
                 // a 16 byte IV.
-                cipher.init(2, skeySpec, iv);
+                cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
                 byte[] original = cipher.doFinal(ApiCrypter.hexToBytes(src));
                 return new String(original);
             } catch (Exception e) {
@@ -66,7 +66,7 @@ public class ApiCrypter {
                 SecretKeySpec skeySpec = new SecretKeySpec(encKey.getBytes(), "AES");
                 Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
                 // Mode 1 is Cipher.ENCRYPT_MODE.
-                cipher.init(1, skeySpec, iv);
+                cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
                 original = cipher.doFinal(src.getBytes(StandardCharsets.UTF_8));
             } catch (Exception e) {
                 e.getMessage();
