@@ -206,9 +206,9 @@ class EditTextWithDelete @JvmOverloads constructor(
         val drawable = mDrawableArray[2]
         if (null == drawable) return super.onTouchEvent(event)
         var isInnerWidth = false
-        val mActionUp = event?.action
+        val action = event?.action
         // Only up events are hit-tested. Down, move and cancel go to super unchanged.
-        if (mActionUp == MotionEvent.ACTION_UP) {
+        if (action == MotionEvent.ACTION_UP) {
             val x: Int = event!!.x.toInt()
             val y: Int = event.y.toInt()
             deleteRect.setEmpty()
