@@ -60,7 +60,7 @@ class GameVirginiaDecrypt : VirginiaDecrypt() {
 
             })
         map["rand"] = num.toString()
-        map["aps"] = AppInfo.gameChanel(Shipper.getContext())
+        map["aps"] = AppInfo.gameChannel(Shipper.getContext())
         map["device"] = DeviceUtil.getUUID(Shipper.getContext())
         map["idfa"] = DeviceUtils.getUniqueDeviceId()
         if (url == "/kkapprove" || url == "/kkauthenticate") {

@@ -28,8 +28,8 @@ public class HttpImpl {
      * The match is exact and case-sensitive, so only "android" counts here and only "Google"
      * below.
      */
-    public boolean isAndroidChanel() {
-        String channelName = AppInfo.gameChanel(Shipper.getContext());
+    public boolean isAndroidChannel() {
+        String channelName = AppInfo.gameChannel(Shipper.getContext());
         return "android".equals(channelName);
     }
 
@@ -37,8 +37,8 @@ public class HttpImpl {
         return isOnEmulator;
     }
 
-    public boolean isGoogleChanel() {
-        String channelName = AppInfo.gameChanel(Shipper.getContext());
+    public boolean isGoogleChannel() {
+        String channelName = AppInfo.gameChannel(Shipper.getContext());
         return "Google".equals(channelName);
     }
 }

@@ -91,7 +91,7 @@ public class KKUtil {
         return Store.getInstance().getCustomAppProfile(saveKey);
     }
 
-    public static void unDateLan(Context c) {
+    public static void updateLocale(Context c) {
         Resources resources = c.getResources();
         Configuration cf = resources.getConfiguration();
         DisplayMetrics dm = resources.getDisplayMetrics();

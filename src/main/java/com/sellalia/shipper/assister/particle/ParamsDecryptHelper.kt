@@ -63,7 +63,7 @@ fun List<Pair<String, Any?>>.onGameEncrypt(url: String): List<Pair<String, Any?>
     }
 
     map["rand"] = num.toString()
-    map["aps"] = AppInfo.gameChanel(Shipper.context)
+    map["aps"] = AppInfo.gameChannel(Shipper.context)
     map["device"] = DeviceUtil.getUUID(Shipper.context)
     map["idfa"] = DeviceUtils.getUniqueDeviceId()
     if (url == "/kkapprove" || url == "/kkauthenticate") {

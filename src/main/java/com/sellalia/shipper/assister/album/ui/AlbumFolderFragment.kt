@@ -96,7 +96,7 @@ class AlbumFolderFragment :
      */
     fun loadListData(data: Collection<AlbumFolder>, selectedPos: Int) {
         this.selectedPos=selectedPos
-        loadListDate(data)
+        loadListData(data)
     }
 
 

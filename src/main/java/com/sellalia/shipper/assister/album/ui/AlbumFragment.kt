@@ -261,7 +261,7 @@ class AlbumFragment :
         // stands in so the empty branch below runs.
         if (currentFolder >= mAlbumFolderData.size) currentFolder = 0
         val folder: AlbumFolder = mAlbumFolderData.getOrElse(currentFolder) { AlbumFolder() }
-        loadListDate(folder.albumFiles)
+        loadListData(folder.albumFiles)
         // An empty folder passes "#" instead of a file path for the folder avatar.
         val logo = if (folder.albumFiles.isNotEmpty()) folder.albumFiles[0].path else "#"
         albumFolderAvatar?.localUrl(logo)

@@ -46,7 +46,7 @@ public class AppInfo {
         return MetaDataUtils.getMetaDataInApp("BaseUrl");
     }
 
-    public static String gameChanel(Context context){
+    public static String gameChannel(Context context){
         return MetaDataUtils.getMetaDataInApp("mina_to_channel");
     }
 

@@ -18,7 +18,7 @@ interface TenderHelperCycle<N> {
 
     fun getPlayResListener(): OnTenderResultListener?
 
-    fun getPayListChanel(mParam: PayingModel?, mISuccess: (N) -> Unit, mIError: (Int, String) -> Unit)
+    fun getPayListChannel(mParam: PayingModel?, mISuccess: (N) -> Unit, mIError: (Int, String) -> Unit)
 
     fun toPay(mContext: Context?, mParam: PayingModel?)
 

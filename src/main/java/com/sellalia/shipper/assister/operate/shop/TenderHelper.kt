@@ -116,7 +116,7 @@ class TenderHelper private constructor(): TenderHelperCycle<PayBeanList?> {
         this.mPlayResultListener = playResultListener;
     }
 
-    override fun getPayListChanel(mParam: PayingModel?, mISuccess: (PayBeanList?) -> Unit,mIError: (Int,String) -> Unit) {
+    override fun getPayListChannel(mParam: PayingModel?, mISuccess: (PayBeanList?) -> Unit,mIError: (Int,String) -> Unit) {
         doPost("/kkpaylists",
             listOf("money" to (mParam?.money ?: ""))).forRequest(
             modelParse = ModelParse(PayBeanList::class.java)

@@ -231,9 +231,9 @@ abstract class MultiElementListFragment<T : MultiElementItemEntity, P : BaseItem
     }
   }
 
-  protected open fun loadListDate(ls: Collection<T>?) {
-    Log.d(TAG, "loadListDate: $ls")
-    Log.d(TAG, "loadListDate: ${mLoading == null}")
+  protected open fun loadListData(ls: Collection<T>?) {
+    Log.d(TAG, "loadListData: $ls")
+    Log.d(TAG, "loadListData: ${mLoading == null}")
     // A null list counts as a failure and an empty list as no data. The first page replaces mData,
     // and later pages are appended.
     when {
@@ -304,7 +304,7 @@ abstract class MultiElementListFragment<T : MultiElementItemEntity, P : BaseItem
   override fun onRefresh() {
     mFirstRequest = false
     mAdapter?.loadMoreModule?.isEnableLoadMore = false
-    // The reset to the first page comes before the request, so loadListDate replaces the list
+    // The reset to the first page comes before the request, so loadListData replaces the list
     // instead of appending to it.
     pageIndex = mPrimaryPageIndex
     mAdapter?.clears()

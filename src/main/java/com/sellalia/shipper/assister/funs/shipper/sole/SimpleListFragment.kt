@@ -221,7 +221,7 @@ abstract class SimpleListFragment<T>() : ShipperFragment(), OnItemClickListener,
         if (mSwipeRefreshLayout?.isRefreshing == true) {
             mSwipeRefreshLayout?.isRefreshing = false
         }
-        // Called after each loadListDate to give pull-to-refresh back according to
+        // Called after each loadListData to give pull-to-refresh back according to
         // alwaysRefresh.
         mSwipeRefreshLayout?.isEnabled = alwaysRefresh
 
@@ -293,7 +293,7 @@ abstract class SimpleListFragment<T>() : ShipperFragment(), OnItemClickListener,
         mListLoadingLayout?.showEmpty()
     }
 
-    protected open fun loadListDate(ls: Collection<T>?) {
+    protected open fun loadListData(ls: Collection<T>?) {
         mLoading?.apply {
             showContent()
         }

@@ -257,7 +257,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
             val view: View? = mContentView?.findViewById<View>(it)?.apply {
                 setOnClickListener(this@AuthViewPanel)
             }
-            if (HttpImpl.getInstance().isGoogleChanel && extra().contains(it)) {
+            if (HttpImpl.getInstance().isGoogleChannel && extra().contains(it)) {
                 view?.visibility = View.GONE
             }
 

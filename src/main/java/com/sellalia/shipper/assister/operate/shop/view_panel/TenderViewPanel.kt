@@ -66,7 +66,7 @@ class TenderViewPanel(
     /**
      * 获取支付集合
      */
-    private fun getPayListChanel() {
+    private fun getPayListChannel() {
         mLoading?.showLoading()
         // In immediate-pay mode the panel is hidden and payment starts with no channel list. The
         // spinner stays shown and enterInAnim leaves the panel hidden.
@@ -76,7 +76,7 @@ class TenderViewPanel(
             return
         }
         TenderHelper.getInstance()
-            .getPayListChanel(mParam,
+            .getPayListChannel(mParam,
                 {
                     mDataLs.clear()
                     mDataLs.addAll(it?.list ?: emptyList())
@@ -177,9 +177,9 @@ class TenderViewPanel(
             getMContentView()?.findViewById<View?>(id)?.setOnClickListener(this)
         }
         mLoading?.setRetryListener {
-            getPayListChanel()
+            getPayListChannel()
         }
-        getPayListChanel()
+        getPayListChannel()
     }
 
 

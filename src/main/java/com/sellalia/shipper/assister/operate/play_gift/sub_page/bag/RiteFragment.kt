@@ -102,7 +102,7 @@ class RiteFragment : SimpleListFragment<PresentPackEntity.GiftBagPackage>(),
                 // ActivityNotFoundException, so an error toast is shown instead.
                 if (intent.resolveActivity(requireContext().packageManager) != null) {
                     // Set before launching so that onResume, on return from the external page,
-                    // runs KKUtil.unDateLan once and then clears the flag.
+                    // runs KKUtil.updateLocale once and then clears the flag.
                     isShowOutWeb = true
                     requireContext().startActivity(intent)
                 } else {
@@ -235,7 +235,7 @@ class RiteFragment : SimpleListFragment<PresentPackEntity.GiftBagPackage>(),
                     // A missing gift list counts as empty, so the empty view is shown. The banner
                     // is requested only after a successful list load, so a failed load leaves it
                     // hidden.
-                    loadListDate(it.model?.gift ?: emptyList())
+                    loadListData(it.model?.gift ?: emptyList())
                     // 礼包列表加载完毕后加载banner
                     getGiftBanner()
                     // Missing user values fall back to 0 before they are passed to the floating
@@ -265,7 +265,7 @@ class RiteFragment : SimpleListFragment<PresentPackEntity.GiftBagPackage>(),
     override fun onResume() {
         super.onResume()
         if (isShowOutWeb) {
-            KKUtil.unDateLan(requireContext())
+            KKUtil.updateLocale(requireContext())
             isShowOutWeb = false
         }
     }

@@ -330,7 +330,7 @@ class ChargeFragment : SimpleListFragment<ChargeItem>(), NeoPossessHooker , OnIt
             val index = mListHeader?.accountTypeListIndexOfSelected() ?: -1
             if (index >= 0) {
                 val data = mChargeBean?.info?.accountTypeList?.get(index)?.moneyList
-                loadListDate(data)
+                loadListData(data)
             }
             mAdapter?.data?.run {
                 // Scroll to the top only when the new list has rows.

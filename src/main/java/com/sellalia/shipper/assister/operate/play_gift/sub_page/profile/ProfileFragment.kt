@@ -260,7 +260,7 @@ class ProfileFragment : ShipperFragment(), RiteSubPageIdeal, AdapterView.OnItemC
         // This runs only on the first resume after an external web page was opened, and the flag
         // is then cleared.
         if (isShowOutWeb) {
-            KKUtil.unDateLan(requireContext())
+            KKUtil.updateLocale(requireContext())
             isShowOutWeb = false
         }
     }

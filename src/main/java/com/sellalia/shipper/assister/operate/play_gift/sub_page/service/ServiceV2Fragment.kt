@@ -203,7 +203,7 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(),RiteSub
                 .forRequestFlow(ModelParse(GiftFloatServiceList::class.java)) {
                     when{
                         it.isSuccess -> {
-                            loadListDate(it.model?.list)
+                            loadListData(it.model?.list)
                             onHeader(it.model)
                         }
                         else ->{

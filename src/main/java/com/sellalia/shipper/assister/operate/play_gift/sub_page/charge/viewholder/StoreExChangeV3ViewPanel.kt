@@ -200,7 +200,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
     /**
      * 加载订单列表数据
      */
-    private fun loadListDate(list: List<StoreExChangeBean>?) {
+    private fun loadListData(list: List<StoreExChangeBean>?) {
         mLoading?.showContent()
         if (!list.isNullOrEmpty()) {
             if (isFirstPage()) {
@@ -273,7 +273,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
             // again.
             resetFirstLoading()
             if (it.isSuccess()) {
-                loadListDate(it.model?.list)
+                loadListData(it.model?.list)
                 // Sends an empty string when the response has no submitName.
                 mApplyOrderText?.invoke(it.model?.submitName ?: "")
             } else if (isFirstPage()) {

@@ -54,8 +54,8 @@ class SysMsgFragment : SimpleListFragment<SysMsgBean>() {
                     .forRequestFlow(modelParse = ModelParse<SysMsgBeanFrame>(SysMsgBeanFrame::class.java)) { result ->
                         if (result.isSuccess) {
                             mLoading?.showContent()
-                            // A null model or list is passed on to loadListDate as null.
-                            loadListDate(result.model?.list)
+                            // A null model or list is passed on to loadListData as null.
+                            loadListData(result.model?.list)
                         } else mLoading?.apply {
                             // Falls back to the no-network text when the error has no message.
                             setMErrorText(result.e?.message

@@ -170,11 +170,11 @@ class IssueFragment : SimpleListFragment<IssueBean>(), View.OnClickListener, Neo
                 )
             ).forRequestFlow(modelParse = ModelParse<IssueBeanList>(IssueBeanList::class.java)) {
                 if (it.isSuccess) {
-                    loadListDate(it.model?.list)
+                    loadListData(it.model?.list)
                 } else {
                     // On failure, passing null still lets the list settle its loading state before
                     // the error is shown.
-                    loadListDate(null)
+                    loadListData(null)
                     onFailed(it.e?.message ?: Shipper.getContext()
                         .getString(R.string.shipper_str_not_network))
                 }

@@ -207,7 +207,7 @@ class OnLineMsgListFragment :
         if (ls.isNullOrEmpty()) {
             onEndUp()
         } else {
-            loadListDate(ls)
+            loadListData(ls)
         }
         scrollToBottom()
     }
